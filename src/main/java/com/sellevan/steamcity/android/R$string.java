@@ -1,0 +1,7 @@
+/*
+ * Empty final class; holds no string identifiers or members.
+ */
+package com.sellevan.steamcity.android;
+
+public final class R$string {
+}

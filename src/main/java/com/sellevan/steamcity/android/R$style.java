@@ -1,0 +1,7 @@
+/*
+ * Empty final class with no style identifiers or members.
+ */
+package com.sellevan.steamcity.android;
+
+public final class R$style {
+}

@@ -1,0 +1,3 @@
+package games.my.mrgs.coppa.internal.ui;
+
+public interface DialogView {}

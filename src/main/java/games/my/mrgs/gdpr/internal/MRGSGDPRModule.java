@@ -1,0 +1,90 @@
+/*
+ * Connects the GDPR component to the service's module lifecycle. `init` stores the shared
+ * `MRGSGDPR` instance, and the app-start and activity-start callbacks are then passed on to it.
+ * Until `init` has run, those callbacks do nothing.
+ */
+package games.my.mrgs.gdpr.internal;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.VisibleForTesting;
+
+import games.my.mrgs.MRGSModuleParams;
+import games.my.mrgs.MRGService;
+import games.my.mrgs.MRGServiceParams;
+import games.my.mrgs.gdpr.MRGSGDPR;
+import games.my.mrgs.internal.MRGSLifecycleModule;
+import games.my.mrgs.internal.MRGSModules;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+@SuppressWarnings("unused")
+final class MRGSGDPRModule extends MRGSLifecycleModule {
+
+    /**
+     * Null until `init` runs; the lifecycle methods check it before they forward a call.
+     */
+    @VisibleForTesting
+    @Nullable
+    public GDPR gdpr;
+
+    public MRGSGDPRModule() {}
+
+    @NonNull
+    @Override
+    public final String getBuild() {
+        return String.valueOf(11417);
+    }
+
+    @NonNull
+    @Override
+    public final String getName() {
+        return MRGSModules.GDPR.moduleName;
+    }
+
+    @NonNull
+    @Override
+    public final String getVersion() {
+        return "6.23.0";
+    }
+
+    /**
+     * Joins version and build with a colon, giving "6.23.0:11417".
+     */
+    @NonNull
+    @Override
+    public final String getVersionString() {
+        return getVersion() + ":" + getBuild();
+    }
+
+    @Override
+    public final boolean init(@NonNull MRGService service,
+                              @NonNull MRGServiceParams params,
+                              @NonNull Map<Class<? extends MRGSModuleParams>, MRGSModuleParams> modules,
+                              @NonNull Map<String, JSONObject> json) {
+        // The instance returned is cast to `GDPR`; the params, modules and JSON passed in are not
+        // read. `init` always reports success.
+        gdpr = (GDPR) MRGSGDPR.getInstance();
+        return true;
+    }
+
+    @Override
+    public final void onAppStart(@NonNull Activity activity) {
+        // The null check lets a callback that comes before `init` pass without effect.
+        if (gdpr != null) {
+            gdpr.onAppStart(activity);
+        }
+    }
+
+    @Override
+    public final void onStart(@NonNull Activity activity) {
+        if (gdpr != null) {
+            gdpr.onStart(activity);
+        }
+    }
+
+}

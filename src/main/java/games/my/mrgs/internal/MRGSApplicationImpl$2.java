@@ -1,0 +1,16 @@
+package games.my.mrgs.internal;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.ResultReceiver;
+
+class MRGSApplicationImpl$2 extends ResultReceiver {
+    protected MRGSApplicationImpl$2() {
+        super((Parcel) null);
+    }
+
+    @Override
+    public void onReceiveResult(int resultCode, Bundle resultData) {
+        throw null;
+    }
+}

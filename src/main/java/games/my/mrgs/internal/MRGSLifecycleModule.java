@@ -1,0 +1,29 @@
+package games.my.mrgs.internal;
+
+import android.app.Activity;
+
+/**
+ * Subclasses may override the resume and foreground hooks; onStart and onStop are final no-ops.
+ */
+public abstract class MRGSLifecycleModule implements IntegrationModule, ActivityLifecycleListener {
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+
+    }
+
+    @Override
+    public void onForegroundChanged() {
+
+    }
+
+    @Override
+    public final void onStart() {
+
+    }
+
+    @Override
+    public final void onStop() {
+
+    }
+}

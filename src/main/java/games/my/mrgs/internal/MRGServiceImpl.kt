@@ -1,0 +1,542 @@
+package games.my.mrgs.internal
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Handler
+import android.os.Message
+import android.util.Log
+
+import com.appsflyer.AppsFlyerLib
+import com.google.android.play.core.assetpacks.z0
+
+import games.my.mrgs.AppInfoProvider
+import games.my.mrgs.CrashHandler
+import games.my.mrgs.EncryptionUtils
+import games.my.mrgs.MRGSBroadcastReceiver
+import games.my.mrgs.MRGSIntegrationCheckResult
+import games.my.mrgs.MRGSLog
+import games.my.mrgs.MRGSMap
+import games.my.mrgs.MRGSModuleParams
+import games.my.mrgs.MRGSServerData
+import games.my.mrgs.MRGService
+import games.my.mrgs.MRGServiceParams
+import games.my.mrgs.advertising.internal.requests.AdvertisingRequest
+import games.my.mrgs.internal.config.Config
+import games.my.mrgs.internal.config.ConfigHolder
+import games.my.mrgs.internal.config.RemoteConfigManager
+import games.my.mrgs.internal.identifier.IdentifierCache
+import games.my.mrgs.internal.identifier.IdentifierManager
+import games.my.mrgs.internal.identifier.IdentifierSource
+import games.my.mrgs.internal.integration.IntegrationCheckListener
+import games.my.mrgs.internal.integration.IntegrationChecker
+import games.my.mrgs.internal.integration.IntegrationResult
+import games.my.mrgs.internal.lifecycle.LifecycleManager
+import games.my.mrgs.internal.lifecycle.LifecycleManagerImpl
+import games.my.mrgs.internal.settings.SettingsManager
+import games.my.mrgs.utils.MRGSJson
+import games.my.mrgs.utils.PreferencesUtils
+import games.my.mrgs.utils.optional.Consumer
+
+import java.io.IOException
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.LinkedList
+
+/**
+ * Singleton service behind MRGService: initialize() runs once, and every server response is routed
+ * through onLoadData/onUploadFailed to the listeners registered for its action.
+ */
+class MRGServiceImpl : MRGService(), MRGSTransferManager.Listener, RemoteConfigManager.ConfigListener {
+
+    @JvmField var appContext: Context? = null
+    @JvmField var state = 0
+    @JvmField
+    val integrationState: IntegrationState = IntegrationState()
+    @JvmField val activityStack = androidx.lifecycle.n(5)
+    @JvmField val moduleRegistry: ModuleManager = ModuleManager()
+    @JvmField val pendingQueue = ArrayList<Any?>()
+    @JvmField val actionListeners = HashMap<String?, MutableList<MRGSTransferManager.Listener>>()
+
+    @JvmField var messageHandler: Handler? = null
+
+    @JvmField var initStarted = false
+    @JvmField var initialized = false
+    @JvmField var debuggable = false
+    @JvmField var testDevice = false
+    @JvmField var crashReportEnabled = false
+    @JvmField var utmSource: String? = null
+    @JvmField var pendingObject: Any? = null
+    @JvmField var appActive = false
+    @JvmField var serverTimeOffset = 0
+    @JvmField var serverDataDelegate: MRGSServerData.MRGSServerDataDelegate? = null
+
+    override fun onLoadData(key: MRGSMap?, data: String?) {
+        MRGSLog.function()
+        MRGSLog.d("loadData = $data")
+
+        val dict = MRGSJson.mapWithString(data)
+        if (dict == null || dict.valueForKey("action") == null) return
+
+        // read test flag
+        if (dict.containsKey("isTest")) {
+            val isTest = dict["isTest"] as String?
+            debuggable = debuggable || "1" == isTest
+            // makes sure the test mode manager exists
+            TestModeManager.getInstance()
+        }
+        val action = dict.valueForKey("action").toString()
+        val listeners = actionListeners[action]
+        if (listeners != null) {
+            // Iterates over a copy so a listener can register further listeners through
+            // addActionListener during the callback without a concurrent modification.
+            for (ll in ArrayList(listeners)) {
+                ll.onLoadData(key, data)
+            }
+        }
+        if (dict.containsKey("currentTime")) {
+            // Offset is server minus device time in seconds; a server time of 1000 with a local
+            // 990 stores 10. A non-numeric currentTime throws here.
+            serverTimeOffset = dict.valueForKey("currentTime").toString().toInt() - EncryptionUtils.unixTimestamp()
+        }
+        if (action == "Tracking" && dict.containsKey("response")) {
+            if (dict["response"] == "OK") {
+                MRGSBroadcastReceiver.removeReferralParams()
+                EncryptionUtils.storeBoolean("MRGSIsRefferChecked", true)
+                // key is asserted non-null only on this path; a Tracking OK response with a null
+                // key throws here.
+                val sendingParams: Any? = key!!.getFromPath("SENDING_PARAMS", "VENDOR")
+                // Only requests sent with VENDOR set, as sendUtmSource does, mark the source as
+                // sent, so the UTM source is not resent on later launches.
+                if (sendingParams != null && sendingParams as Boolean) {
+                    EncryptionUtils.storeBoolean("MRGSIsSourceSent", true)
+                }
+            }
+        }
+        // Any errorText stops processing after listeners ran, so ServerData and PromoBanners
+        // payloads are ignored on error responses.
+        val errorText = dict.valueForKey("errorText")
+        if (errorText != null) {
+            val text = errorText.toString()
+            MRGSLog.d("action = $action")
+            MRGSLog.d("errorText = $text")
+            return
+        }
+        if (action == "ServerData") {
+            val response = dict.valueForKey("response") as MRGSMap?
+            if (response != null) {
+                val client = response.valueForKey("client") as MRGSMap?
+                if (serverDataDelegate != null) {
+                    if (client != null) {
+                        // arg1 1000 marks server data for the handler built in initialize; the
+                        // message is dispatched on that handler's thread, not the caller's.
+                        val msg = Message()
+                        msg.arg1 = 1000
+                        msg.obj = client
+                        // messageHandler is only set by initialize; a response arriving before it
+                        // throws here.
+                        messageHandler!!.sendMessage(msg)
+                    }
+                } else {
+                    MRGSLog.error("_loadDelegate is null")
+                }
+            }
+        } else if (action == "PromoBanners") {
+            if (serverDataDelegate != null) {
+                // Unlike the ServerData branch, a missing response is cast without a null check
+                // and throws.
+                val response = dict.valueForKey("response") as MRGSMap
+                val client = response.valueForKey("client") as MRGSMap?
+                if (client != null) {
+                    val msg = Message()
+                    // arg1 1001 marks promo banner data for the same handler.
+                    msg.arg1 = 1001
+                    msg.obj = client
+                    messageHandler!!.sendMessage(msg)
+                }
+            } else {
+                MRGSLog.error("_loadDelegate is null")
+            }
+        }
+    }
+
+    override fun onUploadFailed(key: MRGSMap?, error: String?, data: MRGSMap?) {
+        MRGSLog.error("uploadFailed error = $error")
+        // The action is read from the original request's GET params; a request without them
+        // reaches no listener.
+        val params = key?.valueForKey("params") as MRGSMap? ?: return
+        val dict = params.valueForKey("GET") as MRGSMap? ?: return
+        val action = dict.valueForKey("action") as String?
+        MRGSLog.error("action = $action uploadFailed error = $error")
+        val listeners = actionListeners[action] ?: return
+        for (ll in ArrayList(listeners)) {
+            ll.onUploadFailed(key, error, data)
+        }
+    }
+
+
+    fun trackReferralParams(): Boolean {
+        if (appContext == null) return false
+        val referrerParams = MRGSBroadcastReceiver.retrieveReferralParams()
+        val dict = MRGSMap()
+        dict.putAll(referrerParams)
+        if (dict.size > 0) {
+            // The marker key means the stored referral params were already removed after a
+            // successful send, so nothing is queued again.
+            if (dict.containsKey("_mrgs_removed")) return false
+            val buffer = MRGSMap()
+            buffer["GET"] = MRGSMap("action", "Tracking")
+            buffer["POST"] = MRGSMap("tracking", dict)
+            // SEND_NOW without VENDOR, so a successful reply sets MRGSIsRefferChecked but not
+            // MRGSIsSourceSent.
+            buffer["SENDING_PARAMS"] = MRGSMap("SEND_NOW", true)
+            MRGSTransferManager.appendToBuffer(buffer)
+            return true
+        }
+        return false
+    }
+    override fun checkIntegration() {
+        checkIntegration(null)
+    }
+
+    override fun checkIntegration(callback: Consumer<MRGSIntegrationCheckResult>?) {
+        if (!initialized) {
+            MRGSLog.error("MRGService#checkIntegration failed: MRGService wasn't initialised")
+            callback?.accept(IntegrationResult(MRGSIntegrationCheckResult.Status.FAILED, "MRGService wasn't initialised"))
+            return
+        }
+
+        val settings = SettingsManager.instance.mrgsParams
+        val integrationChecker = IntegrationChecker.getInstance()
+        // Integration checking only works in debug mode; otherwise the callback gets DISABLED.
+        if (!settings.isDebuggable) {
+            Log.d("MRGService", "checkIntegration failed. Please enable debug mode")
+            callback?.accept(IntegrationResult(MRGSIntegrationCheckResult.Status.DISABLED, "checkIntegration failed. Please enable debug mode"))
+        } else if (integrationChecker.isDataLoaded) {
+            val r = integrationChecker.buildResult(settings)
+            MRGSLog.d(r.description)
+            callback?.accept(r)
+        } else {
+            // The listener is attached before the request is queued so the "checkIntegration"
+            // reply cannot arrive unhandled.
+            val listener = IntegrationCheckListener(integrationChecker, moduleRegistry, settings, callback)
+            (MRGService.getInstance() as MRGServiceImpl).addActionListener("checkIntegration", listener)
+            val request = AdvertisingRequest(settings.getPlatform().platformName)
+            moduleRegistry.fillRequest(request)
+            MRGSTransferManager.appendToBuffer(request.build())
+        }
+    }
+
+    fun getAppsFlyerUid(): String? {
+        val appsFlyerModule = moduleRegistry.appsFlyerModule
+        if (appsFlyerModule != null) {
+            return appsFlyerModule.appsFlyerId
+        } else if (ReflectionUtils.isClassAvailable("com.appsflyer.AppsFlyerLib")) {
+            val af = AppsFlyerLib.getInstance()
+            return af.getAppsFlyerUID(appContext)
+        }
+        return null
+    }
+
+    /**
+     * Call to associate your action with the corresponding listener
+     *
+     * @param action   callback type
+     * @param listener callback action from a request
+     */
+    @Synchronized
+    fun addActionListener(action: String?, listener: MRGSTransferManager.Listener) {
+        var ls: MutableList<MRGSTransferManager.Listener>? = actionListeners[action]
+        if (ls == null) {
+            ls = LinkedList()
+        }
+        // A listener is kept once per action; adding it again is a no-op. Lists are never removed.
+        if (!ls.contains(listener)) {
+            ls.add(listener)
+        }
+        actionListeners[action] = ls
+    }
+
+    @Synchronized
+    fun initialize(context: Context,
+                   params: MRGServiceParams,
+                   modulesParams: List<MRGSModuleParams?>?,
+                   serverDataDelegate: MRGSServerData.MRGSServerDataDelegate?) {
+        // A second call only flags a conflict for the integration checker and keeps the first
+        // configuration.
+        if (initStarted) {
+            MRGSLog.warning("MRGService initialization method was called more than once!")
+            IntegrationChecker.getInstance().conflict = true
+            return
+        }
+        initStarted = true
+        val startTime = System.currentTimeMillis()
+        MRGSLog.function()
+        IntegrationChecker.getInstance().packageName = context.packageName
+        IntegrationChecker.getInstance().isSdkInited = true
+        MRGSLog.d(String.format("MRGS Initialization (%s:%s)", "6.0.0-b02", 11366))
+        appContext = context.applicationContext
+        this.serverDataDelegate = serverDataDelegate
+
+        val appInfo = AppInfoProvider.getAppInfo() as AppInfo
+        appInfo.appId = params.appId
+        appInfo.appSecret = params.appSecret
+
+        val settingsManager = SettingsManager.instance
+        // Stored params are a copy, so later changes by the caller do not affect the running
+        // service.
+        settingsManager.mrgsParams = params.copy()
+        if (modulesParams != null && !modulesParams.isEmpty()) {
+            for (moduleParams in modulesParams) {
+                if (moduleParams != null) {
+                    settingsManager.socialNetworkIds.put(moduleParams.javaClass, moduleParams.copy())
+                }
+            }
+        }
+        settingsManager.init(appContext)
+
+        MRGSLog.function()
+        debuggable = params.isDebuggable
+        crashReportEnabled = params.isCrashReportEnabled
+        testDevice = params.isTestDevice
+        utmSource = params.utmSource
+        // In debug builds reflection failures throw instead of being swallowed.
+        ReflectionUtils.throwOnError = debuggable
+        IdentifierSource.setPlatform(params.getPlatform())
+        IdentifierCache.setPlatform(params.getPlatform())
+        IdentifierManager.getInstance().platform = params.getPlatform()
+        val socialNetworkIds = settingsManager.socialNetworkIds
+        val modulesExtra = settingsManager.modulesExtras
+        // Modules must be initialised before the config request below, since onConfigLoaded
+        // forwards to them and mobTrackingBridge is read from the registry.
+        moduleRegistry.initModules(this, settingsManager.mrgsParams, socialNetworkIds, modulesExtra)
+        //////////////// INITIALIZATION
+        messageHandler = Handler(MessageCallback(this))
+        val current = Thread.currentThread()
+        val prev = Thread.getDefaultUncaughtExceptionHandler()
+        // The crash handler chains to the previous default handler, but is set only for the
+        // calling thread.
+        current.setUncaughtExceptionHandler(CrashHandler(prev))
+        MRGSLog.d("initialization MRGService!")
+        // Throws on a version mismatch, aborting initialization before any request is sent;
+        // initStarted stays true, so a retry is rejected.
+        checkVersionConsistency()
+        MRGSTransferManager.setListener(this)
+        ServiceStarter.start(this)
+        sendUtmSource(context)
+        if (serverDataDelegate != null) {
+            MRGSServerData.getInstance().enable()
+        }
+
+        // Double-checked creation so concurrent callers share one lifecycle manager.
+        if (LifecycleManager.instance == null) {
+            synchronized(LifecycleManager::class.java) {
+                if (LifecycleManager.instance == null) {
+                    LifecycleManager.instance = LifecycleManagerImpl()
+                }
+            }
+        }
+        LifecycleManager.instance.addListener(AppLifecycleListener(this))
+        var configHolder = RemoteConfigManager.instance
+        // Same double-checked pattern; configHolder is re-read inside the lock so an instance
+        // created by another thread is reused.
+        if (RemoteConfigManager.instance == null) {
+            synchronized(RemoteConfigManager::class.java) {
+                configHolder = RemoteConfigManager.instance
+                if (configHolder == null) {
+                    configHolder = ConfigHolder()
+                    RemoteConfigManager.instance = configHolder
+                }
+            }
+        }
+        configHolder.isMobTrackingEnabled = moduleRegistry.mobTrackingBridge != null
+        configHolder.listeners.add(this)
+        // Registered for "config" so the reply to sendConfigRequest reaches the holder through
+        // onLoadData.
+        addActionListener("config", configHolder)
+        configHolder.sendConfigRequest()
+        initialized = true
+        IntegrationChecker.getInstance().isConfigRequestComplete = true
+        MRGSLog.d("[TIMING] MRGS.service() took ${System.currentTimeMillis() - startTime} ms")
+    }
+
+
+
+    override fun getCurrentActivity(): Activity? {
+        // The first element of the stack is treated as the current activity; an empty stack gives
+        // null.
+        return if ((activityStack.c_3 as List<*>).size == 0) null else (activityStack.c_3 as List<*>)[0] as Activity
+    }
+
+
+
+    override fun getServerTime(): Int {
+        // Zero means no server time was received yet, so 0 is returned rather than the local
+        // clock.
+        return if (serverTimeOffset != 0) {
+            EncryptionUtils.unixTimestamp() + serverTimeOffset
+        } else 0
+    }
+
+
+    override fun onConfigLoaded(config: Config) {
+        for (m in moduleRegistry.modules) {
+            if (m is RemoteConfigManager.ConfigListener) {
+                m.onConfigLoaded(config)
+            }
+        }
+    }
+
+    override fun isAppActive(): Boolean {
+        return appActive
+    }
+
+    override fun isCrashReportEnabled(): Boolean {
+        return crashReportEnabled
+    }
+
+    override fun isDebuggable(): Boolean {
+        return debuggable
+    }
+
+    override fun isInitialized(): Boolean {
+        return initialized
+    }
+
+    override fun isTestDevice(): Boolean {
+        return testDevice
+    }
+
+    /**
+     * Sends a UTM source to the server unless it was already sent. The source is taken from
+     * the params or, if it is absent, from a string resource named after this package in the
+     * vendor application, found through <code>createPackageContext</code>.
+     *
+     * @param context context used to look up the vendor application
+     */
+    fun sendUtmSource(context: Context) {
+        var sent = false
+        try {
+            sent = PreferencesUtils.getPreferences("UserDefaultsKey").getBoolean("MRGSIsSourceSent", false)
+        } catch (e: Throwable) {
+            MRGSLog.error("Exception ", e)
+        }
+        // A read failure counts as not sent, so the source may be queued again.
+        if (sent) return
+        var s: String? = null
+        if (z0.r(utmSource)) {
+            s = utmSource
+        } else {
+            try {
+                val c = context.createPackageContext("com.my.games.vendorapp", Context.CONTEXT_RESTRICTED)
+                val defPackage = context.packageName
+                // The vendor app's string resource is looked up by this app's package name; 0
+                // means no such resource.
+                val stringId = c.resources.getIdentifier(defPackage, "string", c.packageName)
+                if (stringId > 0) {
+                    s = c.resources.getString(stringId)
+                }
+            } catch (e: PackageManager.NameNotFoundException) {
+                MRGSLog.d(String.format("Could not find source app %s", "com.my.games.vendorapp"))
+            }
+        }
+        if (s != null && s.isNotEmpty()) {
+            val params = MRGSMap()
+            params["GET"] = MRGSMap("action", "Tracking")
+            params["POST"] = MRGSMap("tracking", MRGSMap("utm_source", s))
+            params["SENDING_PARAMS"] = MRGSMap("SEND_NOW", true).addObject("VENDOR", true)
+            MRGSTransferManager.appendToBuffer(params)
+            // The source is stored and broadcast right after queueing, before the server confirms
+            // it.
+            EncryptionUtils.storeString("MRGSUtmSource", s)
+            MRGSBroadcastReceiver.onVendorReceive(context, s)
+        }
+    }
+
+
+    companion object {
+
+        @JvmStatic
+        fun checkVersionConsistency() {
+            var shouldFail = false
+            // Each available dependency class must expose FRAMEWORK_VERSION equal to this build's
+            // version; a missing field (null) is tolerated, any other value or error fails.
+            for (serviceName in kotlin.jvm.internal.e.u) {
+                if (ReflectionUtils.isClassAvailable(serviceName)) {
+                    try {
+                        val dependenciesVersion = ReflectionUtils.getStaticFiledValue<String>(serviceName, "FRAMEWORK_VERSION")
+                        MRGSLog.vp("MRGSDependenciesChecker checking " +
+                                "$serviceName has version: $dependenciesVersion Framework version: 6.0.0-b02")
+                        if (dependenciesVersion != null && dependenciesVersion != "6.0.0-b02") {
+                            shouldFail = true
+                            break
+                        }
+                    } catch (ex: Exception) {
+                        MRGSLog.error("Error comparing MRGService version", ex)
+                        shouldFail = true
+                        break
+                    }
+                }
+            }
+            if (shouldFail) {
+                throw RuntimeException("MRGService and MRGServiceDependencies have different version!!!")
+            }
+        }
+
+        @JvmStatic
+        fun setAppContext(context: Context?) {
+            if (context == null) {
+                MRGSLog.error("setAppContext value is null!!!")
+                return
+            }
+            val instance = MRGService.getInstance() as MRGServiceImpl
+            // An Application is kept as-is; any other context is replaced by its application
+            // context to avoid holding an Activity.
+            instance.appContext = if (context is Application) context else context.applicationContext
+        }
+
+        @JvmStatic
+        fun service(appContext: Context?, appId: String?, appSecret: String?, serverDataDelegate: MRGSServerData.MRGSServerDataDelegate?) {
+            if (appContext == null) {
+                throw NullPointerException("context cannot be null")
+            }
+            kotlin.jvm.internal.i.d(appId, "MRGS appId cannot be null or empty")
+            kotlin.jvm.internal.i.d(appSecret, "MRGS appSecret cannot be null or empty")
+
+            val manager = SettingsManager.instance
+            val isRead = try {
+                manager.readFromXml(appContext.assets.open("MRGService.xml"), appId, appSecret)
+            } catch (e: IOException) {
+                MRGSLog.d(SettingsManager.TAG + " couldn't check the MRGService.xml - " + e.message)
+                false
+            } catch (e: Throwable) {
+                MRGSLog.error(SettingsManager.TAG + " MRGService.xml other error - " + e.message)
+                false
+            }
+            // Without a readable asset config there are no params, so the code-based service
+            // overload must be used instead.
+            if (!isRead) {
+                throw IllegalArgumentException("Couldn't read MRGService.xml config! \nMake sure you put your xml config in root assets folder or use MRGService.service(Context, MRGServiceParams, List<MRGSModuleParams>, MRGSServerDataDelegate); to initialise MRGService through code. \nLearn more: https://sdk-docs.example/Doc/ru/install/android/#2-")
+            }
+
+            service(appContext, manager.mrgsParams, emptyList(), serverDataDelegate)
+        }
+
+        @JvmStatic
+        fun service(appContext: Context?, mrgsParams: MRGServiceParams?, moduleParams: List<MRGSModuleParams?>?, serverDataDelegate: MRGSServerData.MRGSServerDataDelegate?) {
+            // Locks on the class so concurrent service calls serialize; initialize then rejects
+            // all but the first.
+            synchronized(MRGServiceImpl::class.java) {
+                if (appContext == null) {
+                    throw NullPointerException("context cannot be null")
+                }
+                if (mrgsParams == null) {
+                    throw NullPointerException("MRGServiceParams cannot be null")
+                }
+                val impl = MRGService.getInstance() as MRGServiceImpl
+                impl.initialize(appContext, mrgsParams, moduleParams, serverDataDelegate)
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package games.my.mrgs.internal;
+
+/**
+ * Supplies the fixed HTTPS base URL for API calls.
+ */
+public final class ServerUrlProvider implements BaseUrlSource {
+    public final String getBaseUrl() {
+        return "https://" + "sdk-api.example/";
+    }
+}

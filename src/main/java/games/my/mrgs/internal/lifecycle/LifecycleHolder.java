@@ -1,0 +1,13 @@
+package games.my.mrgs.internal.lifecycle;
+
+public abstract class LifecycleHolder {
+
+  /**
+   * A single static slot; assigning it replaces any earlier dispatcher.
+   */
+  public static ActivityEventDispatcher current;
+
+  public interface Listener {
+  }
+
+}
