@@ -18,7 +18,6 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
-import okhttp3.internal.connection.RealCall
 import okio.BufferedSink
 
 class NetworkOkHttp : NetworkBase() {
@@ -186,8 +185,7 @@ class NetworkOkHttp : NetworkBase() {
             }
             client = b.build()
         }
-        // The false means a plain HTTP call, not a web socket.
-        return RealCall(client, req, false)
+        return client.newCall(req)
     }
 
     //////////////////////////////////////////////////////////////////////////////

@@ -17,10 +17,8 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import androidx.core.app.h;
-import androidx.core.app.m;
-import androidx.core.app.n;
-import androidx.core.app.q;
+import androidx.core.app.NavUtils;
+import androidx.core.app.NotificationCompat;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -86,7 +84,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         // resources.
         String noti_channel = isSilent ? ResourcesHelper.getString(context,NIGHT_NOTIFICATION_CHANNEL_ID) :  ResourcesHelper.getString(context,REGULAR_NOTIFICATION_CHANNEL_ID);
 
-        n builder = new n(context, noti_channel);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, noti_channel);
 
         String content_title = "";
         // A null or empty title falls back to the app name.
@@ -107,17 +105,17 @@ public class NotificationPublisher extends BroadcastReceiver {
             ContentView.setImageViewResource(BackgroundId, bgResId);
             ContentView.setImageViewResource(ImageId, icon_app_id);
             // The custom layout is used for both the collapsed and the expanded view.
-            builder.q = ContentView;
-            builder.r = ContentView;
+            builder.setCustomContentView(ContentView);
+            builder.setCustomBigContentView(ContentView);
         }
 
         else {
-            builder.e = n.a(content_title);
-            builder.f = n.a(text);
+            builder.setContentTitle(content_title);
+            builder.setContentText(text);
 
-            m bsBuilder = new m();
-            bsBuilder.b = n.a(text);
-            builder.e(bsBuilder);
+            NotificationCompat.BigTextStyle bsBuilder = new NotificationCompat.BigTextStyle();
+            bsBuilder.bigText(text);
+            builder.setStyle(bsBuilder);
 
             // From API 26 the launcher icon may be an adaptive drawable that decodeResource can't
             // turn into a bitmap, so the drawable is rendered instead; failure only leaves the
@@ -125,26 +123,23 @@ public class NotificationPublisher extends BroadcastReceiver {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     Drawable smallIcon = context.getPackageManager().getApplicationIcon(pckg);
-                    builder.c(getBitmapFromDrawable(smallIcon));
+                    builder.setLargeIcon(getBitmapFromDrawable(smallIcon));
                 } catch (Exception e) {
                     Log.e(TAG, "failed set icon: " + e.toString());
                 }
             } else {
-                builder.c(BitmapFactory.decodeResource(context.getResources(), icon_app_id));
+                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon_app_id));
             }
         }
 
-        builder.u.icon = icon_status_id;
-        builder.b(true);
+        builder.setSmallIcon(icon_status_id);
+        builder.setAutoCancel(true);
         // Silent notifications keep only lights; the lights flag is added whenever DEFAULT_LIGHTS
         // is among the defaults.
         int importance = isSilent ? Notification.DEFAULT_LIGHTS : Notification.DEFAULT_ALL;
-        builder.u.defaults = importance;
-        if ((importance & Notification.DEFAULT_LIGHTS) != 0) {
-            builder.u.flags |= Notification.FLAG_SHOW_LIGHTS;
-        }
+        builder.setDefaults(importance);
 
-        builder.p = 1;
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         Intent resultIntent = context.getPackageManager().getLaunchIntentForPackage(pckg);
             resultIntent.putExtra(NOTIFICATION_EXTRA_TYPE, type);
@@ -158,7 +153,7 @@ public class NotificationPublisher extends BroadcastReceiver {
             try {
                 // Each parent is inserted at the same index, so the oldest ancestor ends up first
                 // and the launch intent last.
-                for(Intent parent = h.b(context, target); parent != null; parent = h.b(context, parent.getComponent())) {
+                for(Intent parent = NavUtils.getParentActivityIntent(context, target); parent != null; parent = NavUtils.getParentActivityIntent(context, parent.getComponent())) {
                     intents.add(size, parent);
                 }
             } catch (PackageManager.NameNotFoundException e) {
@@ -175,10 +170,10 @@ public class NotificationPublisher extends BroadcastReceiver {
                     intentArray[0] = new Intent(intentArray[0]).addFlags(268484608);
                     // A fixed request code means all notifications share one PendingIntent slot;
                     // the flags decide how its extras are updated.
-                    builder.g = PendingIntent.getActivities(context, NOTIFICATION_TAG, intentArray, flags, null);
+                    builder.setContentIntent(PendingIntent.getActivities(context, NOTIFICATION_TAG, intentArray, flags, null));
                 };
 
-        return new q(builder).a();
+        return builder.build();
     }
 
     public static void showNotification(Context context, String title, String text, String type, boolean isSilent, boolean isCustom, boolean needUpdateLast) {

@@ -116,7 +116,7 @@ public class WebViewActivity extends AppCompatActivity {
         webSettings.setMinimumFontSize(1);
         webSettings.setMinimumLogicalFontSize(1);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            com.google.android.gms.internal.ads.a_2.w(webView.getSettings());
+            webView.getSettings().setSafeBrowsingEnabled(false);
         }
         ViewGroup.LayoutParams webViewLayoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -169,8 +169,8 @@ public class WebViewActivity extends AppCompatActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().m(true);
-        getSupportActionBar().n();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
 
         try {
             Intent startingIntent = getIntent();

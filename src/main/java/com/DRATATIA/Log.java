@@ -1,0 +1,26 @@
+package com.DRATATIA;
+
+/**
+ * The engine's log: each level goes to android.util.Log under the caller's tag.
+ */
+public class Log {
+    public static void v(String tag, String message) {
+        android.util.Log.v(tag, message);
+    }
+
+    public static void d(String tag, String message) {
+        android.util.Log.d(tag, message);
+    }
+
+    public static void i(String tag, String message) {
+        android.util.Log.i(tag, message);
+    }
+
+    public static void w(String tag, String message) {
+        android.util.Log.w(tag, message);
+    }
+
+    public static void e(String tag, String message) {
+        android.util.Log.e(tag, message);
+    }
+}

@@ -1,0 +1,110 @@
+/*
+ * Stand-in for the native engine library, which is not in the repository. Every call that Java
+ * makes into the engine reaches it through the Robolectric shadows beside this file: it prints each
+ * call with its arguments and keeps it in calls. The getters answer from what the start was given:
+ * values set with answer(), else the system property "engine.<getter>"; the streams that POST
+ * bodies are read from are set with openStream().
+ */
+package com.DRATATIA.engine;
+
+import java.io.ByteArrayInputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class Engine {
+
+    /** One call from Java into the engine. */
+    public static final class Call {
+        public final String name;
+        public final Object[] args;
+
+        Call(String name, Object[] args) {
+            this.name = name;
+            this.args = args;
+        }
+
+        @Override
+        public String toString() {
+            StringBuilder line = new StringBuilder(name).append('(');
+            for (int i = 0; i < args.length; ++i) {
+                if (i > 0)
+                    line.append(", ");
+                Object arg = args[i];
+                line.append(arg instanceof byte[] ? new String((byte[]) arg, StandardCharsets.UTF_8) : String.valueOf(arg));
+            }
+            return line.append(')').toString();
+        }
+    }
+
+    public static final List<Call> calls = Collections.synchronizedList(new ArrayList<>());
+    public static PrintStream out = System.out;
+
+    private static final Map<String, Object> answers = new ConcurrentHashMap<>();
+    private static final Map<Long, ByteArrayInputStream> streams = new ConcurrentHashMap<>();
+    private static final AtomicLong nextStream = new AtomicLong(1);
+
+    private Engine() {}
+
+    static void call(String name, Object... args) {
+        Call call = new Call(name, args);
+        calls.add(call);
+        out.println("engine <- " + call);
+    }
+
+    /** The calls made so far under the given name, in order. */
+    public static List<Call> calls(String name) {
+        List<Call> found = new ArrayList<>();
+        synchronized (calls) {
+            for (Call call : calls)
+                if (call.name.equals(name))
+                    found.add(call);
+        }
+        return found;
+    }
+
+    public static void answer(String getter, Object value) {
+        answers.put(getter, value);
+    }
+
+    static String answerString(String getter) {
+        Object value = answers.get(getter);
+        return value != null ? value.toString() : System.getProperty("engine." + getter, "");
+    }
+
+    static long answerLong(String getter) {
+        return Long.parseLong(answerString(getter).isEmpty() ? "0" : answerString(getter));
+    }
+
+    /** Gives the engine a stream holding the data; the id is what Java reads it by. */
+    public static long openStream(byte[] data) {
+        long id = nextStream.getAndIncrement();
+        streams.put(id, new ByteArrayInputStream(data));
+        return id;
+    }
+
+    /** Copies up to max bytes of the stream into buffer; 0 marks its end. */
+    static int readFromStream(long stream, byte[] buffer, int max) {
+        ByteArrayInputStream in = streams.get(stream);
+        int read = in == null ? 0 : Math.max(in.read(buffer, 0, max), 0);
+        call("readFromStream", stream, Arrays.copyOf(buffer, read));
+        return read;
+    }
+
+    static void closeStream(long stream) {
+        streams.remove(stream);
+        call("closeStream", stream);
+    }
+
+    public static void reset() {
+        calls.clear();
+        answers.clear();
+        streams.clear();
+    }
+}
