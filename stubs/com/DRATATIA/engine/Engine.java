@@ -3,11 +3,14 @@
  * makes into the engine reaches it through the Robolectric shadows beside this file: it prints each
  * call with its arguments and keeps it in calls. The getters answer from what the start was given:
  * values set with answer(), else the system property "engine.<getter>"; the streams that POST
- * bodies are read from are set with openStream().
+ * bodies are read from are set with openStream(). run() plays the engine's part in the start: it
+ * reads engine calls, one a line as TOKEN<TAB>DATA, and hands each to the activity.
  */
 package com.DRATATIA.engine;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -16,6 +19,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class Engine {
@@ -100,6 +105,37 @@ public final class Engine {
     static void closeStream(long stream) {
         streams.remove(stream);
         call("closeStream", stream);
+    }
+
+    /**
+     * Hands each line's token and data to processPlatformExtension on the game thread, as the
+     * engine does, and prints the reply. The main looper is run meanwhile (by idleMainLooper), so
+     * work that the extensions post to the UI thread is done.
+     */
+    public static void run(com.jalsatix.Activity activity, BufferedReader in, Runnable idleMainLooper) throws IOException {
+        String line;
+        while ((line = in.readLine()) != null) {
+            if (line.isEmpty() || line.startsWith("#"))
+                continue;
+            int tab = line.indexOf('\t');
+            final String token = tab < 0 ? line : line.substring(0, tab);
+            final String data = tab < 0 ? "" : line.substring(tab + 1);
+            final AtomicReference<String> reply = new AtomicReference<>();
+            final AtomicBoolean done = new AtomicBoolean();
+            activity.runOnGameThread(() -> {
+                try {
+                    reply.set(activity.processPlatformExtension(token, data));
+                } catch (Exception e) {
+                    reply.set("exception: " + e);
+                } finally {
+                    done.set(true);
+                }
+            });
+            while (!done.get())
+                idleMainLooper.run();
+            idleMainLooper.run();
+            out.println("engine -> " + token + "\t" + data + "\treply: " + reply.get());
+        }
     }
 
     public static void reset() {
