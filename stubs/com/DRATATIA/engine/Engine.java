@@ -84,7 +84,8 @@ public final class Engine {
     }
 
     static long answerLong(String getter) {
-        return Long.parseLong(answerString(getter).isEmpty() ? "0" : answerString(getter));
+        String value = answerString(getter);
+        return value.isEmpty() ? 0 : Long.parseLong(value);
     }
 
     /** Gives the engine a stream holding the data; the id is what Java reads it by. */
