@@ -1,10 +1,11 @@
 package games.my.mrgs
 
 import android.util.Log
-import com.google.android.play.core.assetpacks.z0
+import games.my.mrgs.utils.MRGSStringUtils
 import games.my.mrgs.utils.Prefs
 import java.io.FileInputStream
 import java.io.InputStream
+import java.net.URLEncoder
 import java.security.MessageDigest
 import java.util.Collections
 import java.util.LinkedList
@@ -181,7 +182,7 @@ object EncryptionUtils {
         for (entry in entries) {
             val keyObject = entry.key
             val objectValue = entry.value
-            var key = kotlin.jvm.internal.i.i(keyObject!!.toString())
+            var key = URLEncoder.encode(keyObject!!.toString(), "UTF-8")
             if (key == "") {
                 continue
             }
@@ -207,7 +208,7 @@ object EncryptionUtils {
                 )
             }
             else if (objectValue is String || objectValue is Int || objectValue is Long || objectValue is Double || objectValue is Float || objectValue is Boolean) {
-                val value = kotlin.jvm.internal.i.i(objectValue.toString())
+                val value = URLEncoder.encode(objectValue.toString(), "UTF-8")
                 try {
                     if (prefix != null) {
                         sb.append(String.format("%s[%s]=%s", prefix, key, value))
@@ -255,8 +256,8 @@ object EncryptionUtils {
                     sb.append(
                             String.format(
                                     "[%s]=%s",
-                                    kotlin.jvm.internal.i.i(entry.key!!.toString()),
-                                    kotlin.jvm.internal.i.i(entry.value!!.toString())
+                                    URLEncoder.encode(entry.key!!.toString(), "UTF-8"),
+                                    URLEncoder.encode(entry.value!!.toString(), "UTF-8")
                             )
                     )
                     sb.append("&")
@@ -319,7 +320,7 @@ object EncryptionUtils {
      */
     @JvmStatic
     fun isMd5Hex(str: String?): Boolean {
-        return z0.r(str) && Pattern.matches(
+        return MRGSStringUtils.isNotEmpty(str) && Pattern.matches(
                 "[a-fA-F0-9]+", str
         ) && str!!.length == 32
     }
@@ -347,6 +348,17 @@ object EncryptionUtils {
         catch (e: Exception) {
             ret
         }
+    }
+
+    /**
+     * Hash of a string (the lower-case hex MD5, as md5Hash).
+     *
+     * @param str the str
+     * @return the string
+     */
+    @JvmStatic
+    fun hash(str: String): String {
+        return md5Hash(str)
     }
 
     /**

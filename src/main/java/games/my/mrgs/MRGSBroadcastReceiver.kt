@@ -9,13 +9,12 @@ import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.os.Bundle
-import games.my.mrgs.internal.GSApplicationListener
+import games.my.mrgs.internal.LifecycleCallbacks
 import games.my.mrgs.internal.MRGServiceImpl
 import games.my.mrgs.internal.ReflectionUtils
 import games.my.mrgs.utils.Prefs
 import games.my.mrgs.utils.Prefs.PreferencesEditor
 import java.net.URLEncoder
-import kotlin.jvm.internal.i
 
 /**
  * Install-referrer receiver: forwards the broadcast to the AppsFlyer receiver and other
@@ -45,7 +44,7 @@ class MRGSBroadcastReceiver : BroadcastReceiver() {
             MRGServiceImpl.setAppContext(context)
 
         if (!m_is_vendor_call) {
-            val app_listener: GSApplicationListener? = i.l()
+            val app_listener: LifecycleCallbacks? = null
             app_listener?.onAppPaused()
         }
         m_is_vendor_call = false
@@ -58,7 +57,7 @@ class MRGSBroadcastReceiver : BroadcastReceiver() {
             if (ReflectionUtils.isClassAvailable("games.my.mrgs.analytics.internal.MRGSAnalyticsModule") && ReflectionUtils.isClassAvailable(MODULE_NAME)) {
                 val appsflyer_receiver = ReflectionUtils.ReflectedReceiver()
                 try {
-                    appsflyer_receiver.instance = ReflectionUtils.Loader.loadClass(MODULE_NAME).newInstance()
+                    appsflyer_receiver.instance = ReflectionUtils.ClassCache.loadClass(MODULE_NAME).newInstance()
                 } catch (e: Exception) {
                     MRGSLog.error(String.format("[REFLECTION] Fail to create instance of class %s via reflection", MODULE_NAME), e)
                     if (ReflectionUtils.throwOnError)

@@ -59,7 +59,7 @@ public class MRGSCrashReports {
         MRGSTransferManager.addToSendingBuffer(requestJsonMap);
     }
 
-    private static void logAndSendException(Thread t, @NonNull Throwable e) {
+    static void logAndSendException(Thread t, @NonNull Throwable e) {
         MRGSLog.error("[UncaughtException] " + e.getLocalizedMessage(), e);
         MRGSMap otherThreads = new MRGSMap();
         // getAllStackTraces only supplies the set of threads. Each trace is then read again with

@@ -1,7 +1,8 @@
 package games.my.mrgs
 
 import android.util.Log
-import com.facebook.internal.security.b
+import games.my.mrgs.internal.MRGSDefine
+import games.my.mrgs.utils.MRGSFileManager
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -10,7 +11,6 @@ import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
 import java.io.OptionalDataException
 import java.io.StreamCorruptedException
-import kotlin.jvm.internal.i
 
 /**
  * List saved as a Java-serialized, encrypted blob; elements must be Serializable to be written.
@@ -43,10 +43,10 @@ class MRGSList : ArrayList<Any?> {
         val plain = stream.toByteArray()
         // save and open must derive the key the same way, or open can no longer read files written
         // by save.
-        val raw_key = b.o(b.P).toByteArray()
+        val raw_key = MRGSDefine.ENCRIPT_LIST.toByteArray()
         val encrypted = EncryptionUtils.encryptOrNull(plain, raw_key)
 
-        i.t(path, encrypted)
+        MRGSFileManager.writeFile(encrypted, path)
     }
 
     companion object {
@@ -62,11 +62,11 @@ class MRGSList : ArrayList<Any?> {
         @JvmStatic
         fun open(path: String): MRGSList? {
             val file = File(path)
-            val encrypted = i.o(file)
+            val encrypted = MRGSFileManager.readFile(file)
             var decrypted = false
             var result: MRGSList? = null
             if (encrypted != null) {
-                val raw_key = b.o(b.P).toByteArray()
+                val raw_key = MRGSDefine.ENCRIPT_LIST.toByteArray()
                 val plain = EncryptionUtils.decryptOrNull(encrypted, raw_key, true)
 
                 if (plain != null) {

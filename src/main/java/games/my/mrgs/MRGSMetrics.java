@@ -15,8 +15,8 @@ import games.my.mrgs.internal.MRGSAppsflyerMetricsDispatcher;
 import games.my.mrgs.internal.MRGSMobTrackingDispatcher;
 import games.my.mrgs.internal.MRGSRequest;
 import games.my.mrgs.internal.MRGSTransferManager;
-import games.my.mrgs.internal.integration.CoreDiagnostic;
-import games.my.mrgs.internal.integration.MRGSIntegrationCheck;
+import games.my.mrgs.internal.integration.IntegrationLocator;
+import games.my.mrgs.internal.integration.PurchaseIntegrationCheck;
 import games.my.mrgs.metrics.MetricEvent;
 import games.my.mrgs.metrics.MetricsCenter;
 import games.my.mrgs.utils.MRGSThreadUtil;
@@ -75,9 +75,9 @@ final public class MRGSMetrics {
 				final MRGSRequest request = purchaseEvent.toRequest();
 				MRGSTransferManager.addToSendingBuffer(request);
 			}
-			// Reached only when the steps above did not throw, so the diagnostic purchase count
-			// covers only events that were handed on.
-			MRGSIntegrationCheck.getDiagnosticInfo(CoreDiagnostic.class).addPurchase();
+			// Reached only when the steps above did not throw, so the integration check sees the
+			// billing API as used only for events that were handed on.
+			((PurchaseIntegrationCheck) IntegrationLocator.getExternalSdk(PurchaseIntegrationCheck.class)).usesBillingApi = true;
 		} catch (Throwable t) {
 			// Every Throwable is caught here, so callers never see a failure from this method.
 			MRGSLog.error("MRGSMetrics.addPurchase(), exception: " + t);

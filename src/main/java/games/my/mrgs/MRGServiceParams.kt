@@ -1,7 +1,7 @@
 package games.my.mrgs
 
-import com.google.android.play.core.assetpacks.z0
-import kotlin.jvm.internal.i
+import games.my.mrgs.internal.utils.requireNotEmpty
+import games.my.mrgs.utils.MRGSStringUtils
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -41,8 +41,8 @@ class MRGServiceParams {
          */
         @JvmStatic
         fun init(appId: String?, appSecret: String?, platform: MRGSPlatform?): MRGServiceParams {
-            i.d(appId, "MRGS appId cannot be null or empty")
-            i.d(appSecret, "MRGS appSecret cannot be null or empty")
+            requireNotEmpty(appId) { "MRGS appId cannot be null or empty" }
+            requireNotEmpty(appSecret) { "MRGS appSecret cannot be null or empty" }
             // A missing platform throws NullPointerException here, whereas from() reports bad
             // input as JSONException.
             if (platform == null) {
@@ -211,7 +211,7 @@ class MRGServiceParams {
     override fun toString(): String {
         val sb: StringBuilder = StringBuilder("MRGServiceParams{")
                 .append("appId='").append(appId).append('\'')
-                .append(", appSecret='").append(z0.i(appSecret)).append('\'')
+                .append(", appSecret='").append(MRGSStringUtils.hideSecret(appSecret)).append('\'')
                 .append(", platform=").append(platform)
                 .append(", isDebuggable=").append(debuggable)
                 .append(", isTestDevice=").append(testDevice)
@@ -265,12 +265,12 @@ class MRGServiceParams {
     @Throws(JSONException::class)
     constructor(json: JSONObject) {
         this.appId = json.optString("app_id")
-        if (z0.o(appId)) {
+        if (MRGSStringUtils.isEmpty(appId)) {
             throw JSONException("App id cannot be null or empty.")
         }
 
         this.appSecret = json.optString("app_secret")
-        if (z0.o(appSecret)) {
+        if (MRGSStringUtils.isEmpty(appSecret)) {
             throw JSONException("App secret cannot be null or empty.")
         }
 

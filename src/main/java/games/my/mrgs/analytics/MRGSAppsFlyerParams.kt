@@ -1,7 +1,8 @@
 package games.my.mrgs.analytics
 
-import com.google.android.play.core.assetpacks.z0
 import games.my.mrgs.AnalyticsParams
+import games.my.mrgs.internal.utils.requireNotEmpty
+import games.my.mrgs.utils.MRGSStringUtils
 
 /** Class that stores parameters for AppsFlyer.
  */
@@ -20,7 +21,7 @@ class MRGSAppsFlyerParams constructor(val devKey: String) : AnalyticsParams {
     companion object {
         @JvmStatic
         fun init(devKey: String): MRGSAppsFlyerParams {
-            kotlin.jvm.internal.i.d(devKey, "AppsFlyer devKey cannot be null or empty.")
+            requireNotEmpty(devKey) { "AppsFlyer devKey cannot be null or empty." }
             return MRGSAppsFlyerParams(devKey)
         }
     }
@@ -46,11 +47,12 @@ class MRGSAppsFlyerParams constructor(val devKey: String) : AnalyticsParams {
     }
 
     /**
-     * devKey goes through z0.i before it is logged; the other fields are printed as they are.
+     * devKey is masked with MRGSStringUtils.hideSecret before it is logged; the other fields are
+     * printed as they are.
      */
     override fun toString(): String {
         return "MRGSAppsFlyerParams{" +
-                "devKey='" + z0.i(devKey) + '\''.toString() +
+                "devKey='" + MRGSStringUtils.hideSecret(devKey) + '\''.toString() +
                 ", appInviteOneLink='" + appInviteOneLink + '\''.toString() +
                 ", isDebuggable=" + isDebuggable +
                 ", isForwardMetricsEnabled=" + isForwardMetricsEnabled +

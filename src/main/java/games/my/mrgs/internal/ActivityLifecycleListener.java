@@ -13,4 +13,8 @@ public interface ActivityLifecycleListener {
 	void onActivityResumed(Activity activity);
 
 	void onActivityPaused();
+
+	void onAppStart(Activity activity);
+
+	void onAppClosed();
 }

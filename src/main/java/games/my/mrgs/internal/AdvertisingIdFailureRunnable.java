@@ -6,10 +6,10 @@ package games.my.mrgs.internal;
  */
 public final class AdvertisingIdFailureRunnable implements Runnable {
 
-	public final AdvertisingIdTask task;
+	public final GoogleAdvertisingIdTask task;
 	public final Exception exception;
 
-	public AdvertisingIdFailureRunnable(AdvertisingIdTask task, Exception exception) {
+	public AdvertisingIdFailureRunnable(GoogleAdvertisingIdTask task, Exception exception) {
 		this.task = task;
 		this.exception = exception;
 	}

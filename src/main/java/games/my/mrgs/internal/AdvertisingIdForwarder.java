@@ -2,15 +2,15 @@ package games.my.mrgs.internal;
 
 public final class AdvertisingIdForwarder implements Runnable {
 
-    public final AdvertisingIdTask task;
+    public final GoogleAdvertisingIdTask task;
 
-    public AdvertisingIdForwarder(AdvertisingIdTask task) {
+    public AdvertisingIdForwarder(GoogleAdvertisingIdTask task) {
         this.task = task;
     }
 
     @Override
     public void run() {
         // Passes the receiver's stored advertising id to the task's callback.
-        task.callback.onSuccess(task.advertisingIdReceiver.advertisingId);
+        task.callback.onSuccess(task.device.googleAdvertisingId);
     }
 }

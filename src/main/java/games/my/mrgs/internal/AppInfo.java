@@ -6,8 +6,7 @@ import android.content.pm.PackageManager;
 import android.util.Base64;
 import android.util.Log;
 
-import com.facebook.internal.security.b;
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 import games.my.mrgs.BaseAppInfo;
 import games.my.mrgs.EncryptionUtils;
@@ -25,6 +24,7 @@ import java.util.Calendar;
  */
 public final class AppInfo extends BaseAppInfo {
     public String placeholder = "";
+    public String sessionId = "";
     public String projectId;
     public String clientId;
     public String bundleIdentifier;
@@ -84,8 +84,8 @@ public final class AppInfo extends BaseAppInfo {
      */
     @Override
     public final String getApplicationBundleName() {
-        // A bundle name passing z0.r is returned from cache without touching the package manager.
-        if ((z0.r(bundleName))) {
+        // A non-empty bundle name is returned from cache without touching the package manager.
+        if ((MRGSStringUtils.isNotEmpty(bundleName))) {
             return bundleName;
         }
 
@@ -179,7 +179,7 @@ public final class AppInfo extends BaseAppInfo {
      * holds an MRGSMap.
      */
     public static MRGSMap decodeMap(String data) {
-        byte[] key = b.o(b.Q).getBytes();
+        byte[] key = MRGSDefine.ENCRIPT_APP_INFO.getBytes();
         byte[] chiper = Base64.decode(data, Base64.DEFAULT);
         byte[] plainData = EncryptionUtils.decryptOrNull(chiper, key, true);
 
@@ -211,7 +211,7 @@ public final class AppInfo extends BaseAppInfo {
         }
         // Application bundle name
         final String bundleName = getApplicationBundleName();
-        if (z0.r(bundleName)) {
+        if (MRGSStringUtils.isNotEmpty(bundleName)) {
             infos.put("applicationBundleName", bundleName);
             infos.put("applicationBundleDisplayName", bundleName);
         }
@@ -246,7 +246,7 @@ public final class AppInfo extends BaseAppInfo {
         // decodeMap's read expects.
         arch.writeHeader("MRGSArchive AKEB 2012", true);
         arch.writeBody(arch.root);
-        byte[] key = b.o(b.Q).getBytes();
+        byte[] key = MRGSDefine.ENCRIPT_APP_INFO.getBytes();
         byte[] encData = EncryptionUtils.encryptOrNull(arch.payload, key);
         String data = Base64.encodeToString(encData, Base64.DEFAULT);
         EncryptionUtils.storeString("MRGServiceApplication", data);

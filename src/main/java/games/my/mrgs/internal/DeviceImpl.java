@@ -365,19 +365,19 @@ public final class DeviceImpl extends MRGSDevice {
         MRGSLog.function();
         Preconditions.checkNotNull(callback, "callback cannot be null");
 
-        final GeoIpInfoLoader loader = GeoIpInfoLoader.instance;
+        final GeoIpFetcher loader = GeoIpFetcher.INSTANCE;
         MRGSLog.function();
         // Deliver cached info right away, otherwise queue the callback and start a single load.
         if (loader.geoIpInfo != null) {
-            MRGSThreadUtil.runOnUiThread(() -> callback.accept(loader.geoIpInfo, null));
+            MRGSThreadUtil.runOnUiThread(new CallbackRunnable(loader, callback));
         } else {
-            // The lock makes adding the callback and testing isLoading one step, so concurrent
-            // first callers queue behind one load instead of each starting their own.
+            // The lock makes adding the callback and testing fetchInProgress one step, so
+            // concurrent first callers queue behind one load instead of each starting their own.
             synchronized (loader.pendingCallbacks) {
                 loader.pendingCallbacks.add(callback);
-                if (!loader.isLoading) {
-                    loader.isLoading = true;
-                    ThreadUtils.invokeInBackground(() -> loader.loadGeoIpInfo());
+                if (!loader.fetchInProgress) {
+                    loader.fetchInProgress = true;
+                    ThreadUtils.invokeInBackground(new GeoIpFetchRunnable(loader));
                 }
             }
         }
@@ -393,7 +393,7 @@ public final class DeviceImpl extends MRGSDevice {
         }
 
         MRGServiceImpl service = (MRGServiceImpl) MRGService.getInstance();
-        OnActivityResultListener listener = new GoogleAccountResultListener(service, callback);
+        ActivityResultListener listener = new GoogleAccountResultListener(service, callback);
         // Registered before the chooser starts, so the result the service forwards can reach it;
         // the listener unregisters itself when its request code arrives.
         service.registerResultListener(listener);
@@ -747,7 +747,7 @@ public final class DeviceImpl extends MRGSDevice {
         String vendorID = vendorClient.getId();
 
         if (MRGSStringUtils.isNotEmpty(vendorID)) {
-            MRGSThreadUtil.invokeInUiThread(new VendorIdSuccessTask(callback, vendorID));
+            MRGSThreadUtil.invokeInUiThread(new VendorIdSuccessRunnable(callback, vendorID));
             return;
         }
 
@@ -869,7 +869,7 @@ public final class DeviceImpl extends MRGSDevice {
         String advertisingID = advertisingClient.getId();
 
         if (MRGSStringUtils.isNotEmpty(advertisingID)) {
-            MRGSThreadUtil.invokeInUiThread(new AdvertisingIdSuccessTask(callback, advertisingID));
+            MRGSThreadUtil.invokeInUiThread(new AdvertisingIdSuccessRunnable(callback, advertisingID));
             return;
         }
 

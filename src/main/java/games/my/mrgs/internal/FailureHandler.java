@@ -6,7 +6,7 @@ import games.my.mrgs.MRGSMap;
 public final class FailureHandler implements MRGSTransferManager.RequestCallback {
     public final void onRequestFailed(MRGSMap request, MRGSTransferManager.MRGSTransferException exception) {
         MRGSTransferManager.runningRequests.remove(request);
-        MRGSTransferManager._delegate.uploadFailed(request, exception.getMessage(), (MRGSMap) request.get("params"));
+        MRGSTransferManager._delegate.onUploadFailed(request, exception.getMessage(), (MRGSMap) request.get("params"));
         MRGSLog.d("exception = " + exception.getLocalizedMessage());
 
         synchronized (MRGSTransferManager._sendingBuffer) {

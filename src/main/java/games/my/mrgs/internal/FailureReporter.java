@@ -26,6 +26,6 @@ public final class FailureReporter implements TransferManager.FailureCallback {
             }
         }
         final MRGSMap params = TransferUtils.toMRGSMap(request);
-        TransferManager._delegate.uploadFailed(params, error.getMessage(), (MRGSMap)params.get("params"));
+        TransferManager._delegate.onUploadFailed(params, error.getMessage(), (MRGSMap)params.get("params"));
     }
 }

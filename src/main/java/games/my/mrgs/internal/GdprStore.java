@@ -1,6 +1,6 @@
 package games.my.mrgs.internal;
 
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 import games.my.mrgs.EncryptionUtils;
 import games.my.mrgs.utils.Prefs;
@@ -17,7 +17,7 @@ public final class GdprStore {
         Prefs prefs = Prefs.open("mrgsgdpr");
 
         String hash = prefs.getString("gdpr_hash_key", null);
-        if (z0.o(hash)) {
+        if (MRGSStringUtils.isEmpty(hash)) {
             hash = EncryptionUtils.generateRandomHash();
             Prefs.PreferencesEditor editor = (Prefs.PreferencesEditor) prefs.edit();
             editor.putString("gdpr_hash_key", hash);

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 import games.my.mrgs.MRGSDevice;
 import games.my.mrgs.MRGSError;
@@ -81,7 +81,7 @@ public final class GeoIpFetcher {
                 );
             }
             String response = client.response;
-            if (z0.o(response)) {
+            if (MRGSStringUtils.isEmpty(response)) {
                 MRGSLog.d(TAG + " Couldn't fetch GeoIpInfo cause: The response is empty.");
                 // This branch returns -111 without retrying.
                 return new Pair<>(null, new MRGSError(-111, "Response is empty."));

@@ -11,7 +11,7 @@ import android.content.Intent;
 import games.my.mrgs.MRGSDevice;
 import games.my.mrgs.MRGSLog;
 
-public final class GoogleAccountResultListener implements OnActivityResultListener {
+public final class GoogleAccountResultListener implements ActivityResultListener {
 
     /**
      * Must match the code passed to startActivityForResult; results carrying other codes are
@@ -28,7 +28,7 @@ public final class GoogleAccountResultListener implements OnActivityResultListen
     }
 
     @Override
-    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         //  handle Google Account background activity result
 
         if (requestCode != REQUEST_CODE) {

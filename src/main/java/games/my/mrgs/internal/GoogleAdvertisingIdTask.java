@@ -29,15 +29,15 @@ public final class GoogleAdvertisingIdTask implements Runnable {
             device.googleAdvertisingId = GoogleAdvertisingIdClient.getClient().getInfo(device.getContext()).getId();
             device.hasGoogleAdvertisingId = (device.googleAdvertisingId != null);
 
-            MRGSThreadUtil.invokeInUiThread(new GoogleAdvertisingIdSuccessTask(this));
+            MRGSThreadUtil.invokeInUiThread(new AdvertisingIdForwarder(this));
         } catch (NoClassDefFoundError error) {
-            // Any other exception goes to GoogleAdvertisingIdExceptionTask instead, with the
+            // Any other exception goes to AdvertisingIdFailureRunnable instead, with the
             // exception as thrown.
             Log.v("MRGSDevice", "retrieveGoogleAdvertisingId failed, Google Play Services not found! Could not retrieve Advertising ID: " + error.getMessage());
             MRGSThreadUtil.invokeInUiThread(new GoogleAdvertisingIdFailureTask(this, error));
         } catch (Exception exc) {
             Log.v("MRGSDevice", "retrieveGoogleAdvertisingId, fail to retrieve Advertising ID: " + exc.getMessage());
-            MRGSThreadUtil.invokeInUiThread(new GoogleAdvertisingIdExceptionTask(this, exc));
+            MRGSThreadUtil.invokeInUiThread(new AdvertisingIdFailureRunnable(this, exc));
         }
     }
 

@@ -10,7 +10,7 @@ import games.my.mrgs.EncryptionUtils;
 import games.my.mrgs.MRGSDevice;
 import games.my.mrgs.MRGSLog;
 import games.my.mrgs.MRGService;
-import games.my.mrgs.ServiceRegistry;
+import games.my.mrgs.AppInfoProvider;
 import games.my.mrgs.internal.integration.IntegrationLocator;
 import games.my.mrgs.internal.lifecycle.LifecycleHolder;
 import games.my.mrgs.utils.TaskRunner;
@@ -38,14 +38,14 @@ public final class LifecycleStartListener implements LifecycleHolder.Listener {
     public void onActivityStarted(Activity activity) {
         IntegrationLocator.getInstance().onStartCalled = true;
         MRGSLog.d("MRGService.onStart() called for: " + activity.getClass().getName());
-        androidx.lifecycle.n activityStack = service.activityStack;
+        ActivityStack activityStack = service.activityStack;
         Activity previousActivity;
         // The activity list keeps the most recent activity at index 0, because starts are inserted
         // at the front.
-        if (((List) activityStack.c_3).size() == 0) {
+        if (((List) activityStack.items).size() == 0) {
             previousActivity = null;
         } else {
-            previousActivity = (Activity) ((List) activityStack.c_3).get(0);
+            previousActivity = (Activity) ((List) activityStack.items).get(0);
         }
         // A repeated start for the activity already at the front returns before the counter is
         // incremented, so it is not counted twice.
@@ -55,9 +55,9 @@ public final class LifecycleStartListener implements LifecycleHolder.Listener {
         }
         long startTime = System.currentTimeMillis();
         // save in objects list and call modules onStart method
-        androidx.lifecycle.n currentStack = service.activityStack;
-        if (!((List) currentStack.c_3).contains(activity)) {
-            ((List) currentStack.c_3).add(0, activity);
+        ActivityStack currentStack = service.activityStack;
+        if (!((List) currentStack.items).contains(activity)) {
+            ((List) currentStack.items).add(0, activity);
         }
         // This block runs only while the counter is 0. The increment at the end makes later starts
         // skip it.
@@ -69,7 +69,7 @@ public final class LifecycleStartListener implements LifecycleHolder.Listener {
             TransferManager.transferActive = false;
             TransferManager.lastCheckTime = 0L;
 
-            final AppInfo app = (AppInfo) ServiceRegistry.getAppInfo();
+            final AppInfo app = (AppInfo) AppInfoProvider.getAppInfo();
             app.sessionStartTime = EncryptionUtils.unixTimestamp();
             // A new session id is made only when the difference is at least 300. For example, 1300
             // − 1000 = 300 renews it, and 1299 − 1000 does not.
@@ -162,7 +162,7 @@ public final class LifecycleStartListener implements LifecycleHolder.Listener {
             MRGSDevice.getInstance().getSendDictionary(dictionary);
 
             // onAppStart runs only on app start, and always before the onStart loop below.
-            for (Module module : (ArrayList<Module>) service.moduleRegistry.modules) {
+            for (IntegrationModule module : (ArrayList<IntegrationModule>) service.moduleRegistry.modules) {
                 if (module instanceof ActivityLifecycleListener) {
                     ((ActivityLifecycleListener) module).onAppStart(activity);
                 }
@@ -170,7 +170,7 @@ public final class LifecycleStartListener implements LifecycleHolder.Listener {
 
             TaskRunner.execute(new ApplicationSessionTask(service, app));
         }
-        for (Module module : (ArrayList<Module>) service.moduleRegistry.modules) {
+        for (IntegrationModule module : (ArrayList<IntegrationModule>) service.moduleRegistry.modules) {
             if (module instanceof ActivityLifecycleListener) {
                 ((ActivityLifecycleListener) module).onStart();
             }

@@ -27,6 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 
+import games.my.mrgs.AppInfoProvider;
 import games.my.mrgs.MRGS;
 import games.my.mrgs.MRGSApplication;
 import games.my.mrgs.MRGSArchive;
@@ -76,7 +77,6 @@ public final class MRGSApplicationImpl extends MRGSApplication {
     private String applicationVersionName;
 
     //--- Session and track time handling ---
-    private String sessionId = "";
     /**
      * Unix seconds at which the running session started; startSession and dateChange set it, and
      * endSession and getTotalSessionTime measure from it. The unnumbered _logoutTime below starts
@@ -131,7 +131,7 @@ public final class MRGSApplicationImpl extends MRGSApplication {
      * since the last endSession.
      */
     private void generateNewSessionId() {
-        sessionId = MRGS.generateUniqueIdNew();
+        ((AppInfo) AppInfoProvider.getAppInfo()).sessionId = MRGS.generateUniqueIdNew();
         MRGSLog.d("generateNewSessionId: " + getSessionId());
     }
 
@@ -492,7 +492,7 @@ public final class MRGSApplicationImpl extends MRGSApplication {
 
     @NonNull
     public String getSessionId() {
-        return sessionId;
+        return ((AppInfo) AppInfoProvider.getAppInfo()).sessionId;
     }
 
     /**

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import games.my.mrgs.internal.lifecycle.ActivityEventDispatcher;
-import games.my.mrgs.internal.lifecycle.DispatcherLifecycleCallbacks;
+import games.my.mrgs.internal.lifecycle.ActivityTracker;
 import games.my.mrgs.internal.lifecycle.LifecycleHolder;
 
 public class MRGSInitProvider extends ContentProvider {
@@ -35,7 +35,7 @@ public class MRGSInitProvider extends ContentProvider {
             }
             ActivityEventDispatcher dispatcher = LifecycleHolder.instance;
             Application application = (Application) appContext;
-            application.registerActivityLifecycleCallbacks(new DispatcherLifecycleCallbacks(dispatcher));
+            application.registerActivityLifecycleCallbacks(new ActivityTracker(dispatcher));
         } else {
             Log.v("MRGSInitProvider", "Starting lifecycle watcher was failed, cause applicationContest is null");
         }

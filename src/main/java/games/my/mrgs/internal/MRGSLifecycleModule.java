@@ -12,7 +12,6 @@ public abstract class MRGSLifecycleModule implements IntegrationModule, Activity
 
     }
 
-    @Override
     public void onForegroundChanged() {
 
     }

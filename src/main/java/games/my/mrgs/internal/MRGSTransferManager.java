@@ -17,7 +17,6 @@ import games.my.mrgs.MRGSLog;
 import games.my.mrgs.MRGSMap;
 import games.my.mrgs.MRGSUsers;
 import games.my.mrgs.MRGService;
-import games.my.mrgs.internal.logger.MRGSLogger;
 import games.my.mrgs.internal.utils.DeviceUtils;
 import games.my.mrgs.internal.utils.ThreadUtils;
 import games.my.mrgs.utils.MRGSFileManager;
@@ -48,8 +47,9 @@ public class MRGSTransferManager {
     private static final int METRICS_MERGE_SECONDS = 300;
     private static int _metricsLastMergeTime;
 
-    private static volatile boolean _isPause;
-    private static long _pauseStartTimestamp;
+    // set while the app is in the background, and the time it went there
+    public static volatile boolean strictMode;
+    public static long lastSendTime;
 
     private static final int HANDLER_TYPE_WILL_SEND_DATA = 1000;
 
@@ -61,14 +61,15 @@ public class MRGSTransferManager {
     private static Thread thread;
     static ReentrantLock lock;
     static Condition sendNowCondition;
-    static MRGSTransferManagerDelegate _delegate;
+    static Listener _delegate;
+    // guards the hand-over of the debug log when the app closes
+    public static final Object helper = new Object();
 
     static final List<MRGSMap> _sendingBuffer = new ArrayList<>();
     static final LinkedBlockingQueue<MRGSMap> runningRequests
             = new LinkedBlockingQueue<>();
 
     private static List<MRGSMap> _metrics = new ArrayList<>();
-    static MRGSLogSender logSender;
 
     static String getHash(String METHOD, String GETString, String POSTString) {
         if (!METHOD.equals("LogToServer")) {
@@ -85,10 +86,14 @@ public class MRGSTransferManager {
 
     public interface RequestCallback {
     }
-    public interface MRGSTransferManagerDelegate {
-        void uploadFinished(String response, MRGSMap sentData);
+    public interface Listener {
+        void onLoadData(MRGSMap sentData, String response);
 
-        void uploadFailed(MRGSMap request, String error, MRGSMap sentData);
+        void onUploadFailed(MRGSMap request, String error, MRGSMap sentData);
+    }
+
+    public static void setListener(Listener listener) {
+        _delegate = listener;
     }
 
     public static class MRGSTransferException extends Exception {
@@ -98,22 +103,22 @@ public class MRGSTransferManager {
     }
 
     public static void onPause() {
-        _isPause = true;
-        _pauseStartTimestamp = MRGS.timeUnix();
-        final MRGSMap metricsObject = mergeMetrics();
+        strictMode = true;
+        lastSendTime = MRGS.timeUnix();
+        final MRGSMap metricsObject = collectMetrics();
         if (metricsObject != null && metricsObject.size() > 0) {
-            internalAddToSendingBuffer(metricsObject);
+            prepareRequest(metricsObject);
         }
         saveSendingBuffer();
     }
 
     public static void onResume() {
-        _isPause = false;
-        _pauseStartTimestamp = 0;
+        strictMode = false;
+        lastSendTime = 0;
     }
 
     static void tryToSendData() {
-        if (!_isPause || _isPause && ((MRGS.timeUnix() - _pauseStartTimestamp) < BACKGROUND_SENDING_TIME_S)) {
+        if (!strictMode || strictMode && ((MRGS.timeUnix() - lastSendTime) < BACKGROUND_SENDING_TIME_S)) {
             checkReferer();
             sendData();
         }
@@ -122,9 +127,9 @@ public class MRGSTransferManager {
     static void tryToMergeMetrics() {
         if (MRGS.timeUnix() - _metricsLastMergeTime >= METRICS_MERGE_SECONDS) {
             _metricsLastMergeTime = MRGS.timeUnix();
-            MRGSMap metricsObject = mergeMetrics();
+            MRGSMap metricsObject = collectMetrics();
             if (metricsObject != null && metricsObject.size() > 0) {
-                internalAddToSendingBuffer(metricsObject);
+                prepareRequest(metricsObject);
             }
         }
     }
@@ -153,7 +158,7 @@ public class MRGSTransferManager {
 
     public static boolean onHandlerMessage(Message msg) {
         if (msg.arg1 == HANDLER_TYPE_WILL_SEND_DATA) {
-            boolean isReferChecked = ((MRGServiceImpl) MRGService.getInstance()).checkReferrer();
+            boolean isReferChecked = ((MRGServiceImpl) MRGService.getInstance()).trackReferralParams();
             if (isReferChecked) {
                 _isReferChecked = true;
             }
@@ -162,9 +167,8 @@ public class MRGSTransferManager {
         return false;
     }
 
-    public static synchronized void run(@Nullable MRGSLogger logger, @NonNull MRGSTransferManager.MRGSTransferManagerDelegate delegate) {
+    public static synchronized void run(@NonNull MRGSTransferManager.Listener delegate) {
         _delegate = delegate;
-        logSender = new MRGSLogSender(logger);
         _isReferChecked = MRGS.getUserDefaults("MRGSIsRefferChecked", false);
         if (MRGService.getInstance().isTestDevice()) _isReferChecked = false;
 
@@ -197,11 +201,11 @@ public class MRGSTransferManager {
             if (isMetric(data)) {
                 saveMetric(data);
                 if (enoughMetricsToSend()) {
-                    internalAddToSendingBuffer(mergeMetrics());
+                    prepareRequest(collectMetrics());
                 }
                 return;
             }
-            internalAddToSendingBuffer(data);
+            prepareRequest(data);
         });
     }
 
@@ -209,15 +213,19 @@ public class MRGSTransferManager {
         addToSendingBuffer(request.build());
     }
 
-    public static void addToSendingBufferOrMetric(MRGSMap data) {
+    public static void appendToBuffer(MRGSMap data) {
+        addToSendingBuffer(data);
+    }
+
+    public static void enqueueRequest(MRGSMap data) {
         if (isMetric(data)) {
             saveMetric(data);
             if (enoughMetricsToSend()) {
-                internalAddToSendingBuffer(mergeMetrics());
+                prepareRequest(collectMetrics());
             }
             return;
         }
-        internalAddToSendingBuffer(data);
+        prepareRequest(data);
     }
 
     @NonNull
@@ -228,7 +236,7 @@ public class MRGSTransferManager {
     private static void initHandler() {
         _handler = new Handler(Looper.getMainLooper(), msg -> {
             if (msg.arg1 == HANDLER_TYPE_WILL_SEND_DATA) {
-                boolean isReferChecked = ((MRGServiceImpl)MRGService.getInstance()).checkReferrer();
+                boolean isReferChecked = ((MRGServiceImpl)MRGService.getInstance()).trackReferralParams();
                 if (isReferChecked) {
                     _isReferChecked = true;
                 }
@@ -244,7 +252,7 @@ public class MRGSTransferManager {
      *
      * @param request The structure with key GET, POST
      */
-    private static void internalAddToSendingBuffer(MRGSMap request) {
+    public static void prepareRequest(MRGSMap request) {
         MRGSDevice.getInstance().getOpenUDID((openUDID) -> {
             MRGSMap readyObj = new MRGSMap();
             readyObj.put("status", 1);
@@ -317,7 +325,7 @@ public class MRGSTransferManager {
         }
     }
 
-    private static MRGSMap mergeMetrics() {
+    public static MRGSMap collectMetrics() {
         List<MRGSMap> metrics = _metrics;
         _metrics = new ArrayList<>();
 
@@ -349,7 +357,7 @@ public class MRGSTransferManager {
     private static void saveSendingBuffer() {
         ThreadUtils.invokeInBackground(() -> {
             try {
-                saveSendingBufferSync();
+                saveBuffer();
             } catch (Throwable t) {
                 Log.e("MRGService", t.getMessage(), t);
             }
@@ -358,13 +366,13 @@ public class MRGSTransferManager {
 
     public static void saveSendingBufferSafely() {
         try {
-            saveSendingBufferSync();
+            saveBuffer();
         } catch (Throwable t) {
             Log.e("MRGService", t.getMessage(), t);
         }
     }
 
-    public static void saveSendingBufferSync() throws IOException {
+    public static void saveBuffer() throws IOException {
         byte[] zipped;
         ByteArrayOutputStream bs = new ByteArrayOutputStream();
         java.io.ObjectOutputStream objectStream = new java.io.ObjectOutputStream(bs);
@@ -451,7 +459,7 @@ public class MRGSTransferManager {
                 MRGSLog.d("can`t send, no internet connection");
             }
         }
-        if (_isPause) {
+        if (strictMode) {
             saveSendingBuffer();
         }
     }
@@ -505,12 +513,9 @@ public class MRGSTransferManager {
 
     static void handleLoadData(String loadData, MRGSMap request) {
         if (loadData == null || loadData.length() == 0) {
-            _delegate.uploadFailed(null, "Load Data is null", request);
+            _delegate.onUploadFailed(null, "Load Data is null", request);
         } else {
-            _delegate.uploadFinished(loadData, request);
-            if (logSender != null) {
-                logSender.onRequestSuccess(loadData, request);
-            }
+            _delegate.onLoadData(request, loadData);
         }
     }
 

@@ -26,7 +26,7 @@ import games.my.mrgs.MRGSUsers;
 import games.my.mrgs.MRGService;
 import games.my.mrgs.internal.api.HttpRequest;
 import games.my.mrgs.internal.api.MediaType;
-import games.my.mrgs.internal.integration.MRGSIntegrationCheck;
+import games.my.mrgs.internal.integration.IntegrationLocator;
 import games.my.mrgs.utils.MRGSFileManager;
 import games.my.mrgs.utils.MRGSStringUtils;
 import games.my.mrgs.utils.optional.Optional;
@@ -381,7 +381,7 @@ public final class MRGSUsersImpl extends MRGSUsers {
             boolean success = setUserIdInternal(userId);
             if (success) {
                 sendUserInfo(currentUserInfo.get());
-                MRGSIntegrationCheck.getInstance().userAuthorizationSuccessful();
+                IntegrationLocator.getInstance().userAuthorized = true;
 
                 // sendEmail ignores null or empty input, so this does nothing when no email was
                 // deferred.

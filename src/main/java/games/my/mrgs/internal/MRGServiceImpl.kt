@@ -9,7 +9,6 @@ import android.os.Message
 import android.util.Log
 
 import com.appsflyer.AppsFlyerLib
-import com.google.android.play.core.assetpacks.z0
 
 import games.my.mrgs.AppInfoProvider
 import games.my.mrgs.CrashHandler
@@ -22,20 +21,22 @@ import games.my.mrgs.MRGSModuleParams
 import games.my.mrgs.MRGSServerData
 import games.my.mrgs.MRGService
 import games.my.mrgs.MRGServiceParams
-import games.my.mrgs.advertising.internal.requests.AdvertisingRequest
-import games.my.mrgs.internal.config.Config
+import games.my.mrgs.advertising.internal.requests.CampaignRequest
+import games.my.mrgs.internal.config.GameConfig
 import games.my.mrgs.internal.config.ConfigHolder
 import games.my.mrgs.internal.config.RemoteConfigManager
-import games.my.mrgs.internal.identifier.IdentifierCache
-import games.my.mrgs.internal.identifier.IdentifierManager
-import games.my.mrgs.internal.identifier.IdentifierSource
-import games.my.mrgs.internal.integration.IntegrationCheckListener
-import games.my.mrgs.internal.integration.IntegrationChecker
-import games.my.mrgs.internal.integration.IntegrationResult
-import games.my.mrgs.internal.lifecycle.LifecycleManager
-import games.my.mrgs.internal.lifecycle.LifecycleManagerImpl
+import games.my.mrgs.internal.identifier.AdvertisingIdClientWrapper
+import games.my.mrgs.internal.identifier.OpenUDID
+import games.my.mrgs.internal.identifier.VendorIdClientWrapper
+import games.my.mrgs.internal.integration.IntegrationCheckCallback
+import games.my.mrgs.internal.integration.IntegrationCheckResultImpl
+import games.my.mrgs.internal.integration.IntegrationLocator
+import games.my.mrgs.internal.lifecycle.ActivityEventDispatcher
+import games.my.mrgs.internal.lifecycle.LifecycleHolder
+import games.my.mrgs.internal.utils.requireNotEmpty
 import games.my.mrgs.internal.settings.SettingsManager
 import games.my.mrgs.utils.MRGSJson
+import games.my.mrgs.utils.MRGSStringUtils
 import games.my.mrgs.utils.PreferencesUtils
 import games.my.mrgs.utils.optional.Consumer
 
@@ -48,16 +49,17 @@ import java.util.LinkedList
  * Singleton service behind MRGService: initialize() runs once, and every server response is routed
  * through onLoadData/onUploadFailed to the listeners registered for its action.
  */
-class MRGServiceImpl : MRGService(), MRGSTransferManager.Listener, RemoteConfigManager.ConfigListener {
+class MRGServiceImpl : MRGService(), MRGSTransferManager.Listener, ConfigHolder.ConfigListener {
 
     @JvmField var appContext: Context? = null
     @JvmField var state = 0
     @JvmField
-    val integrationState: IntegrationState = IntegrationState()
-    @JvmField val activityStack = androidx.lifecycle.n(5)
+    val integrationState: ServerUrlProvider = ServerUrlProvider()
+    @JvmField val activityStack = ActivityStack()
     @JvmField val moduleRegistry: ModuleManager = ModuleManager()
     @JvmField val pendingQueue = ArrayList<Any?>()
     @JvmField val actionListeners = HashMap<String?, MutableList<MRGSTransferManager.Listener>>()
+    @JvmField val resultListeners = ArrayList<ActivityResultListener>()
 
     @JvmField var messageHandler: Handler? = null
 
@@ -69,6 +71,7 @@ class MRGServiceImpl : MRGService(), MRGSTransferManager.Listener, RemoteConfigM
     @JvmField var utmSource: String? = null
     @JvmField var pendingObject: Any? = null
     @JvmField var appActive = false
+    @JvmField var unusedCounter = 0
     @JvmField var serverTimeOffset = 0
     @JvmField var serverDataDelegate: MRGSServerData.MRGSServerDataDelegate? = null
 
@@ -83,8 +86,6 @@ class MRGServiceImpl : MRGService(), MRGSTransferManager.Listener, RemoteConfigM
         if (dict.containsKey("isTest")) {
             val isTest = dict["isTest"] as String?
             debuggable = debuggable || "1" == isTest
-            // makes sure the test mode manager exists
-            TestModeManager.getInstance()
         }
         val action = dict.valueForKey("action").toString()
         val listeners = actionListeners[action]
@@ -203,33 +204,33 @@ class MRGServiceImpl : MRGService(), MRGSTransferManager.Listener, RemoteConfigM
     override fun checkIntegration(callback: Consumer<MRGSIntegrationCheckResult>?) {
         if (!initialized) {
             MRGSLog.error("MRGService#checkIntegration failed: MRGService wasn't initialised")
-            callback?.accept(IntegrationResult(MRGSIntegrationCheckResult.Status.FAILED, "MRGService wasn't initialised"))
+            callback?.accept(IntegrationCheckResultImpl(MRGSIntegrationCheckResult.Status.FAILED, "MRGService wasn't initialised"))
             return
         }
 
-        val settings = SettingsManager.instance.mrgsParams
-        val integrationChecker = IntegrationChecker.getInstance()
+        val settings = SettingsManager.instance.params
+        val integrationChecker = IntegrationLocator.getInstance()
         // Integration checking only works in debug mode; otherwise the callback gets DISABLED.
-        if (!settings.isDebuggable) {
+        if (!settings.isDebuggable()) {
             Log.d("MRGService", "checkIntegration failed. Please enable debug mode")
-            callback?.accept(IntegrationResult(MRGSIntegrationCheckResult.Status.DISABLED, "checkIntegration failed. Please enable debug mode"))
-        } else if (integrationChecker.isDataLoaded) {
-            val r = integrationChecker.buildResult(settings)
-            MRGSLog.d(r.description)
+            callback?.accept(IntegrationCheckResultImpl(MRGSIntegrationCheckResult.Status.DISABLED, "checkIntegration failed. Please enable debug mode"))
+        } else if (integrationChecker.integrationCheckCompleted) {
+            val r = integrationChecker.runIntegrationCheck(settings)
+            MRGSLog.d(r.checkResult)
             callback?.accept(r)
         } else {
             // The listener is attached before the request is queued so the "checkIntegration"
             // reply cannot arrive unhandled.
-            val listener = IntegrationCheckListener(integrationChecker, moduleRegistry, settings, callback)
+            val listener = IntegrationCheckCallback(integrationChecker, moduleRegistry, settings, callback)
             (MRGService.getInstance() as MRGServiceImpl).addActionListener("checkIntegration", listener)
-            val request = AdvertisingRequest(settings.getPlatform().platformName)
-            moduleRegistry.fillRequest(request)
+            val request = CampaignRequest(settings.getPlatform()!!.platformName)
+            moduleRegistry.onAdvertisingResponse(request)
             MRGSTransferManager.appendToBuffer(request.build())
         }
     }
 
-    fun getAppsFlyerUid(): String? {
-        val appsFlyerModule = moduleRegistry.appsFlyerModule
+    fun getAppsFlyerId(): String? {
+        val appsFlyerModule = moduleRegistry.appsFlyerProvider
         if (appsFlyerModule != null) {
             return appsFlyerModule.appsFlyerId
         } else if (ReflectionUtils.isClassAvailable("com.appsflyer.AppsFlyerLib")) {
@@ -237,6 +238,16 @@ class MRGServiceImpl : MRGService(), MRGSTransferManager.Listener, RemoteConfigM
             return af.getAppsFlyerUID(appContext)
         }
         return null
+    }
+
+    private val mrgsHost = MRGSHost()
+
+    fun getHost(): MRGSHost = mrgsHost
+
+    fun setCustomerUserId(userId: String?) {
+        if (ReflectionUtils.isClassAvailable("com.appsflyer.AppsFlyerLib")) {
+            AppsFlyerLib.getInstance().setCustomerUserId(userId)
+        }
     }
 
     /**
@@ -259,6 +270,16 @@ class MRGServiceImpl : MRGService(), MRGSTransferManager.Listener, RemoteConfigM
     }
 
     @Synchronized
+    fun registerResultListener(listener: ActivityResultListener) {
+        resultListeners.add(listener)
+    }
+
+    @Synchronized
+    fun unregisterResultListener(listener: ActivityResultListener) {
+        resultListeners.remove(listener)
+    }
+
+    @Synchronized
     fun initialize(context: Context,
                    params: MRGServiceParams,
                    modulesParams: List<MRGSModuleParams?>?,
@@ -267,14 +288,14 @@ class MRGServiceImpl : MRGService(), MRGSTransferManager.Listener, RemoteConfigM
         // configuration.
         if (initStarted) {
             MRGSLog.warning("MRGService initialization method was called more than once!")
-            IntegrationChecker.getInstance().conflict = true
+            IntegrationLocator.getInstance().initCalledMoreThanOnce = true
             return
         }
         initStarted = true
         val startTime = System.currentTimeMillis()
         MRGSLog.function()
-        IntegrationChecker.getInstance().packageName = context.packageName
-        IntegrationChecker.getInstance().isSdkInited = true
+        IntegrationLocator.getInstance().bundleId = context.packageName
+        IntegrationLocator.getInstance().startedInitialization = true
         MRGSLog.d(String.format("MRGS Initialization (%s:%s)", "6.0.0-b02", 11366))
         appContext = context.applicationContext
         this.serverDataDelegate = serverDataDelegate
@@ -286,33 +307,33 @@ class MRGServiceImpl : MRGService(), MRGSTransferManager.Listener, RemoteConfigM
         val settingsManager = SettingsManager.instance
         // Stored params are a copy, so later changes by the caller do not affect the running
         // service.
-        settingsManager.mrgsParams = params.copy()
+        settingsManager.params = params.copy()
         if (modulesParams != null && !modulesParams.isEmpty()) {
             for (moduleParams in modulesParams) {
                 if (moduleParams != null) {
-                    settingsManager.socialNetworkIds.put(moduleParams.javaClass, moduleParams.copy())
+                    settingsManager.extras.put(moduleParams.javaClass, moduleParams.copy())
                 }
             }
         }
-        settingsManager.init(appContext)
+        settingsManager.saveSettings(appContext!!)
 
         MRGSLog.function()
-        debuggable = params.isDebuggable
-        crashReportEnabled = params.isCrashReportEnabled
-        testDevice = params.isTestDevice
+        debuggable = params.isDebuggable()
+        crashReportEnabled = params.isCrashReportEnabled()
+        testDevice = params.isTestDevice()
         utmSource = params.utmSource
         // In debug builds reflection failures throw instead of being swallowed.
         ReflectionUtils.throwOnError = debuggable
-        IdentifierSource.setPlatform(params.getPlatform())
-        IdentifierCache.setPlatform(params.getPlatform())
-        IdentifierManager.getInstance().platform = params.getPlatform()
-        val socialNetworkIds = settingsManager.socialNetworkIds
-        val modulesExtra = settingsManager.modulesExtras
+        AdvertisingIdClientWrapper.init(params.getPlatform()!!, false)
+        VendorIdClientWrapper.init(params.getPlatform()!!, false)
+        OpenUDID.getInstance().setPlatform(params.getPlatform())
+        val socialNetworkIds = settingsManager.extras
+        val modulesExtra = settingsManager.externalSdkSettings
         // Modules must be initialised before the config request below, since onConfigLoaded
         // forwards to them and mobTrackingBridge is read from the registry.
-        moduleRegistry.initModules(this, settingsManager.mrgsParams, socialNetworkIds, modulesExtra)
+        moduleRegistry.initModules(this, settingsManager.params, socialNetworkIds, modulesExtra)
         //////////////// INITIALIZATION
-        messageHandler = Handler(MessageCallback(this))
+        messageHandler = Handler(MessageHandlerCallback(this))
         val current = Thread.currentThread()
         val prev = Thread.getDefaultUncaughtExceptionHandler()
         // The crash handler chains to the previous default handler, but is set only for the
@@ -323,30 +344,31 @@ class MRGServiceImpl : MRGService(), MRGSTransferManager.Listener, RemoteConfigM
         // initStarted stays true, so a retry is rejected.
         checkVersionConsistency()
         MRGSTransferManager.setListener(this)
-        ServiceStarter.start(this)
+        TransferManager.run(this)
+        MRGSTransferManager.run(this)
         sendUtmSource(context)
         if (serverDataDelegate != null) {
             MRGSServerData.getInstance().enable()
         }
 
-        // Double-checked creation so concurrent callers share one lifecycle manager.
-        if (LifecycleManager.instance == null) {
-            synchronized(LifecycleManager::class.java) {
-                if (LifecycleManager.instance == null) {
-                    LifecycleManager.instance = LifecycleManagerImpl()
+        // Double-checked creation so concurrent callers share one lifecycle dispatcher.
+        if (LifecycleHolder.instance == null) {
+            synchronized(LifecycleHolder::class.java) {
+                if (LifecycleHolder.instance == null) {
+                    LifecycleHolder.instance = ActivityEventDispatcher()
                 }
             }
         }
-        LifecycleManager.instance.addListener(AppLifecycleListener(this))
-        var configHolder = RemoteConfigManager.instance
+        LifecycleHolder.instance.attachListener(LifecycleStartListener(this))
+        var configHolder = ConfigHolder.instance
         // Same double-checked pattern; configHolder is re-read inside the lock so an instance
         // created by another thread is reused.
-        if (RemoteConfigManager.instance == null) {
-            synchronized(RemoteConfigManager::class.java) {
-                configHolder = RemoteConfigManager.instance
+        if (ConfigHolder.instance == null) {
+            synchronized(ConfigHolder::class.java) {
+                configHolder = ConfigHolder.instance
                 if (configHolder == null) {
-                    configHolder = ConfigHolder()
-                    RemoteConfigManager.instance = configHolder
+                    configHolder = RemoteConfigManager()
+                    ConfigHolder.instance = configHolder
                 }
             }
         }
@@ -357,7 +379,7 @@ class MRGServiceImpl : MRGService(), MRGSTransferManager.Listener, RemoteConfigM
         addActionListener("config", configHolder)
         configHolder.sendConfigRequest()
         initialized = true
-        IntegrationChecker.getInstance().isConfigRequestComplete = true
+        IntegrationLocator.getInstance().initialized = true
         MRGSLog.d("[TIMING] MRGS.service() took ${System.currentTimeMillis() - startTime} ms")
     }
 
@@ -366,7 +388,7 @@ class MRGServiceImpl : MRGService(), MRGSTransferManager.Listener, RemoteConfigM
     override fun getCurrentActivity(): Activity? {
         // The first element of the stack is treated as the current activity; an empty stack gives
         // null.
-        return if ((activityStack.c_3 as List<*>).size == 0) null else (activityStack.c_3 as List<*>)[0] as Activity
+        return if (activityStack.items.size == 0) null else activityStack.items[0]
     }
 
 
@@ -380,9 +402,9 @@ class MRGServiceImpl : MRGService(), MRGSTransferManager.Listener, RemoteConfigM
     }
 
 
-    override fun onConfigLoaded(config: Config) {
+    override fun onConfigLoaded(config: GameConfig) {
         for (m in moduleRegistry.modules) {
-            if (m is RemoteConfigManager.ConfigListener) {
+            if (m is ConfigHolder.ConfigListener) {
                 m.onConfigLoaded(config)
             }
         }
@@ -425,7 +447,7 @@ class MRGServiceImpl : MRGService(), MRGSTransferManager.Listener, RemoteConfigM
         // A read failure counts as not sent, so the source may be queued again.
         if (sent) return
         var s: String? = null
-        if (z0.r(utmSource)) {
+        if (MRGSStringUtils.isNotEmpty(utmSource)) {
             s = utmSource
         } else {
             try {
@@ -462,7 +484,7 @@ class MRGServiceImpl : MRGService(), MRGSTransferManager.Listener, RemoteConfigM
             var shouldFail = false
             // Each available dependency class must expose FRAMEWORK_VERSION equal to this build's
             // version; a missing field (null) is tolerated, any other value or error fails.
-            for (serviceName in kotlin.jvm.internal.e.u) {
+            for (serviceName in MRGSModules.values().map { it.path + "." + it.moduleName }) {
                 if (ReflectionUtils.isClassAvailable(serviceName)) {
                     try {
                         val dependenciesVersion = ReflectionUtils.getStaticFiledValue<String>(serviceName, "FRAMEWORK_VERSION")
@@ -501,12 +523,12 @@ class MRGServiceImpl : MRGService(), MRGSTransferManager.Listener, RemoteConfigM
             if (appContext == null) {
                 throw NullPointerException("context cannot be null")
             }
-            kotlin.jvm.internal.i.d(appId, "MRGS appId cannot be null or empty")
-            kotlin.jvm.internal.i.d(appSecret, "MRGS appSecret cannot be null or empty")
+            requireNotEmpty(appId) { "MRGS appId cannot be null or empty" }
+            requireNotEmpty(appSecret) { "MRGS appSecret cannot be null or empty" }
 
             val manager = SettingsManager.instance
             val isRead = try {
-                manager.readFromXml(appContext.assets.open("MRGService.xml"), appId, appSecret)
+                manager.loadFromStream(appContext.assets.open("MRGService.xml"), appId, appSecret)
             } catch (e: IOException) {
                 MRGSLog.d(SettingsManager.TAG + " couldn't check the MRGService.xml - " + e.message)
                 false
@@ -520,7 +542,7 @@ class MRGServiceImpl : MRGService(), MRGSTransferManager.Listener, RemoteConfigM
                 throw IllegalArgumentException("Couldn't read MRGService.xml config! \nMake sure you put your xml config in root assets folder or use MRGService.service(Context, MRGServiceParams, List<MRGSModuleParams>, MRGSServerDataDelegate); to initialise MRGService through code. \nLearn more: https://sdk-docs.example/Doc/ru/install/android/#2-")
             }
 
-            service(appContext, manager.mrgsParams, emptyList(), serverDataDelegate)
+            service(appContext, manager.params, emptyList(), serverDataDelegate)
         }
 
         @JvmStatic

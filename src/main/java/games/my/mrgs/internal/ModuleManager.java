@@ -2,10 +2,10 @@ package games.my.mrgs.internal;
 
 import games.my.mrgs.MRGSLog;
 import games.my.mrgs.MRGServiceParams;
-import games.my.mrgs.advertising.internal.requests.AdvertisingRequest;
+import games.my.mrgs.advertising.internal.requests.CampaignRequest;
 import games.my.mrgs.internal.appsflyer.AppsFlyerIdHolder;
-import games.my.mrgs.internal.integration.IntegrationEvent;
-import games.my.mrgs.internal.integration.IntegrationListener;
+import games.my.mrgs.internal.integration.IntegrationCheckConfig;
+import games.my.mrgs.internal.integration.IntegrationCheckListener;
 import games.my.mrgs.internal.integration.IntegrationLocator;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.Iterator;
 /**
  * Finds integration modules, initialises them and forwards integration events to them.
  */
-public final class ModuleManager implements IntegrationListener {
+public final class ModuleManager implements IntegrationCheckListener {
   public ArrayList<IntegrationModule> modules = new ArrayList<>();
 
   public AppsFlyerIdHolder appsFlyerProvider;
@@ -70,30 +70,30 @@ public final class ModuleManager implements IntegrationListener {
             MRGSLog.d("Couldn't initialise module " + module.getName() + "!!!");
             // A false return marks the whole set incomplete; a thrown error records the error
             // instead.
-            IntegrationLocator.getInstance().allModulesInitialized = false;
+            IntegrationLocator.getInstance().allExternalSdksStarted = false;
           }
         } catch (Throwable throwable) {
           MRGSLog.error("Couldn't initialise module " + module.getName() + " : " + throwable.getMessage());
-          IntegrationLocator.getInstance().addInitError(module.getName(), throwable.getMessage());
+          IntegrationLocator.getInstance().addSdkProblem(module.getName(), throwable.getMessage());
         }
       }
     }
   }
 
   @Override
-  public final void onIntegrationEvent(IntegrationEvent event) {
-    // Only modules that also implement IntegrationListener get events.
+  public final void onSettingsReceived(IntegrationCheckConfig event) {
+    // Only modules that also implement IntegrationCheckListener get events.
     for (IntegrationModule module : this.modules) {
-      if (!(module instanceof IntegrationListener)) continue;
-      ((IntegrationListener) module).onIntegrationEvent(event);
+      if (!(module instanceof IntegrationCheckListener)) continue;
+      ((IntegrationCheckListener) module).onSettingsReceived(event);
     }
   }
 
   @Override
-  public final void onAdvertisingRequest(AdvertisingRequest request) {
+  public final void onAdvertisingResponse(CampaignRequest request) {
     for (IntegrationModule module : this.modules) {
-      if (!(module instanceof IntegrationListener)) continue;
-      ((IntegrationListener) module).onAdvertisingRequest(request);
+      if (!(module instanceof IntegrationCheckListener)) continue;
+      ((IntegrationCheckListener) module).onAdvertisingResponse(request);
     }
   }
 }

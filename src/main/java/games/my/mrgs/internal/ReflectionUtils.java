@@ -3,6 +3,7 @@ package games.my.mrgs.internal;
 import games.my.mrgs.MRGSLog;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.Hashtable;
 
 /**
@@ -37,6 +38,21 @@ public final class ReflectionUtils {
             return false;
         }
         return true;
+    }
+
+    /**
+     * Reads a static field of the named class; a class without that field gives null.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T getStaticFiledValue(String className, String fieldName) throws Exception {
+        final Field field;
+        try {
+            field = ClassCache.loadClass(className).getDeclaredField(fieldName);
+        } catch (NoSuchFieldException noSuchField) {
+            return null;
+        }
+        field.setAccessible(true);
+        return (T) field.get(null);
     }
 
     /**

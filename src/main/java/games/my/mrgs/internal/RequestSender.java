@@ -46,7 +46,7 @@ public final class RequestSender extends MRGSTransferManager.RequestTask {
         getParams.put("sessionId", application.getSessionId());
         getParams.put("appId", application.getAppId());
 
-        Optional<String> gdpr = MRGSIDCache.getGDPRHash();
+        Optional<String> gdpr = GdprStore.getGdprHashOptional();
         if (gdpr.isPresent()) {
             getParams.put("gdprHash", gdpr.get());
         }

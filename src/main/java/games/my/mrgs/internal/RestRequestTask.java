@@ -68,7 +68,7 @@ public final class RestRequestTask extends MRGSTransferManager.SendRequestCallba
     StringBuilder urlBuilder = new StringBuilder();
     String apiUrl;
     if (isSecure) {
-      apiUrl = "https://api.example/pub/api.php";
+      apiUrl = MRGSHost.serverOr("https://api.example/") + "pub/api.php";
     } else {
       // The base URL is joined without a separator, so it must end with a slash.
       apiUrl = serverUrlProvider.getBaseUrl() + "pub/api.php";

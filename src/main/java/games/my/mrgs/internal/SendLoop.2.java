@@ -6,15 +6,15 @@ package games.my.mrgs.internal;
 
 import java.util.concurrent.TimeUnit;
 
-public final class SendLoop implements Runnable {
+final class SendLoopV2 implements Runnable {
     @Override
     public void run() {
         TransferManager.openSendingBuffer();
         do {
             TransferManager.lock.lock();
             try {
-                TransferManager.metrics.flushIfNeed();
-                TransferManager.tracker.flushIfNeed();
+                TransferManager.metricsCollector.flushIfNeed();
+                TransferManager.trackerClient.flushIfNeed();
 
                 TransferManager.tryToSendData();
 

@@ -18,7 +18,6 @@ public final class SendLoop implements Runnable {
             MRGSTransferManager.lock.lock();
             try {
                 MRGSTransferManager.tryToMergeMetrics();
-                MRGSTransferManager.logSender.sendIfReady();
                 MRGSTransferManager.tryToSendData();
                 MRGSTransferManager.sendNowCondition.await(5L, TimeUnit.SECONDS);
             } catch (InterruptedException _ex) {

@@ -1,5 +1,5 @@
 /*
- * Wakes SendLoop's wait early; does nothing if run has not yet created the lock and condition.
+ * Wakes SendLoopV2's wait early; does nothing if run has not yet created the lock and condition.
  */
 package games.my.mrgs.internal;
 

@@ -5,6 +5,6 @@ package games.my.mrgs.internal;
  */
 public final class ServerUrlProvider implements BaseUrlSource {
     public final String getBaseUrl() {
-        return "https://" + "sdk-api.example/";
+        return MRGSHost.serverOr("https://" + "sdk-api.example/");
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Queues HTTP requests in a shared in-memory buffer and sends them from one low-priority
  * background thread, reporting every outcome to a delegate. run stores the delegate, builds the
- * shared client and service API, and starts the SendLoop thread along with the lock and condition
+ * shared client and service API, and starts the SendLoopV2 thread along with the lock and condition
  * that thread waits on. run must come before onPause, requestAsync or sendData, because they read
  * the fields it sets. Each send pass moves the whole buffer into runningRequests and drains it one
  * request at a time, while FailureReporter puts failed persistent requests back into the buffer.
@@ -10,7 +10,6 @@
  */
 package games.my.mrgs.internal;
 
-import androidx.activity.h_2;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
@@ -87,12 +86,12 @@ public final class TransferManager {
 
     static final RequestStorage storage = new RequestStorage();
 
-    static MRGSTransferManager.MRGSTransferManagerDelegate _delegate;
+    static MRGSTransferManager.Listener _delegate;
 
     private static RestClient client;
     private static MRGServiceApi serviceApi;
-    static MetricsCenter metrics;
-    static Tracker tracker;
+    public static MetricsCenter metricsCollector;
+    public static Tracker trackerClient;
     static ReentrantLock lock;
     static Condition sendNowCondition;
     private static Thread thread;
@@ -100,19 +99,19 @@ public final class TransferManager {
     /**
      * Written by the lifecycle callbacks and read on the send thread, so it is volatile.
      */
-    private static volatile boolean _isPause = false;
-    private static long _pauseStartTimestamp;
+    public static volatile boolean transferActive = false;
+    public static long lastCheckTime;
 
     public static void addRequestFirst(final HttpRequest request) {
         // A null request is dropped without scheduling any background work.
         if (request != null) {
-            MRGSThreadUtil.invokeInBackground(new androidx.profileinstaller.d(request, 15));
+            MRGSThreadUtil.invokeInBackground(() -> addRequestFirstSync(request));
         }
     }
 
     public static void addRequestToBuffer(final HttpRequest request) {
         if (request != null) {
-            MRGSThreadUtil.invokeInBackground(new h_2(request, 14));
+            MRGSThreadUtil.invokeInBackground(() -> addRequestToBufferSync(request));
         }
     }
 
@@ -165,11 +164,11 @@ public final class TransferManager {
 
     private static void handleLoadData(String loadData, @Nullable MRGSMap params) {
         // An empty or null body is reported as a failure, so a successful response with no content
-        // never reaches uploadFinished.
+        // never reaches onLoadData.
         if(loadData != null && loadData.length() != 0 ) {
-            _delegate.uploadFinished(loadData, params);
+            _delegate.onLoadData(params, loadData);
         } else {
-            _delegate.uploadFailed(null, "Load Data is null", params);
+            _delegate.onUploadFailed(null, "Load Data is null", params);
         }
     }
 
@@ -181,25 +180,26 @@ public final class TransferManager {
         // Reuses a client that getClient has already built instead of making a second one.
         client = getClient();
         serviceApi = new MRGServiceApiImpl(appId, host);
-        metrics = MetricsCenter.getInstance();
-        tracker = Tracker.getInstance();
+        metricsCollector = MetricsCenter.getInstance();
+        trackerClient = Tracker.getInstance();
     }
 
     public static void onPause() {
-        _isPause = true;
+        transferActive = true;
         // Start of the pause, which tryToSendData compares against to allow a short background
         // sending window.
-        _pauseStartTimestamp = MRGS.timeUnix();
+        lastCheckTime = MRGS.timeUnix();
 
-        // Relies on run having set metrics and tracker; before that these fields are null.
-        metrics.flush();
-        tracker.flush();
+        // Relies on run having set metricsCollector and trackerClient; before that these fields
+        // are null.
+        metricsCollector.flush();
+        trackerClient.flush();
         saveSendingBuffer();
     }
 
     public static void onResume() {
-        _isPause = false;
-        _pauseStartTimestamp = 0L;
+        transferActive = false;
+        lastCheckTime = 0L;
     }
 
     public static void openSendingBuffer() {
@@ -221,7 +221,7 @@ public final class TransferManager {
                 callback.onFailure(call, e);
 
                 MRGSMap params = TransferUtils.toMRGSMap(httpRequest);
-                _delegate.uploadFailed(params, e.getMessage(), (MRGSMap)params.get("params"));
+                _delegate.onUploadFailed(params, e.getMessage(), (MRGSMap)params.get("params"));
             }
 
             @Override
@@ -235,7 +235,7 @@ public final class TransferManager {
                     handleLoadData(response.body(), (MRGSMap)params.get("params"));
                 } else {
                     MRGSMap params = TransferUtils.toMRGSMap(httpRequest);
-                    _delegate.uploadFailed(params, response.message(), (MRGSMap)params.get("params"));
+                    _delegate.onUploadFailed(params, response.message(), (MRGSMap)params.get("params"));
                 }
             }
         };
@@ -278,14 +278,14 @@ public final class TransferManager {
      * Synchronized so two callers cannot both start a thread; the delegate and init are refreshed
      * on every call, but the thread, lock and condition are created only the first time.
      */
-    public static synchronized void run(MRGSTransferManager.MRGSTransferManagerDelegate delegate) {
+    public static synchronized void run(MRGSTransferManager.Listener delegate) {
         _delegate = delegate;
         init();
 
         if (thread == null) {
-            Runnable runnable = new SendLoop();
+            Runnable runnable = new SendLoopV2();
             thread = new Thread(runnable, "MRGSTransferManagerThreadV2");
-            // The lock and condition are set before the thread starts, so SendLoop never sees them
+            // The lock and condition are set before the thread starts, so SendLoopV2 never sees them
             // null.
             lock = new ReentrantLock();
             sendNowCondition = lock.newCondition();
@@ -352,7 +352,7 @@ public final class TransferManager {
         }
 
         // While paused, each pass saves what is left after sending, including requeued failures.
-        if(_isPause) {
+        if(transferActive) {
             saveSendingBuffer();
         }
     }
@@ -376,7 +376,7 @@ public final class TransferManager {
     static void tryToSendData() {
         // Example: after a pause at time 100, a pass at 110 sends (10 < 15) but a pass at 116 does
         // not; when not paused, a pass always sends.
-        if(!_isPause || (_isPause && (MRGS.timeUnix() - _pauseStartTimestamp) < BACKGROUND_SENDING_TIME_S)) {
+        if(!transferActive || (transferActive && (MRGS.timeUnix() - lastCheckTime) < BACKGROUND_SENDING_TIME_S)) {
             sendData();
         }
     }

@@ -15,4 +15,9 @@ public final class EventStorage {
         this.context = context;
     }
 
+    // number of stored events, kept beside the array by every write
+    public int count() {
+        return context.getSharedPreferences("mrgs_metric_event_storage", 0).getInt("count", 0);
+    }
+
 }

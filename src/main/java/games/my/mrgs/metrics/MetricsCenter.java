@@ -4,7 +4,7 @@
  * device and app fields and appends it to storage. After every append, flushIfNeed checks whether
  * five events are stored or the time limit has passed since the last send. When either holds,
  * flush reads and clears the array and passes the events to MetricsFlushCallback once the OpenUDID
- * is available. Purchase events skip storage and go straight to the service API. The storage lock
+ * is available, which hands them to the service API's metrics request. Purchase events skip storage and go straight to the service API. The storage lock
  * guards every read-modify-write of the stored array.
  */
 package games.my.mrgs.metrics;
@@ -230,7 +230,7 @@ public final class MetricsCenter {
                 final MRGServiceApi serviceApi = TransferManager.serviceApi();
                 // Throws NullPointerException if the service API is gone while events are waiting.
                 Objects.requireNonNull(serviceApi);
-                final Consumer<JSONObject> onFlush = serviceApi::metricsEvent;
+                final Consumer<List<MetricEvent>> onFlush = serviceApi::metrics;
                 MRGSDevice.getInstance().getOpenUDID(new MetricsFlushCallback(events, onFlush));
             }
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import games.my.mrgs.EncryptionUtils;
 import games.my.mrgs.MRGSLog;
 import games.my.mrgs.MRGService;
+import games.my.mrgs.internal.MRGSHost;
 import games.my.mrgs.internal.MRGServiceApi;
 import games.my.mrgs.internal.api.ApiRequest;
 import games.my.mrgs.internal.api.ApiSettings;
@@ -112,7 +113,7 @@ public final class MetricsManager {
             if (array.length() > 0) {
                 ApiRequest.Builder builder = new ApiRequest.Builder();
                 // The {app_id} placeholder is filled from the API settings.
-                builder.url("https://metrics-api.example/api/{app_id}/event/metrics/add/".replace("{app_id}", settings.appId));
+                builder.url((MRGSHost.serverOr("https://metrics-api.example/") + "api/{app_id}/event/metrics/add/").replace("{app_id}", settings.appId));
                 RequestBody body = ApiRequest.BodyFactory.create(MediaType.APPLICATION_JSON, array.toString());
                 builder.method(Method.POST, body);
                 // Marked silent when sent.

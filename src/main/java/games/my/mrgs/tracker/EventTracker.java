@@ -3,6 +3,7 @@ package games.my.mrgs.tracker;
 import games.my.mrgs.EncryptionUtils;
 import games.my.mrgs.MRGSLog;
 import games.my.mrgs.MRGService;
+import games.my.mrgs.internal.MRGSHost;
 import games.my.mrgs.internal.TransferManager;
 import games.my.mrgs.internal.api.ApiRequest;
 import games.my.mrgs.internal.api.MRGServiceApi;
@@ -126,7 +127,7 @@ public final class EventTracker {
                 // yields "api/{app_id}/a/".
                 String path = endpoint == null ? "" : endpoint;
                 // duplicate slashes in the path are collapsed before the app id is inserted
-                builder.url(("https://tracker-api.example/"
+                builder.url((MRGSHost.serverOr("https://tracker-api.example/")
                         + ("api/{app_id}/" + path).replaceAll("/+", "/")).replace("{app_id}", appId));
                 RequestBody body = ApiRequest.BodyFactory.create(MediaType.APPLICATION_JSON, array.toString());
                 builder.method(Method.POST, body);

@@ -1,6 +1,6 @@
 package games.my.mrgs.tracker;
 
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -647,7 +647,7 @@ public class MRGSTrackerEvent {
     public MRGSTrackerEvent(final String endpoint, final String jsonData) {
         // Null and empty endpoints are rejected here too, so an instance always has a non-empty
         // endpoint and trackEvent's own check only guards events built in other ways.
-        if (z0.o(endpoint)) {
+        if (MRGSStringUtils.isEmpty(endpoint)) {
             throw new IllegalArgumentException("endpoint can't be null or empty");
         }
         this.endpoint = endpoint;
@@ -665,7 +665,7 @@ public class MRGSTrackerEvent {
     public MRGSTrackerEvent(final String endpoint, final Map<String, Object> jsonParams) {
         // The same endpoint rule as the String constructor, so both overloads keep the non-empty
         // endpoint invariant.
-        if (z0.o(endpoint)) {
+        if (MRGSStringUtils.isEmpty(endpoint)) {
             throw new IllegalArgumentException("endpoint can't be null or empty");
         }
         this.endpoint = endpoint;

@@ -377,11 +377,11 @@ public final class Tracker {
         recordEvent(endpoint, body);
     }
 
-    private void sendTrackProfile(MRGSTrackerProfile profile) {
+    private void sendTrackProfile(MRGSTrackerUserProfile profile) {
         try {
             recordEvent("event/custom/profile/", profile.toJson());
         } catch (JSONException e) {
-            MRGSLog.error("MRGSTracker trackProfile(MRGSTrackerProfile) failed, cause: " + e);
+            MRGSLog.error("MRGSTracker trackProfile(MRGSTrackerUserProfile) failed, cause: " + e);
         }
     }
 
@@ -389,7 +389,7 @@ public final class Tracker {
      * Stamps the update time on the caller's thread before queueing the profile to
      * event/custom/profile/.
      */
-    public void trackProfile(@NonNull MRGSTrackerProfile profile) {
+    public void trackProfile(@NonNull MRGSTrackerUserProfile profile) {
         MRGSLog.d("MRGSTracker trackProfile: " + profile);
         Preconditions.checkNotNull(profile, "profile cannot be null");
         profile.setUpdateTime(MRGS.timeUnix());

@@ -1,6 +1,6 @@
 package games.my.mrgs.tracker;
 
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 import games.my.mrgs.MRGSLog;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public final class TrackerParams {
 
     public static String normalizeEndpoint(String endpoint) {
-        if (z0.o(endpoint)) return endpoint;
+        if (MRGSStringUtils.isEmpty(endpoint)) return endpoint;
         // Example: "a" becomes "/a/". Both slashes are added only when missing, so "/a/" is left
         // unchanged.
         if (!endpoint.startsWith("/")) {
@@ -64,7 +64,7 @@ public final class TrackerParams {
     }
 
     public static void loadParams(String json, HashMap<String, Object> params) {
-        if (z0.o(json)) {
+        if (MRGSStringUtils.isEmpty(json)) {
             return;
         }
         JSONObject jsonObject = null;

@@ -1,12 +1,12 @@
 package games.my.mrgs.analytics.internal;
 
 import games.my.mrgs.analytics.MRGSAppsFlyerParams;
-import games.my.mrgs.internal.integration.IntegrationInfo;
+import games.my.mrgs.internal.integration.IntegrationCheckModule;
 
 /**
  * Module state
  */
-public final class AnalyticsState extends IntegrationInfo {
+public final class AnalyticsState extends IntegrationCheckModule {
 
     public MRGSAppsFlyerParams appsFlyerParams;
     public boolean isEnabled;
@@ -16,7 +16,7 @@ public final class AnalyticsState extends IntegrationInfo {
     public boolean isForwardMetricsEnabled;
 
     @Override
-    public final String getState() {
+    public final String getStatusInfo() {
         return "MRGSAnalytics{" + '\n'
                 + "\tisEnabled: " + isEnabled + '\n'
                 + "\tisInitialized:: " + isInitialized + '\n'
@@ -27,13 +27,13 @@ public final class AnalyticsState extends IntegrationInfo {
     }
 
     @Override
-    public final String getWarnings() {
+    public final String getProblemMessage() {
         // Warns only when no AppsFlyer params were found at init.
         return appsFlyerParams == null ? "MRGSAnalytics: Module was added to the project, MRGSAppsFlyerParams is null. Maybe, did you forget to add settings for MRGSAnalytics module?\n" : "";
     }
 
     @Override
-    public final String getParamsInfo() {
+    public final String getSettingsInfo() {
         return appsFlyerParams != null ? appsFlyerParams.toString() : "MRGSAppsFlyerParams:{ <empty> }";
     }
 }

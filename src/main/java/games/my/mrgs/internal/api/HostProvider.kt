@@ -4,6 +4,7 @@ import androidx.annotation.RestrictTo
 import androidx.annotation.VisibleForTesting
 import games.my.mrgs.MRGS
 import games.my.mrgs.MRGSLog
+import games.my.mrgs.internal.MRGSHost
 import java.io.IOException
 import java.net.URI
 
@@ -12,11 +13,12 @@ class HostProvider @VisibleForTesting constructor() {
 
     companion object {
         private const val KEY_CURRENT_HOST = "hostProvider.currentHost"
-        private val DEFAULT_MAIN_HOST = "mrgs.my.games/"
+        // With mrgs.server set, both hosts are the local server's.
+        private val DEFAULT_MAIN_HOST = (MRGSHost.serverHost() ?: "mrgs.my.games/")
             .replace("/", "")
         private val DEFAULT_HOSTS = listOf(
             DEFAULT_MAIN_HOST,
-            "mrgs.mg-inf.com"
+            MRGSHost.serverHost() ?: "mrgs.mg-inf.com"
         )
         private const val MAX_HOST_REQUEST_ATTEMPTS = 20
 

@@ -8,10 +8,10 @@ import java.io.IOException
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 class HostSwapInterceptor(
     val provider: HostProvider = HostProvider.instance
-) : Interceptor {
+) : HttpInterceptor {
 
     @Throws(IOException::class)
-    override fun intercept(chain: Interceptor.Chain?): HttpResponse {
+    override fun intercept(chain: HttpInterceptor.Chain?): HttpResponse {
         if (chain == null) throw NullPointerException("Chain is null")
         val originRequest = chain.request()
 
@@ -50,7 +50,7 @@ class HostSwapInterceptor(
     }
 
     @Throws(IOException::class)
-    private fun proceed(chain: Interceptor.Chain, request: HttpRequest): HttpResponse {
+    private fun proceed(chain: HttpInterceptor.Chain, request: HttpRequest): HttpResponse {
         var responseHandled = false
         try {
             val response = chain.proceed(request)

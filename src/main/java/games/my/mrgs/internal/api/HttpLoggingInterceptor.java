@@ -19,7 +19,7 @@ import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-public final class HttpLoggingInterceptor implements Interceptor {
+public final class HttpLoggingInterceptor implements HttpInterceptor {
 
     private static final String UTF8 = "UTF-8";
     /**

@@ -35,7 +35,7 @@ public class RestClient implements Call.Factory {
     @Nullable
     private final SSLSocketFactory sslSocketFactory;
     @NonNull
-    private final List<Interceptor> interceptors;
+    private final List<HttpInterceptor> interceptors;
     @NonNull
     private final Dispatcher dispatcher;
 
@@ -68,7 +68,7 @@ public class RestClient implements Call.Factory {
     }
 
     @NonNull
-    public List<Interceptor> interceptors() {
+    public List<HttpInterceptor> interceptors() {
         return interceptors;
     }
 
@@ -104,7 +104,7 @@ public class RestClient implements Call.Factory {
 
         SSLSocketFactory sslSocketFactory;
 
-        final List<Interceptor> interceptors = new ArrayList<>();
+        final List<HttpInterceptor> interceptors = new ArrayList<>();
         final Dispatcher dispatcher;
 
         public Builder() {
@@ -141,7 +141,7 @@ public class RestClient implements Call.Factory {
             return this;
         }
 
-        public Builder addInterceptor(Interceptor interceptor) {
+        public Builder addInterceptor(HttpInterceptor interceptor) {
             if (interceptor == null) {
                 // A null interceptor is rejected at once, before it can reach the list.
                 throw new IllegalArgumentException("interceptor == null");

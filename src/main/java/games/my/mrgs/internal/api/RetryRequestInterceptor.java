@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-public class RetryRequestInterceptor implements Interceptor {
+public class RetryRequestInterceptor implements HttpInterceptor {
     private static final int MAX_TRIES = 3;
     private static final long RETRY_DELAY = TimeUnit.SECONDS.toMillis(3);
 

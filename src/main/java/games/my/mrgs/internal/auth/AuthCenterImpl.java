@@ -46,7 +46,7 @@ public class AuthCenterImpl implements AuthCenter {
      * Compared against differences of MRGS.elapsedRealtime values and expiresIn, so its unit is
      * whatever those use.
      */
-    private static final long LESS_THAN_5_MINUTES = 5* 60;
+    private static final long LESS_THAN_5_MINUTES = 5* 60 * 1000;
 
     @NonNull private final String appId;
     @NonNull private final String appSecret;

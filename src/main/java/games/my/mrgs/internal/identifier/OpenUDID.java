@@ -174,7 +174,7 @@ public final class OpenUDID {
                 // A value found only under the fallback key is copied into OpenUdidStorage, but
                 // the check below still decides whether it is used.
                 if (storedUDID != null) {
-                    OpenUdidStorage.storeUDID(storedUDID);
+                    OpenUdidStorage.saveOpenUdid(storedUDID);
                 }
             }
 
@@ -196,7 +196,7 @@ public final class OpenUDID {
                 MRGSLog.d(TAG + "#retrieveOpenUDID, got UDID from another application");
 
                 openUDID = sharedOpenUDID;
-                OpenUdidStorage.storeUDID(openUDID);
+                OpenUdidStorage.saveOpenUdid(openUDID);
 
                 delegateResult(callback, openUDID, delegate2UIThread);
                 return;
@@ -211,7 +211,7 @@ public final class OpenUDID {
                     openUDID = advertisingId;
                     MRGSLog.vp(TAG + "#retrieveOpenUDID, was set from advertising id: " + openUDID);
 
-                    OpenUdidStorage.storeUDID(openUDID);
+                    OpenUdidStorage.saveOpenUdid(openUDID);
                     delegateResult(callback, openUDID, delegate2UIThread);
                     return;
                 }
@@ -224,7 +224,7 @@ public final class OpenUDID {
                     openUDID = vendorId;
                     MRGSLog.vp(TAG + "#retrieveOpenUDID, was set from vendor id: " + openUDID);
 
-                    OpenUdidStorage.storeUDID(openUDID);
+                    OpenUdidStorage.saveOpenUdid(openUDID);
                     delegateResult(callback, openUDID, delegate2UIThread);
                     return;
                 }
@@ -232,7 +232,7 @@ public final class OpenUDID {
                 // Last resort; generateDeviceId never returns null, so openUDID is always set once
                 // the chain gets here.
                 openUDID = generateDeviceId(context);
-                OpenUdidStorage.storeUDID(openUDID);
+                OpenUdidStorage.saveOpenUdid(openUDID);
 
                 MRGSLog.d(TAG + "#retrieveOpenUDID, was set from device id: " + openUDID);
                 delegateResult(callback, openUDID, delegate2UIThread);

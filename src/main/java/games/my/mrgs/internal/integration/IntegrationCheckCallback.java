@@ -1,5 +1,6 @@
 package games.my.mrgs.internal.integration;
 
+import games.my.mrgs.MRGSIntegrationCheckResult;
 import games.my.mrgs.MRGSLog;
 import games.my.mrgs.MRGSMap;
 import games.my.mrgs.MRGService;
@@ -15,15 +16,15 @@ import java.util.List;
 /**
  * Handles the outcome of the integration check request.
  */
-public final class IntegrationCheckCallback implements MRGSTransferManager.TransferListener {
+public final class IntegrationCheckCallback implements MRGSTransferManager.Listener {
     public final IntegrationLocator checker;
     public final ModuleManager resultsStorage;
     public final MRGServiceParams params;
-    public final Consumer<IntegrationCheckResultImpl> callback;
+    public final Consumer<MRGSIntegrationCheckResult> callback;
 
     public IntegrationCheckCallback(IntegrationLocator checker, ModuleManager resultsStorage,
                                     MRGServiceParams params,
-                                    Consumer<IntegrationCheckResultImpl> callback) {
+                                    Consumer<MRGSIntegrationCheckResult> callback) {
         this.checker = checker;
         this.resultsStorage = resultsStorage;
         this.params = params;
@@ -31,7 +32,7 @@ public final class IntegrationCheckCallback implements MRGSTransferManager.Trans
     }
 
     @Override
-    public void onSuccess(MRGSMap response, String action, MRGSMap params) {
+    public void onUploadFailed(MRGSMap response, String action, MRGSMap params) {
         this.checker.networkError = action;
 
         removeActionListener(this);
@@ -44,7 +45,7 @@ public final class IntegrationCheckCallback implements MRGSTransferManager.Trans
     }
 
     @Override
-    public void onError(MRGSMap mrgsMap, String actionParams) {
+    public void onLoadData(MRGSMap mrgsMap, String actionParams) {
         checker.networkRequestCompleted = true;
         checker.integrationCheckCompleted = true;
 
@@ -60,7 +61,7 @@ public final class IntegrationCheckCallback implements MRGSTransferManager.Trans
                 // Assigned before runIntegrationCheck so the report includes these server results.
                 // resultsStorage hears about them first.
                 checker.serverChecks = new IntegrationCheckConfig(response);
-                resultsStorage.onConfigLoaded(checker.serverChecks);
+                resultsStorage.onSettingsReceived(checker.serverChecks);
             }
             else {
                 MRGSLog.error("MRGSIntegrationCheck request failed, cause response invalid: "
@@ -81,7 +82,7 @@ public final class IntegrationCheckCallback implements MRGSTransferManager.Trans
     private void removeActionListener(IntegrationCheckCallback callback) {
         MRGServiceImpl service = (MRGServiceImpl) MRGService.getInstance();
         synchronized (service) {
-            List<?> transferListeners = (List<?>) service.transferListeners.get("checkIntegration");
+            List<?> transferListeners = (List<?>) service.actionListeners.get("checkIntegration");
             if (transferListeners != null) {
                 transferListeners.remove(callback);
             }

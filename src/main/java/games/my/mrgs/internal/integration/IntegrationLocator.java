@@ -1,12 +1,12 @@
 package games.my.mrgs.internal.integration;
 
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 import games.my.mrgs.MRGSDevice;
 import games.my.mrgs.MRGSIntegrationCheckResult;
+import games.my.mrgs.MRGSApplication;
 import games.my.mrgs.MRGService;
 import games.my.mrgs.MRGServiceParams;
-import games.my.mrgs.ServiceRegistry;
 import games.my.mrgs.analytics.internal.AnalyticsState;
 import games.my.mrgs.internal.ReflectionUtils;
 import games.my.mrgs.internal.utils.DeviceIdentifierUtils;
@@ -48,7 +48,7 @@ public final class IntegrationLocator {
     public boolean integrationCheckCompleted;
     public boolean allExternalSdksStarted;
     /**
-     * Starts as ""; IntegrationCheckCallback.onSuccess overwrites it with the action string.
+     * Starts as ""; IntegrationCheckCallback.onUploadFailed overwrites it with the failure reason.
      */
     public String networkError;
     public final ArrayList<String> sdkProblems;
@@ -133,12 +133,12 @@ public final class IntegrationLocator {
                 // Three cases. With no request at all, the user is asked to call again later. If
                 // some request finished but not the check request, the same applies. If the check
                 // request finished, a connection failure is reported when networkRequestCompleted
-                // is false or z0.r accepts networkError.
+                // is false or networkError is not empty.
                 if (this.anyNetworkRequestCompleted) {
                     if (this.integrationCheckCompleted) {
-                        if (!this.networkRequestCompleted || z0.r(this.networkError)) {
+                        if (!this.networkRequestCompleted || MRGSStringUtils.isNotEmpty(this.networkError)) {
                             recommendations.append("Failed to connect to MRGS server. ");
-                            if (z0.r(this.networkError)) {
+                            if (MRGSStringUtils.isNotEmpty(this.networkError)) {
                                 recommendations.append(String.format("Network failure reason: %s. Maybe, did you initialize MRGService with wrong appId or secret?\n", this.networkError));
                             }
                             else {
@@ -180,7 +180,7 @@ public final class IntegrationLocator {
                                 "Learn more: https://console.example/Doc/ru/payments/environment-setting/#android\n");
                     }
 
-                    if (this.serverChecks != null && z0.r(this.serverChecks.paymentsSettingsError)) {
+                    if (this.serverChecks != null && MRGSStringUtils.isNotEmpty(this.serverChecks.paymentsSettingsError)) {
                         recommendations.append("Payments settings of application at console.example are incorrect: ");
                         recommendations.append(this.serverChecks.paymentsSettingsError);
                         recommendations.append("\n");
@@ -188,7 +188,7 @@ public final class IntegrationLocator {
 
                     // The comparison is against this.bundleId, which stays "" unless set
                     // elsewhere.
-                    if (this.serverChecks != null && z0.r(this.serverChecks.bundleId) && !this.serverChecks.bundleId.equals(this.bundleId)) {
+                    if (this.serverChecks != null && MRGSStringUtils.isNotEmpty(this.serverChecks.bundleId) && !this.serverChecks.bundleId.equals(this.bundleId)) {
                         recommendations.append(String.format("BundleId doesn't match with MRGS console. Client has %s, but MRGS console has %s.", this.bundleId, this.serverChecks.bundleId));
                         recommendations.append("\n");
                     }
@@ -255,8 +255,8 @@ public final class IntegrationLocator {
         statusSb.append("\n\tversionName: 6.0.0-b02");
         statusSb.append("\n\tversionCode: 11366");
         statusSb.append("\nBaseSettings:");
-        statusSb.append("\n\tappID: ").append(ServiceRegistry.getInstance().getAppId());
-        statusSb.append("\n\tappSecret: ").append(z0.i(ServiceRegistry.getInstance().getAppSecret()));
+        statusSb.append("\n\tappID: ").append(MRGSApplication.getInstance().getAppId());
+        statusSb.append("\n\tappSecret: ").append(MRGSStringUtils.hideSecret(MRGSApplication.getInstance().getAppSecret()));
         final Optional<String> userAgent = DeviceIdentifierUtils.userAgent;
         boolean isTestDevice = false;
         try {
@@ -264,8 +264,8 @@ public final class IntegrationLocator {
         } catch (Exception ignored) {
         }
         statusSb.append("\n\tisTestDevice: ").append(isTestDevice);
-        // The deviceID line is left out when z0.o accepts the advertising id.
-        if (!z0.o(MRGSDevice.getInstance().getAdvertisingId())) {
+        // The deviceID line is left out when the advertising id is empty.
+        if (!MRGSStringUtils.isEmpty(MRGSDevice.getInstance().getAdvertisingId())) {
             statusSb.append("\n\tdeviceID: ").append(MRGSDevice.getInstance().getAdvertisingId());
         }
         statusSb.append("\n\tbundleId: ").append(this.bundleId);
@@ -295,10 +295,10 @@ public final class IntegrationLocator {
             statusSb.append("\n\tPaymentsSettingOnWebIsCorrect: ").append((serverChecks != null ? serverChecks.paymentsSettingsError.length() == 0 : false));
         }
 
-        // A module's status line is added only when z0.r accepts it.
+        // A module's status line is added only when it is not empty.
         for (IntegrationCheckModule sdk: externalSdks.values()) {
             String status = sdk.getStatusInfo();
-            if (z0.r(status)) {
+            if (MRGSStringUtils.isNotEmpty(status)) {
                 statusSb.append("\n").append(status);
             }
         }

@@ -8,14 +8,14 @@ import games.my.mrgs.MRGSDevice;
 import games.my.mrgs.MRGSLog;
 import games.my.mrgs.MRGSMap;
 import games.my.mrgs.MRGService;
-import games.my.mrgs.ServiceRegistry;
+import games.my.mrgs.AppInfoProvider;
 import games.my.mrgs.internal.ActivityLifecycleListener;
 import games.my.mrgs.internal.AppInfo;
-import games.my.mrgs.internal.BufferFlushTask;
+import games.my.mrgs.internal.BufferSaver;
 import games.my.mrgs.internal.DebugLogger;
 import games.my.mrgs.internal.IntegrationModule;
 import games.my.mrgs.internal.LifecycleStartListener;
-import games.my.mrgs.internal.MRGSDeviceInternal;
+import games.my.mrgs.internal.DeviceImpl;
 import games.my.mrgs.internal.MRGSTransferManager;
 import games.my.mrgs.internal.MRGServiceImpl;
 import games.my.mrgs.internal.TransferManager;
@@ -79,10 +79,8 @@ public final class ActivityTracker extends ActivityLifecycleAdapter {
       if (service.unusedCounter == 0) {
         MRGSLog.d("App is closing");
 
-        final MRGSDeviceInternal mrgsDeviceInternal = (MRGSDeviceInternal) MRGSDevice.getInstance();
-        mrgsDeviceInternal.hwMemoryUse = null;
-        mrgsDeviceInternal.getHwMemoryUse();
-        final AppInfo appInfo = (AppInfo) ServiceRegistry.getAppInfo();
+        ((DeviceImpl) MRGSDevice.getInstance()).updateHwMemoryUse();
+        final AppInfo appInfo = (AppInfo) AppInfoProvider.getAppInfo();
 
         final int now = EncryptionUtils.unixTimestamp();
         // Session length is the gap between two unixTimestamp readings. For example, start 1000
@@ -132,10 +130,10 @@ public final class ActivityTracker extends ActivityLifecycleAdapter {
         TransferManager.lastCheckTime = EncryptionUtils.unixTimestamp();
 
         TransferManager.metricsCollector.flush();
-        TransferManager.trackerClient.track();
+        TransferManager.trackerClient.flush();
 
         if (MRGService.getInstance().isInitialized()) {
-          TaskRunner.execute(new BufferFlushTask());
+          TaskRunner.execute(new BufferSaver());
         }
 
         service.serverTimeOffset = 0;

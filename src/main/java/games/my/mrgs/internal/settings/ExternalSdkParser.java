@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public final class ExternalSdkParser extends android.support.v4.media.a {
+public final class ExternalSdkParser extends XmlDeserializer {
 
   /**
    * Maps each child tag of <ExternalSDK> to a JSONObject of its trimmed attributes. For example,

@@ -1,6 +1,6 @@
 package games.my.mrgs.internal.settings;
 
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 import games.my.mrgs.MRGSLog;
 import games.my.mrgs.MRGSPlatform;
@@ -13,7 +13,7 @@ import java.util.HashMap;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public final class OptionsParser extends android.support.v4.media.a {
+public final class OptionsParser extends XmlDeserializer {
 
   public final String appId;
   public final String appSecret;
@@ -51,7 +51,7 @@ public final class OptionsParser extends android.support.v4.media.a {
     // unmatched value throws IllegalArgumentException, which loadFromStream turns into a false
     // result.
     final String platformStr = parsedValues.remove("platform");
-    if (z0.r(platformStr)) {
+    if (MRGSStringUtils.isNotEmpty(platformStr)) {
       for (final MRGSPlatform p : MRGSPlatform.values()) {
         if (p.platformName.equalsIgnoreCase(platformStr)) {
           platform = p;
@@ -66,12 +66,12 @@ public final class OptionsParser extends android.support.v4.media.a {
       // option needs its own remove() here or it will be flagged. Unknown keys only warn and do
       // not fail parsing.
       final MRGServiceParams params = MRGServiceParams.init(appId, appSecret, platform);
-      params.setDebuggable(android.support.v4.media.a.g(parsedValues.remove("debug")));
-      params.setTestDevice(android.support.v4.media.a.g(parsedValues.remove("testDevice")));
-      params.setCrashReportEnabled(android.support.v4.media.a.g(parsedValues.remove("crashReports")));
+      params.setDebuggable(readBoolean(parsedValues.remove("debug")));
+      params.setTestDevice(readBoolean(parsedValues.remove("testDevice")));
+      params.setCrashReportEnabled(readBoolean(parsedValues.remove("crashReports")));
       params.setPushIcon(parsedValues.remove("pushIcon"));
       params.setPushIconLarge(parsedValues.remove("pushLargeIcon"));
-      params.setDeferredPushStart(android.support.v4.media.a.g(parsedValues.remove("deferredPushStart")));
+      params.setDeferredPushStart(readBoolean(parsedValues.remove("deferredPushStart")));
       params.setBillingSubstitution(parsedValues.remove("billingSubstitution"));
       params.setUtmSource(parsedValues.remove("utmSource"));
       if (!parsedValues.isEmpty()) {

@@ -6,6 +6,7 @@ import android.util.Base64;
 import games.my.mrgs.EncryptionUtils;
 import games.my.mrgs.MRGSLog;
 import games.my.mrgs.MRGServiceParams;
+import games.my.mrgs.internal.MRGSDefine;
 import games.my.mrgs.internal.integration.IntegrationLocator;
 
 import java.io.IOException;
@@ -67,7 +68,7 @@ public final class SettingsManager {
   public final void saveSettings(final Context context) {
     if (this.params != null) {
       try {
-        final String alias = com.facebook.internal.security.b.o(com.facebook.internal.security.b.Q);
+        final String alias = MRGSDefine.ENCRIPT_APP_INFO;
         final byte[] bytes = this.params.toJson().toString().getBytes();
         final String base64 = Base64.encodeToString(EncryptionUtils.encryptOrNull(bytes, alias.getBytes()), 0);
         context.getSharedPreferences("MRGService", Context.MODE_PRIVATE).edit().putString("service_params", base64).apply();

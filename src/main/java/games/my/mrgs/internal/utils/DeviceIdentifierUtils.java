@@ -4,9 +4,9 @@ import android.content.Context;
 import android.webkit.WebSettings;
 
 import games.my.mrgs.MRGSLog;
-import games.my.mrgs.internal.identifier.AdvertisingIdManager;
-import games.my.mrgs.internal.identifier.AdvertisingIdProvider;
-import games.my.mrgs.internal.identifier.VendorIdManager;
+import games.my.mrgs.internal.identifier.AdvertisingIdClientWrapper;
+import games.my.mrgs.internal.identifier.IdClient;
+import games.my.mrgs.internal.identifier.VendorIdClientWrapper;
 import games.my.mrgs.utils.optional.Optional;
 
 public final class DeviceIdentifierUtils {
@@ -15,14 +15,14 @@ public final class DeviceIdentifierUtils {
   public static int userAgentAttempts = 0;
 
   public static String getDeviceIdentifier() {
-    final String identifier = AdvertisingIdManager.getInstance().getId();
-    // Ids listed in KNOWN_EMPTY_IDS count as absent, the same as null.
-    return identifier != null && !AdvertisingIdProvider.KNOWN_EMPTY_IDS.contains(identifier) ? identifier : null;
+    final String identifier = AdvertisingIdClientWrapper.getClient().getId();
+    // Ids listed in INVALID_IDS count as absent, the same as null.
+    return identifier != null && !IdClient.INVALID_IDS.contains(identifier) ? identifier : null;
   }
 
   public static String getAltIdentifier() {
-    final String identifier = VendorIdManager.getInstance().getId();
-    return identifier != null && !AdvertisingIdProvider.KNOWN_EMPTY_IDS.contains(identifier) ? identifier : null;
+    final String identifier = VendorIdClientWrapper.getClient().getId();
+    return identifier != null && !IdClient.INVALID_IDS.contains(identifier) ? identifier : null;
   }
 
   /**
@@ -50,13 +50,13 @@ public final class DeviceIdentifierUtils {
   }
 
   public static boolean hasDeviceIdentifier() {
-    final String identifier = AdvertisingIdManager.getInstance().getId();
-    return identifier != null && !AdvertisingIdProvider.KNOWN_EMPTY_IDS.contains(identifier);
+    final String identifier = AdvertisingIdClientWrapper.getClient().getId();
+    return identifier != null && !IdClient.INVALID_IDS.contains(identifier);
   }
 
   public static boolean hasAltIdentifier() {
-    final String identifier = VendorIdManager.getInstance().getId();
-    return identifier != null && !AdvertisingIdProvider.KNOWN_EMPTY_IDS.contains(identifier);
+    final String identifier = VendorIdClientWrapper.getClient().getId();
+    return identifier != null && !IdClient.INVALID_IDS.contains(identifier);
   }
 
 }

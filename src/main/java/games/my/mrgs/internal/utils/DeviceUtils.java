@@ -484,7 +484,7 @@ public final class DeviceUtils {
      */
     public static void getUserAgentAsync(@NonNull Context context, @NonNull final Consumer<String> callback) {
         MRGSThreadUtil.invokeInBackground(
-            () -> getUserAgent(context).get(),
+            () -> getUserAgent(context),
             userAgent -> acceptUserAgent(callback, userAgent)
         );
     }

@@ -1,16 +1,15 @@
 package games.my.mrgs.advertising.internal.requests;
 
-import com.google.android.play.core.assetpacks.z0;
-
 import games.my.mrgs.MRGSMap;
-import games.my.mrgs.internal.BaseRequest;
+import games.my.mrgs.internal.MRGSRequest;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 import java.util.Locale;
 
-public final class CampaignRequest extends BaseRequest {
+public final class CampaignRequest extends MRGSRequest {
 
     public CampaignRequest(String platform) {
-        this.requestParams.put("action", "checkIntegration");
+        this.getParams.put("action", "checkIntegration");
         this.postParams.put("platform", platform);
     }
 
@@ -30,10 +29,10 @@ public final class CampaignRequest extends BaseRequest {
         super();
         switch (i) {
             default:
-                this.requestParams.put("action", "iuas_show_campaign");
+                this.getParams.put("action", "iuas_show_campaign");
                 return;
             case 2:
-                this.requestParams.put("action", "iuas_click_campaign");
+                this.getParams.put("action", "iuas_click_campaign");
                 return;
         }
     }
@@ -44,17 +43,17 @@ public final class CampaignRequest extends BaseRequest {
         request.postParams.put("skipped", skipped ? 1 : 0);
         // The queue date is sent as seconds with a decimal point, not milliseconds.
         request.postParams.put("queue_adding_date", formatSeconds(System.currentTimeMillis()));
-        if (!z0.o(payload)) {
+        if (MRGSStringUtils.isNotEmpty(payload)) {
             request.postParams.put("payload", payload);
         }
-        if (z0.r(subId)) {
+        if (MRGSStringUtils.isNotEmpty(subId)) {
             request.postParams.put("sub_id", subId);
         }
-        if (!z0.o(imid)) {
+        if (MRGSStringUtils.isNotEmpty(imid)) {
             request.postParams.put("userAgent", imid);
         }
         // The request is marked to be sent immediately.
-        request.flags.put("SEND_NOW", true);
+        request.sendingParams.put("SEND_NOW", true);
         return request.build();
     }
 
