@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import games.my.mrgs.MRGSList;
@@ -53,6 +54,30 @@ public final class MRGSJson {
 			return toJsonObject(map).toString();
 		} catch (JSONException e) {
 			MRGSLog.error("MRGSJson: cannot write a map: " + e.getMessage());
+			return null;
+		}
+	}
+
+	/**
+	 * The list read from a JSON array text, or null when the text is not one.
+	 */
+	public static MRGSList listWithString(String json) {
+		try {
+			return toList(new JSONArray(json));
+		} catch (JSONException | NullPointerException e) {
+			MRGSLog.error("MRGSJson: cannot read a list: " + e.getMessage());
+			return null;
+		}
+	}
+
+	/**
+	 * JSON array text of the list, or null when a value cannot be written.
+	 */
+	public static String stringWithList(List<?> list) {
+		try {
+			return ((JSONArray) toJsonValue(list)).toString();
+		} catch (JSONException | NullPointerException e) {
+			MRGSLog.error("MRGSJson: cannot write a list: " + e.getMessage());
 			return null;
 		}
 	}

@@ -36,6 +36,15 @@ public class RemoteConfigManager implements MRGSTransferManager.Listener {
 
     private volatile boolean mobTrackingEnabled = false;
 
+    private volatile GameConfig config;
+
+    /**
+     * The last config that arrived, or null.
+     */
+    public GameConfig getConfig() {
+        return config;
+    }
+
     public RemoteConfigManager() {
     }
 
@@ -71,6 +80,7 @@ public class RemoteConfigManager implements MRGSTransferManager.Listener {
             return;
         }
         MRGSLog.d("RemoteConfigManager: config loaded " + config);
+        this.config = config;
         for (ConfigHolder.ConfigListener listener : listeners) {
             listener.onConfigLoaded(config);
         }

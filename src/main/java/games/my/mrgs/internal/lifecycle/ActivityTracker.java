@@ -51,6 +51,22 @@ public final class ActivityTracker extends ActivityLifecycleAdapter {
   }
 
   /**
+   * Every resume reaches the modules that follow the activity lifecycle (the showcase loads its
+   * content on the first one). A resume before the service started reaches no module.
+   */
+  @Override
+  public final void onActivityResumed(final Activity activity) {
+    if (dispatcher.listener != null) {
+      final MRGServiceImpl service = ((LifecycleStartListener) dispatcher.listener).service;
+      for (final IntegrationModule module : (ArrayList<IntegrationModule>) service.moduleRegistry.modules) {
+        if (module instanceof ActivityLifecycleListener) {
+          ((ActivityLifecycleListener) module).onActivityResumed(activity);
+        }
+      }
+    }
+  }
+
+  /**
    * A stop with no listener attached is logged and dropped; unlike a start, it is never replayed.
    */
   @Override

@@ -32,7 +32,7 @@ import java.util.HashSet;
  * only responses to showcase requests.
  */
 final class MRGSShowcaseModule extends MRGSLifecycleModule
-        implements MRGSTransferManager.TransferListener, ConfigHolder.ConfigListener {
+        implements MRGSTransferManager.Listener, ConfigHolder.ConfigListener {
 
     public ShowcaseImpl showcase;
     public boolean resumedOnce = false;
@@ -45,14 +45,14 @@ final class MRGSShowcaseModule extends MRGSLifecycleModule
     }
 
     @Override
-    public String getVersion() {
+    public String getDescription() {
         return "6.0.0-b02" + ":" + String.valueOf(11366);
     }
 
     @Override
     public boolean initialize(MRGServiceImpl service, MRGServiceParams appParams, HashMap globalParams, HashMap moduleParams) {
         // Registers the debug state type so integration info can report on the showcase.
-        IntegrationLocator.register(ShowcaseState.class);
+        IntegrationLocator.getExternalSdk(ShowcaseState.class);
         showcase = (ShowcaseImpl) MRGSShowcase.getInstance();
         // Listens for these two actions so their responses arrive via onRequestSuccess or
         // onRequestFailure.
@@ -78,7 +78,7 @@ final class MRGSShowcaseModule extends MRGSLifecycleModule
     }
 
     @Override
-    public void onRequestSuccess(MRGSMap postBody, String response) {
+    public void onLoadData(MRGSMap postBody, String response) {
         // Responses for other modules share this listener, so requests without a showcase sending
         // param are ignored.
         if (postBody == null || postBody.getFromPath("SENDING_PARAMS", "showcase") == null) {
@@ -94,47 +94,47 @@ final class MRGSShowcaseModule extends MRGSLifecycleModule
                     // Clears the loading flag before processing so a new load can start.
                     showcase.loading = false;
                     RollerAds rollerAds = RollerAds.fromMap(data);
-                    RollerAds current = showcase.rollerAds;
+                    RollerAds current = showcase.roller;
                     if (current != null) {
                         // Compares slider ids; a different id means all old campaigns are removed
                         // before the new slider is stored.
-                        if (!current.getId().equals(rollerAds.getId())) {
+                        if (!current.getShowcaseId().equals(rollerAds.getShowcaseId())) {
                             // A new slider replaces the current one: drop the cached content
                             showcase.storage.getPreferences().edit().remove("roller_ads").remove("timestamp").apply();
                             MRGSLog.function();
-                            if (showcase.rollerAds != null) {
-                                MRGSLog.vp("MRGSShowcase" + " sliderComplete id: " + showcase.rollerAds.getId());
-                                for (AdCampaign campaign : (ArrayList<AdCampaign>) showcase.rollerAds.getCampaigns()) {
-                                    showcase.removeCampaign(campaign);
+                            if (showcase.roller != null) {
+                                MRGSLog.vp("MRGSShowcase" + " sliderComplete id: " + showcase.roller.getShowcaseId());
+                                for (AdCampaign campaign : (ArrayList<AdCampaign>) showcase.roller.copyCampaigns()) {
+                                    showcase.deleteContent(campaign);
                                 }
-                                showcase.rollerAds = null;
+                                showcase.roller = null;
                             }
                         } else {
                             // Same slider: remove only campaigns that are no longer served
                             HashSet ids = new HashSet<>();
-                            for (AdCampaign campaign : (ArrayList<AdCampaign>) rollerAds.getCampaigns()) {
+                            for (AdCampaign campaign : (ArrayList<AdCampaign>) rollerAds.copyCampaigns()) {
                                 ids.add(campaign.id);
                             }
                             // Removals are collected first so the current campaign list is not
                             // changed while it is being iterated.
                             ArrayList removed = new ArrayList<>();
-                            for (AdCampaign campaign : (ArrayList<AdCampaign>) current.getCampaigns()) {
+                            for (AdCampaign campaign : (ArrayList<AdCampaign>) current.copyCampaigns()) {
                                 if (!ids.contains(campaign.id)) {
                                     removed.add(campaign);
                                 }
                             }
                             for (AdCampaign campaign : (ArrayList<AdCampaign>) removed) {
-                                showcase.removeCampaign(campaign);
+                                showcase.deleteContent(campaign);
                             }
                         }
                     }
                     // The new slider replaces the current one in every case, including when none
                     // was loaded.
-                    showcase.rollerAds = rollerAds;
-                    MRGSLog.vp("MRGSShowcase" + " processContent for slider id: " + rollerAds.getId());
+                    showcase.roller = rollerAds;
+                    MRGSLog.vp("MRGSShowcase" + " processContent for slider id: " + rollerAds.getShowcaseId());
                     ShowcaseStorage storage = showcase.storage;
                     MRGSMap saved = new MRGSMap();
-                    String id = rollerAds.id;
+                    String id = rollerAds.showcaseId;
                     // The id is stored only if present; click and skip times are always stored as
                     // strings.
                     if (id != null) {
@@ -179,28 +179,28 @@ final class MRGSShowcaseModule extends MRGSLifecycleModule
                         saved.put("campaigns", campaigns);
                     }
                     // The timestamp records when this content was cached, in milliseconds.
-                    storage.getPreferences().edit().putString("roller_ads", saved.asJsonString())
+                    storage.getPreferences().edit().putString("roller_ads", MRGSJson.stringWithMap(saved))
                             .putLong("timestamp", System.currentTimeMillis()).apply();
                     Context context = showcase.context;
                     // Images are downloaded only when a context is available; the content update
                     // is reported regardless.
                     if (context != null) {
-                        File file = AdsImageUtils.getImageDirectory(context);
-                        showcase.imageLoader.loadImages(rollerAds, file);
+                        File file = AdsImageUtils.getCacheDirectory(context);
+                        showcase.campaignLoader.loadAds(rollerAds, file);
                     }
-                    showcase.onContentUpdated();
+                    showcase.updateNewContentCount();
                 }
             }
         } else {
             // A response without a "response" key or one that cannot be parsed is treated as a
             // failure with this message.
             String error = "Response is null";
-            onRequestFailure(null, error, postBody);
+            onUploadFailed(null, error, postBody);
         }
     }
 
     @Override
-    public void onRequestFailure(MRGSMap errorMap, String errorMessage, MRGSMap postBody) {
+    public void onUploadFailed(MRGSMap errorMap, String errorMessage, MRGSMap postBody) {
         if (postBody == null || postBody.getFromPath("SENDING_PARAMS", "showcase") == null) {
             return;
         }

@@ -5,13 +5,13 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.google.android.play.core.assetpacks.z0
+import games.my.mrgs.utils.MRGSStringUtils
 import games.my.mrgs.EncryptionUtils
 import games.my.mrgs.MRGSDevice
 import games.my.mrgs.MRGSLog
 import games.my.mrgs.MRGSMap
 import games.my.mrgs.MRGSMetrics
-import games.my.mrgs.MRGSSettings
+import games.my.mrgs.AppInfoProvider
 import games.my.mrgs.MRGService
 import games.my.mrgs.internal.MRGSTransferManager
 import games.my.mrgs.internal.config.ConfigHolder
@@ -21,14 +21,15 @@ import games.my.mrgs.internal.utils.DeviceIdentifierUtils
 import games.my.mrgs.showcase.MRGSShowcase
 import games.my.mrgs.showcase.internal.data.AdCampaign
 import games.my.mrgs.showcase.internal.data.CampaignLoader
-import games.my.mrgs.showcase.internal.data.FileLoader
+import games.my.mrgs.showcase.internal.data.`FileLoader$LoadingStatus`
 import games.my.mrgs.showcase.internal.data.RollerAds
 import games.my.mrgs.showcase.internal.data.ShowcaseFiles
 import games.my.mrgs.showcase.internal.data.TitleLoadTask
 import games.my.mrgs.showcase.internal.data.TitleRequest
 import games.my.mrgs.showcase.internal.data.storage.ShowcaseStorage
-import games.my.mrgs.showcase.internal.history.WatchHistory
-import games.my.mrgs.showcase.internal.history.WatchHistoryParam
+import games.my.mrgs.showcase.internal.data.storage.ShownRollerAd
+import games.my.mrgs.showcase.internal.history.HistorySerializer
+import games.my.mrgs.showcase.internal.history.ShowedAdsHistory
 import games.my.mrgs.showcase.internal.ui.showcase.ShowcaseActivity
 import games.my.mrgs.showcase.internal.utils.AdsImageUtils
 import games.my.mrgs.utils.MRGSJson
@@ -36,25 +37,24 @@ import games.my.mrgs.utils.TaskRunner
 import java.io.File
 import java.util.TreeMap
 import java.util.concurrent.TimeUnit
-import kotlin.jvm.internal.i
 
-internal class ShowcaseImpl(private val context: Context) : MRGSShowcase(), CampaignLoader.LoadListener, ConfigHolder.ConfigListener {
+internal class ShowcaseImpl(@JvmField val context: Context) : MRGSShowcase(), CampaignLoader.LoadManagerCallback, ConfigHolder.ConfigListener {
 
-    private val storage = ShowcaseStorage(context)
+    @JvmField val storage = ShowcaseStorage(context)
 
     private var newContentListener: OnNewContentListener? = null
     private var newContentPending = false
 
-    var roller: RollerAds? = null
+    @JvmField var roller: RollerAds? = null
     private var showListener: OnShowListener? = null
-    private var loader : ShowcaseFiles? = null
+    @JvmField var loader : ShowcaseFiles? = null
 
 
-    private val campaignLoader = CampaignLoader(this)
+    @JvmField val campaignLoader = CampaignLoader(this)
 
-    private val listeners = ArrayList<AdsLoadListener>()
+    @JvmField val listeners = ArrayList<AdsLoadListener>()
 
-    private var loading = false
+    @JvmField var loading = false
 
     private var newContentCount = 0
 
@@ -63,7 +63,7 @@ internal class ShowcaseImpl(private val context: Context) : MRGSShowcase(), Camp
     var campaignId = -1
 
     init {
-        val sharedPreference = storage.preferences()
+        val sharedPreference = storage.preferences
         // Older installs wrote showcase keys but no "version". Marking them as version 1 sends
         // them through the upgrade below instead of being treated as fresh installs.
         if (sharedPreference.getInt("version", -1) == -1) {
@@ -79,10 +79,10 @@ internal class ShowcaseImpl(private val context: Context) : MRGSShowcase(), Camp
         // A fresh install has nothing to upgrade, so it is stamped with the current version
         // straight away.
         if (version == -1) {
-            storage.preferences().edit().putInt("version", 2).apply()
+            storage.preferences.edit().putInt("version", 2).apply()
         } else if (version < 2 && version < 2) {
             var shown = sharedPreference.getString("roller_ads_shown", null)
-            shown = if (z0.r(shown)) "[$shown]" else shown
+            shown = if (MRGSStringUtils.isNotEmpty(shown)) "[$shown]" else shown
             sharedPreference
                 .edit()
                 .putString("roller_ads_shown", shown)
@@ -92,23 +92,23 @@ internal class ShowcaseImpl(private val context: Context) : MRGSShowcase(), Camp
 
         // Restores the last roller so loadIfNeeded can reuse it within CACHE_LIFETIME without a
         // network fetch.
-        roller = storage.preferences().getString("roller_ads", null)?.run {
+        roller = storage.preferences.getString("roller_ads", null)?.run {
             RollerAds.fromMap(MRGSJson.mapWithString(this))
         }
     }
 
-    override fun onLoadFailed(contentId: String, status: FileLoader.LoadingStatus) {
+    override fun onContentLoadingFailed(contentId: String, status: `FileLoader$LoadingStatus`) {
         MRGSLog.error("MRGSShowcase can not load content $status")
-        TaskRunner.post { notifyLoadingError() }
+        TaskRunner.postToMainThread { notifyLoadingError() }
     }
 
     override fun onContentLoaded(contentId: String) {
         MRGSLog.vp("MRGSShowcase content loaded")
         if (roller == null) return
-        if (!campaignLoader.isLoaded || campaignLoader.pending.size != 0)
+        if (!campaignLoader.loading || campaignLoader.tasks.size != 0)
             return
 
-        TaskRunner.post {
+        TaskRunner.postToMainThread {
             if (listeners.size > 0) {
                 storage.saveRoller(roller)
                 val current = roller
@@ -125,7 +125,7 @@ internal class ShowcaseImpl(private val context: Context) : MRGSShowcase(), Camp
         if (context == null)
             return false
 
-        if (!campaignLoader.isLoaded || campaignLoader.pending.size != 0)
+        if (!campaignLoader.loading || campaignLoader.tasks.size != 0)
             return false
 
         val roller = roller ?: return false
@@ -133,7 +133,7 @@ internal class ShowcaseImpl(private val context: Context) : MRGSShowcase(), Camp
 
         val cacheDir : File = AdsImageUtils.getCacheDirectory(context)
 
-        val adsList = roller.ads
+        val adsList = roller.campaigns
         // Only the first three ads (fewer if the roller is shorter) must have their low-quality
         // image cached. Any missing image fails the whole check.
         val subList: List<AdCampaign> = adsList.subList(0, Math.min(adsList.size, 3))
@@ -160,7 +160,7 @@ internal class ShowcaseImpl(private val context: Context) : MRGSShowcase(), Camp
 
         // On failure the cached content of every ad in the roller is deleted, not only the first
         // three, so the next load starts from a clean cache.
-        for (ad in roller.ads) {
+        for (ad in roller.campaigns) {
             deleteContent(ad)
         }
 
@@ -170,13 +170,13 @@ internal class ShowcaseImpl(private val context: Context) : MRGSShowcase(), Camp
 
     override fun clearCache() {
         val cacheDirectory = AdsImageUtils.getCacheDirectory(context)
-        i.h(cacheDirectory)
+        cacheDirectory.deleteRecursively()
     }
 
     override fun clearLoadedData() {
         campaignId = -1
         this.roller = null
-        storage.preferences()
+        storage.preferences
             .edit()
             .clear()
             .apply()
@@ -201,7 +201,7 @@ internal class ShowcaseImpl(private val context: Context) : MRGSShowcase(), Camp
                         // A successful delete clears isLoaded, so canShowContent and
                         // onContentLoaded report nothing ready until the loader runs again.
                         if (child.exists() && child.delete()) {
-                            campaignLoader.isLoaded = false
+                            campaignLoader.loading = false
                             MRGSLog.vp("CampaignLoader content deleted at path " + child.absolutePath)
                         } else {
                             MRGSLog.vp("CampaignLoader con not deleted at path " + child.absolutePath)
@@ -220,7 +220,7 @@ internal class ShowcaseImpl(private val context: Context) : MRGSShowcase(), Camp
     fun loadIfNeeded(forced: Boolean) {
         MRGSLog.function()
 
-        val state = IntegrationLocator.locate(ShowcaseState::class.java)
+        val state = IntegrationLocator.getExternalSdk(ShowcaseState::class.java) as ShowcaseState
         state.isLoadContentCalled = true
 
 
@@ -240,10 +240,10 @@ internal class ShowcaseImpl(private val context: Context) : MRGSShowcase(), Camp
         } else {
             // A campaignId that differs from the cached roller id means a different campaign was
             // requested, so the cache is ignored.
-            if (campaignId > -1 && campaignId.toString() != roller.id) {
+            if (campaignId > -1 && campaignId.toString() != roller.showcaseId) {
                 fetchContent()
             } else {
-                val time = storage.preferences().getLong("timestamp", 0)
+                val time = storage.preferences.getLong("timestamp", 0)
                 // A missing timestamp reads as 0, so it always counts as expired. With the 6-hour
                 // lifetime, a roller saved at 10:00 is fetched again at 16:00 or later.
                 if (System.currentTimeMillis() - time >= CACHE_LIFETIME) {
@@ -264,7 +264,7 @@ internal class ShowcaseImpl(private val context: Context) : MRGSShowcase(), Camp
                             }
                         } else {
                             val dir = AdsImageUtils.getCacheDirectory(context)
-                            campaignLoader.loadFromCache(roller, dir)
+                            campaignLoader.loadAds(roller, dir)
                         }
                     }
                     updateNewContentCount()
@@ -274,11 +274,11 @@ internal class ShowcaseImpl(private val context: Context) : MRGSShowcase(), Camp
     }
 
     fun fetchContent() {
-        val items = WatchHistory.getInstance().items
-        var watchHistory: WatchHistoryParam? = null
+        val items = ShowedAdsHistory.getInstance().allItems
+        var watchHistory: HistorySerializer? = null
 
         if (items.isNotEmpty()) {
-            watchHistory = WatchHistoryParam(items)
+            watchHistory = HistorySerializer(items)
         }
 
         // A non-negative campaignId requests that one campaign through the test action. The
@@ -303,13 +303,13 @@ internal class ShowcaseImpl(private val context: Context) : MRGSShowcase(), Camp
             parameters.put("forceroller", 1)
 
             if (watchHistory != null) {
-                parameters.put("watch_history", watchHistory.toJson())
+                parameters.put("watch_history", watchHistory.toMap())
             }
 
             sendingParams.put("showcase", 1)
             sendingParams.put("SEND_NOW", true)
 
-            MRGSTransferManager.send(
+            MRGSTransferManager.addToSendingBuffer(
                 MRGSMap()
                     .addObject("GET", service)
                     .addObject("POST", parameters)
@@ -318,8 +318,7 @@ internal class ShowcaseImpl(private val context: Context) : MRGSShowcase(), Camp
 
             MRGSLog.vp("MRGSShowcase loadContent")
 
-            val deviceIdentifierStore = DeviceIdentifierUtils.getStore(context)
-            val deviceIdentifier = deviceIdentifierStore.getValue("") as String?
+            val deviceIdentifier = DeviceIdentifierUtils.getUserAgent(context).orElse("")
 
             val service = MRGSMap()
             val parameters = MRGSMap()
@@ -335,18 +334,18 @@ internal class ShowcaseImpl(private val context: Context) : MRGSShowcase(), Camp
             parameters.put("roller_supported", 1)
 
             // The identifier is sent only when present.
-            if (!z0.o(deviceIdentifier))
+            if (!MRGSStringUtils.isEmpty(deviceIdentifier))
                 parameters.put("userAgent", deviceIdentifier)
 
             if (watchHistory != null) {
-                parameters.put("watch_history", watchHistory.toJson())
+                parameters.put("watch_history", watchHistory.toMap())
             }
 
             sendingParams.put("showcase", 1)
             sendingParams.put("SEND_NOW", true)
             sendingParams.put("DONT_RESEND", true)
 
-            MRGSTransferManager.send(
+            MRGSTransferManager.addToSendingBuffer(
                 MRGSMap()
                     .addObject("GET", service)
                     .addObject("POST", parameters)
@@ -358,11 +357,11 @@ internal class ShowcaseImpl(private val context: Context) : MRGSShowcase(), Camp
         // A forced load does not update the new-content badge.
         if (forced) return
         val roller = roller ?: return
-        val shownRoller = storage.readShownRollerAds(roller.id)
+        val shownRoller = storage.readShownRollerAds(roller.showcaseId)
 
         val videosIds = HashSet<Int>()
-        for (video in roller.ads) {
-            videosIds.add(video.campaignId)
+        for (video in roller.campaigns) {
+            videosIds.add(video.id.toInt())
         }
 
         // Counts distinct campaign ids the user has not yet been shown. For example, server ids
@@ -370,13 +369,13 @@ internal class ShowcaseImpl(private val context: Context) : MRGSShowcase(), Camp
         // every id as new.
         val newContentCount: Int = if (shownRoller == null) {
             videosIds.size
-        } else if (roller.id != shownRoller.id) {
+        } else if (roller.showcaseId != shownRoller.id) {
             videosIds.size
         } else {
-            val localVideosIds: MutableMap<Int, AdCampaign> = TreeMap<Int, AdCampaign>()
+            val localVideosIds: MutableMap<Int, ShownRollerAd> = TreeMap<Int, ShownRollerAd>()
             var count = 0
-            for (video in shownRoller.ads) {
-                localVideosIds[video.campaignId] = video
+            for (video in shownRoller.campaigns) {
+                localVideosIds[video.id.toInt()] = video
             }
             for (serverId in videosIds) {
                 if (!localVideosIds.containsKey(serverId)) {
@@ -390,7 +389,7 @@ internal class ShowcaseImpl(private val context: Context) : MRGSShowcase(), Camp
         this.newContentCount = newContentCount
         // A zero count never reaches the listener, and the badge value is not reset.
         if (newContentCount > 0) {
-            TaskRunner.post {
+            TaskRunner.postToMainThread {
                 val listener = newContentListener
                 if (listener != null) {
                     listener.onNewContent(this.newContentCount)
@@ -403,7 +402,7 @@ internal class ShowcaseImpl(private val context: Context) : MRGSShowcase(), Camp
         }
     }
 
-    private fun notifyLoadingError() {
+    fun notifyLoadingError() {
 
         for (listener in ArrayList(listeners)) {
             listener.onAdvertisingLoadingError()
@@ -433,15 +432,15 @@ internal class ShowcaseImpl(private val context: Context) : MRGSShowcase(), Camp
             val languageCode = MRGSDevice.getInstance().language
             // The locale is "ru" only for Russian devices and "en" otherwise. The size is chosen
             // for HIGH quality on this device.
-            val titleUrl = (url + "?appId=" + MRGSSettings.getInstance().appId
+            val titleUrl = (url + "?appId=" + AppInfoProvider.getAppInfo().appId
                     + "&locale=" + (if ("ru" == languageCode) languageCode else "en") + "&size=" + AdsImageUtils.getSuitableResolution(
                 MRGSDevice
                     .getInstance(),
                 AdsImageUtils.QUALITY.HIGH))
             MRGSLog.d("Title Load by url: $titleUrl")
             val pending = ArrayList<TitleRequest>()
-            val destination = ShowcaseFiles.cacheFile()
-            val hashPath = ShowcaseFiles.cacheFile().absolutePath
+            val destination = ShowcaseFiles.getLogoFile()
+            val hashPath = ShowcaseFiles.getLogoFile().absolutePath
             val hashFile = File(hashPath)
             // The MD5 of the cached title goes with the request. An empty hash is sent when no
             // file is cached yet.
@@ -452,7 +451,7 @@ internal class ShowcaseImpl(private val context: Context) : MRGSShowcase(), Camp
 
             val request = TitleRequest(titleUrl, hash, destination)
             pending.add(request)
-            TitleLoadTask("0", pending, it.callback).executeOnExecutor(it.executor)
+            TitleLoadTask("0", pending, it.listener).executeOnExecutor(it.executor)
         }
     }
 
@@ -481,7 +480,7 @@ internal class ShowcaseImpl(private val context: Context) : MRGSShowcase(), Camp
         val activityContext = MRGService.getInstance().currentActivity
         // Without a current activity nothing is shown, although the receiver is still registered.
         if (activityContext != null) {
-            val state = IntegrationLocator.locate(ShowcaseState::class.java)
+            val state = IntegrationLocator.getExternalSdk(ShowcaseState::class.java) as ShowcaseState
             state.isShowContentCalled = true
 
             // The roller is saved before the activity opens so it can read the same content.
@@ -502,7 +501,7 @@ internal class ShowcaseImpl(private val context: Context) : MRGSShowcase(), Camp
             if (intent.action != null && SHOW_COMPLETED_ACTION == intent.action) {
                 roller?.run {
                     val metricId = -8
-                    MRGSMetrics.addMetric(metricId, 1, 0, id.toInt())
+                    MRGSMetrics.addMetric(metricId, 1, 0, showcaseId.toInt())
                 }
                 showListener?.onShowFinished()
             }

@@ -1,11 +1,11 @@
 package games.my.mrgs.showcase.internal;
 
-import games.my.mrgs.internal.integration.IntegrationInfo;
+import games.my.mrgs.internal.integration.IntegrationCheckModule;
 
 /**
  * Debug snapshot of showcase usage; isEnabled is always reported as true.
  */
-public final class ShowcaseState extends IntegrationInfo {
+public final class ShowcaseState extends IntegrationCheckModule {
 
     /**
      * Both flags default to false until set elsewhere.
@@ -14,7 +14,7 @@ public final class ShowcaseState extends IntegrationInfo {
     public boolean isShowContentCalled;
 
     @Override
-    public final String getDebugInfo() {
+    public final String getStatusInfo() {
         return new StringBuilder("MRGSShowcase{")
                 .append("\n\tisEnabled: true")
                 .append("\n\tisLoadContentCalled: ").append(isLoadContentCalled)

@@ -14,6 +14,6 @@ public final class ShowcaseTask implements Runnable {
 
     @Override
     public final void run() {
-        ShowcaseImpl.notifyLoadingError(showcase);
+        showcase.notifyLoadingError();
     }
 }

@@ -54,18 +54,18 @@ public abstract class StoreLinkAdapter<VH extends RecyclerView.ViewHolder> exten
                         // time.
                         AdCampaign target = campaigns.get(p);
                         try {
-                            MRGSLog.vp("j openStoreLink: " + target.storeUrl);
+                            MRGSLog.vp("j openStoreLink: " + target.link);
                             Context context = MRGService.getAppContext();
                             // One reporter is kept per campaign id and reused on later taps.
-                            CampaignClickReporter reporter = listener.reporters.get(target.campaignId);
+                            CampaignClickReporter reporter = listener.reporters.get(target.id);
                             if (reporter == null) {
                                 reporter = new CampaignClickReporter(target);
-                                listener.reporters.put(target.campaignId, reporter);
+                                listener.reporters.put(target.id, reporter);
                             }
                             // The tap is tracked before the activity starts, so it still counts
                             // when no app can open the link.
                             reporter.trackAdClick(context);
-                            Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(target.storeUrl));
+                            Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(target.link));
                             // Required because an application context, not an activity, starts the
                             // intent.
                             storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -76,7 +76,7 @@ public abstract class StoreLinkAdapter<VH extends RecyclerView.ViewHolder> exten
                                 -14,
                                 1,
                                 0,
-                                Integer.parseInt(target.campaignId)
+                                Integer.parseInt(target.id)
                             );
                         }
                     }

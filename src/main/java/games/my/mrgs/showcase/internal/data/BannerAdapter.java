@@ -41,12 +41,12 @@ public class BannerAdapter extends StoreLinkAdapter<BannerViewHolder> {
             final Context context = parent.getContext();
             float ratio;
             if (isLandscape) {
-                ratio = androidx.core.content.res.f.a(context.getResources());
+                ratio = context.getResources().getFloat(R.dimen.mrgs_showcase_banner_ratio);
                 // For example, ratio 1.5 and height 200 give width 300 in landscape and 133 in
                 // portrait.
                 computedWidth = (int) (ratio * parent.getHeight());
             } else {
-                ratio = androidx.core.content.res.f.a(context.getResources());
+                ratio = context.getResources().getFloat(R.dimen.mrgs_showcase_banner_ratio);
                 computedWidth = (int) (parent.getHeight() / ratio);
             }
         }

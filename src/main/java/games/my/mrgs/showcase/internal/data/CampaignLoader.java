@@ -2,7 +2,7 @@ package games.my.mrgs.showcase.internal.data;
 
 import android.os.AsyncTask;
 
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 import games.my.mrgs.MRGSLog;
 import games.my.mrgs.showcase.internal.utils.AdsImageUtils;
@@ -51,16 +51,16 @@ public final class CampaignLoader implements LoadCallback {
         }
         // When this check on the file name holds, the campaign fails at once with INVALID_REQUEST
         // and no download starts.
-        if (z0.o(AdsImageUtils.getImageFileName(campaign, quality))) {
+        if (MRGSStringUtils.isEmpty(AdsImageUtils.getImageFileName(campaign, quality))) {
             loading = false;
-            callback.onContentLoadingFailed(campaign.campaignId, FileLoader$LoadingStatus.INVALID_REQUEST);
+            callback.onContentLoadingFailed(campaign.id, FileLoader$LoadingStatus.INVALID_REQUEST);
             return;
         }
 
         MRGSLog.function();
 
         final String imageName = AdsImageUtils.getImageFileName(campaign, quality);
-        final String campaignId = campaign.campaignId;
+        final String campaignId = campaign.id;
         // Each campaign's images go into a subfolder named after its id.
         File file = new File(cacheRoot, campaignId);
         file.mkdirs();
@@ -68,8 +68,8 @@ public final class CampaignLoader implements LoadCallback {
         ArrayList<TitleRequest> requests = new ArrayList<>();
         // With no image name the task gets no requests and reports OK.
         if (imageName != null) {
-            com.google.android.exoplayer2.ui.a scaledImage = AdsImageUtils.getSuitableImage(campaign, quality);
-            requests.add(new TitleRequest(scaledImage.a, (String) scaledImage.c, new File(file, imageName)));
+            games.my.mrgs.showcase.internal.utils.ImageInfo scaledImage = AdsImageUtils.getSuitableImage(campaign, quality);
+            requests.add(new TitleRequest(scaledImage.url, scaledImage.hash, new File(file, imageName)));
         }
 
         // Built even when a task for this id is running. It is then thrown away unstarted.

@@ -2,7 +2,7 @@ package games.my.mrgs.showcase.internal.data;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 import games.my.mrgs.MRGSList;
 import games.my.mrgs.MRGSLog;
@@ -38,10 +38,10 @@ public final class RollerAds {
             // The timings arrive as strings. Integer.parseInt throws NumberFormatException on
             // non-numeric text, and these lines are outside the per-campaign try, so the exception
             // leaves fromMap.
-            if (z0.r(clickTime)) {
+            if (MRGSStringUtils.isNotEmpty(clickTime)) {
                 result.clickTime = Integer.parseInt(clickTime);
             }
-            if (z0.r(skipTime)) {
+            if (MRGSStringUtils.isNotEmpty(skipTime)) {
                 result.skipTime = Integer.parseInt(skipTime);
             }
             final AbstractCollection campaigns = (MRGSList) map.get("campaigns");

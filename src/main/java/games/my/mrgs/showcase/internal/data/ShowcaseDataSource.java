@@ -49,8 +49,8 @@ public final class ShowcaseDataSource extends BannerAdapter implements ShowcaseL
      */
     public final void reportLoadError(AdCampaign campaign, String cause) {
         if (campaign != null) {
-            MRGSLog.error("AdsEvents campaign not loaded: " + campaign.campaignId + " " + cause);
-            MRGSMetrics.addMetric(-10, 1, 0, Integer.parseInt(campaign.campaignId));
+            MRGSLog.error("AdsEvents campaign not loaded: " + campaign.id + " " + cause);
+            MRGSMetrics.addMetric(-10, 1, 0, Integer.parseInt(campaign.id));
         }
         notifyDataSetChanged();
     }

@@ -34,15 +34,15 @@ public final class ShowcaseLoader implements BitmapLoadListener, CampaignLoader.
     /**
      * Keyed by absolute file path, which is how ShowcaseDataSource looks bitmaps up.
      */
-    public final androidx.collection.f<String, Bitmap> bitmapCache = new androidx.collection.f<>(10);
+    public final androidx.collection.LruCache<String, Bitmap> bitmapCache = new androidx.collection.LruCache<>(10);
     public final CampaignLoader fileLoader = new CampaignLoader(this);
-    public final androidx.collection.i<Integer> pendingPositions;
+    public final androidx.collection.SparseArrayCompat<Integer> pendingPositions;
     public Host listener;
 
     public ShowcaseLoader(RollerAds ads, File cacheDir) {
         this.ads = ads;
         this.cacheDir = cacheDir;
-        pendingPositions = new androidx.collection.i<>(ads.campaignCount());
+        pendingPositions = new androidx.collection.SparseArrayCompat<>(ads.campaignCount());
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class ShowcaseLoader implements BitmapLoadListener, CampaignLoader.
             for (int i = 0; i < ads.campaignCount(); i++) {
                 // The loop runs over campaignCount but indexes the copy, so both must report the
                 // same size.
-                if (campaignId.equals(campaigns.get(i).campaignId)) {
+                if (campaignId.equals(campaigns.get(i).id)) {
                     index = i;
                     break;
                 }
@@ -75,7 +75,7 @@ public final class ShowcaseLoader implements BitmapLoadListener, CampaignLoader.
             ArrayList<AdCampaign> campaigns = ads.copyCampaigns();
             int index = -1;
             for (int i = 0; i < ads.campaignCount(); i++) {
-                if (campaignId.equals(campaigns.get(i).campaignId)) {
+                if (campaignId.equals(campaigns.get(i).id)) {
                     index = i;
                     break;
                 }

@@ -15,7 +15,7 @@ public final class TitleImageListener implements LoadCallback {
     }
 
     @Override
-    public final void onContentLoadingFailed(@NonNull String url, @NonNull FileLoader.LoadingStatus status) {
+    public final void onContentLoadingFailed(@NonNull String url, @NonNull FileLoader$LoadingStatus status) {
         MRGSLog.d("Showcase title image file loading failed with status: " + status);
     }
 }

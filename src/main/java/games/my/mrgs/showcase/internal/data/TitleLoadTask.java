@@ -5,14 +5,13 @@ import android.util.Patterns;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 import games.my.mrgs.EncryptionUtils;
 import games.my.mrgs.MRGSLog;
 import games.my.mrgs.MRGSMetrics;
 import games.my.mrgs.MRGService;
 import games.my.mrgs.internal.MRGServiceImpl;
-import games.my.mrgs.utils.IoUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -74,7 +73,7 @@ public final class TitleLoadTask extends AsyncTask<Void, Void, FileLoader$Loadin
                     } else {
                         readEtag(connection);
                         final String fileHash = EncryptionUtils.fileMd5Safe(dest.getAbsolutePath());
-                        String checkHash = z0.r(etagHash) ? etagHash : hash;
+                        String checkHash = MRGSStringUtils.isNotEmpty(etagHash) ? etagHash : hash;
                         if (fileHash.equals(checkHash)) {
                             MRGSLog.vp(TAG + " skip download advert cause it's already downloaded and hash file equals");
                             status = FileLoader$LoadingStatus.OK;
@@ -125,7 +124,7 @@ public final class TitleLoadTask extends AsyncTask<Void, Void, FileLoader$Loadin
                 break;
             }
             final String hashFile = EncryptionUtils.fileMd5Safe(request.file.getAbsolutePath());
-            String checkHash = z0.r(etagHash) ? etagHash : request.hash;
+            String checkHash = MRGSStringUtils.isNotEmpty(etagHash) ? etagHash : request.hash;
             // A download that still mismatches is reported as BROKEN_FILE, which makes
             // ShowcaseLoader drop the campaign.
             if (!hashFile.equals(checkHash)) {
@@ -157,7 +156,7 @@ public final class TitleLoadTask extends AsyncTask<Void, Void, FileLoader$Loadin
         target.getParentFile().mkdirs();
         OutputStream output = new BufferedOutputStream(new FileOutputStream(target));
         InputStream input = connection.getInputStream();
-        IoUtils.copy(input, output);
+        android.os.FileUtils.copy(input, output);
         output.flush();
         output.close();
         input.close();
@@ -169,7 +168,7 @@ public final class TitleLoadTask extends AsyncTask<Void, Void, FileLoader$Loadin
      */
     public final void readEtag(HttpURLConnection connection) {
         String eTag = connection.getHeaderField("ETag");
-        if (z0.r(eTag)) {
+        if (MRGSStringUtils.isNotEmpty(eTag)) {
             MRGSLog.vp(TAG + " ETag: " + eTag);
             final int len = eTag.length();
             final int startIndex = eTag.startsWith("\"") ? 1 : 0;

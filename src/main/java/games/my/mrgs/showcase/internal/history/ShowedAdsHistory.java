@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 import games.my.mrgs.MRGSMap;
 import games.my.mrgs.MRGService;
@@ -38,7 +38,7 @@ public final class ShowedAdsHistory {
                 local = instance;
                 if (local == null) {
                     final HistoryPreferences storage = new HistoryPreferences(MRGService.getAppContext());
-                    final com.google.android.exoplayer2.decoder.d clock = new com.google.android.exoplayer2.decoder.d(7);
+                    final Supplier<Integer> clock = () -> (int) (System.currentTimeMillis() / 1000);
                     instance = local = new ShowedAdsHistory(storage, clock);
                 }
             }
@@ -53,7 +53,7 @@ public final class ShowedAdsHistory {
     public HistoryWriter<List<HistoryItem>> storage;
     public Supplier<Integer> clock;
 
-    public ShowedAdsHistory(HistoryPreferences storage, com.google.android.exoplayer2.decoder.d clock) {
+    public ShowedAdsHistory(HistoryPreferences storage, Supplier<Integer> clock) {
         this.storage = storage;
         this.clock = clock;
 
@@ -63,7 +63,7 @@ public final class ShowedAdsHistory {
         // These must match the preferences name and key that HistoryPreferences.save writes.
         final SharedPreferences sharedPreferences = context.getSharedPreferences("mrgs.showcase.history", Context.MODE_PRIVATE);
         final String jsonString = sharedPreferences.getString("showed_adverts", "");
-        if (!z0.o(jsonString)) {
+        if (!MRGSStringUtils.isEmpty(jsonString)) {
             final AbstractCollection list = MRGSJson.listWithString(jsonString);
             if (list != null) {
                 for (MRGSMap map : (AbstractCollection<MRGSMap>) list) {

@@ -2,7 +2,7 @@ package games.my.mrgs.showcase.internal.metrics;
 
 import android.content.Context;
 
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 import games.my.mrgs.MRGSLog;
 import games.my.mrgs.MRGSMap;
@@ -28,7 +28,7 @@ public final class CampaignClickReporter {
 
         String campignIdString = campaign.id;
 
-        String advertisingId = (String) DeviceIdentifierUtils.get(context).getOrDefault("");
+        String advertisingId = DeviceIdentifierUtils.getUserAgent(context).orElse("");
 
         final Map getParams = new MRGSMap();
         final Map postParams = new MRGSMap();
@@ -41,7 +41,7 @@ public final class CampaignClickReporter {
 
         // The "userAgent" key is only added when the identifier lookup gave a non-empty value; an
         // empty default leaves it out.
-        if (!z0.o(advertisingId)) {
+        if (!MRGSStringUtils.isEmpty(advertisingId)) {
             postParams.put("userAgent", advertisingId);
         }
         // The manager reads the request from three nested maps keyed "GET", "POST" and
@@ -51,6 +51,6 @@ public final class CampaignClickReporter {
                 .addObject("POST", postParams)
                 .addObject("SENDING_PARAMS", otherParams);
 
-        MRGSTransferManager.send(pluggerParams);
+        MRGSTransferManager.addToSendingBuffer(pluggerParams);
     }
 }

@@ -5,8 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.exoplayer2.ui.a;
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 import games.my.mrgs.MRGSDevice;
 import games.my.mrgs.MRGSLog;
@@ -63,46 +62,46 @@ public final class AdsImageUtils
 	@Nullable
 	public static String getImageFileName(@NonNull AdCampaign adCampaign, @NonNull QUALITY quality)
 	{
-		a info = getSuitableImage(adCampaign, quality);
+		ImageInfo info = getSuitableImage(adCampaign, quality);
 		// An image without a path yields no file name, and getImageFile then returns null.
-		if (z0.o(info.a))
+		if (MRGSStringUtils.isEmpty(info.url))
 			return null;
-		final String[] pathInfo = info.a.split("/");
+		final String[] pathInfo = info.url.split("/");
 		String fileName = pathInfo[pathInfo.length - 1];
 		String[] fileInfo = fileName.split("\\.");
 		// Assumes the name has an extension after the first dot; text after a second dot is
 		// dropped. For example "pic.png" with field b "abc" becomes "pic-abc.png".
-		return String.format("%s-%s.%s", fileInfo[0], info.b, fileInfo[1]);
+		return String.format("%s-%s.%s", fileInfo[0], info.resolution, fileInfo[1]);
 	}
 
 	@SuppressWarnings("SameReturnValue")
 	@NonNull
-	public static a getSuitableImage(@NonNull AdCampaign adCampaign, @NonNull QUALITY quality)
+	public static ImageInfo getSuitableImage(@NonNull AdCampaign adCampaign, @NonNull QUALITY quality)
 	{
 		int suitableResolution = getSuitableResolution(MRGSDevice.getInstance(), quality);
-		a imageInfo = null;
+		ImageInfo imageInfo = null;
 
 		switch (suitableResolution) {
 		case MIN_RESOLUTION_HIGH:
-			imageInfo = new a(adCampaign.imageUrl1200, adCampaign.imageHash1200, suitableResolution);
+			imageInfo = new ImageInfo(adCampaign.creativeFile1200, adCampaign.creativeFileHash1200, suitableResolution);
 			break;
 		case MID_RESOLUTION_HIGH:
-			imageInfo = new a(adCampaign.imageUrl1920, adCampaign.imageHash1920, suitableResolution);
+			imageInfo = new ImageInfo(adCampaign.creativeFile1920, adCampaign.creativeFileHash1920, suitableResolution);
 			break;
 		case MAX_RESOLUTION_HIGH:
-			imageInfo = new a(adCampaign.imageUrl2400, adCampaign.imageHash2400, suitableResolution);
+			imageInfo = new ImageInfo(adCampaign.creativeFile2400, adCampaign.creativeFileHash2400, suitableResolution);
 			break;
 		case DEFAULT_RESOLUTION:
-			imageInfo = new a(adCampaign.imageUrl800, adCampaign.imageHash800, suitableResolution);
+			imageInfo = new ImageInfo(adCampaign.creativeFile800, adCampaign.creativeFileHash800, suitableResolution);
 			break;
 		}
 
 		// Reached for UNSET (screen side below 800), which falls back to the campaign's default
 		// image.
 		if (imageInfo == null)
-			imageInfo = new a(adCampaign.imageUrl, adCampaign.imageHash, suitableResolution);
+			imageInfo = new ImageInfo(adCampaign.creativeFile, adCampaign.creativeFileHash, suitableResolution);
 
-		MRGSLog.vp("AdsImageUtilsgetSuitableImagePath for resolution: " + suitableResolution + " file: " + imageInfo.a + " hash: " + (String) imageInfo.c);
+		MRGSLog.vp("AdsImageUtilsgetSuitableImagePath for resolution: " + suitableResolution + " file: " + imageInfo.url + " hash: " + imageInfo.hash);
 
 		return imageInfo;
 	}

@@ -8,7 +8,7 @@ import android.os.Build;
 
 import games.my.mrgs.MRGSLog;
 import games.my.mrgs.showcase.internal.data.AdCampaign;
-import games.my.mrgs.showcase.internal.data.ShowcaseAdapter;
+import games.my.mrgs.showcase.internal.data.ShowcaseDataSource;
 import games.my.mrgs.showcase.internal.data.ShowcaseLoader;
 import games.my.mrgs.utils.BitmapUtils;
 
@@ -149,20 +149,20 @@ public final class ScaleBitmapTask extends AsyncTask implements Cancellable {
         if (!isCancelled() && listener != null) {
             String path = file.getAbsolutePath();
             ShowcaseLoader loader = (ShowcaseLoader) listener;
-            loader.loadingTasks.remove(path);
+            loader.tasks.remove(path);
             if (bitmap != null) {
                 loader.bitmapCache.put(path, bitmap);
             }
-            ShowcaseLoader.Listener loaderListener = loader.listener;
+            ShowcaseLoader.Host loaderListener = loader.listener;
             if (loaderListener != null) {
                 if (bitmap != null) {
-                    ((ShowcaseAdapter) loaderListener).notifyItemChanged(position);
-                } else if (position < loader.dataSource.getCount()) {
+                    ((ShowcaseDataSource) loaderListener).notifyItemChanged(position);
+                } else if (position < loader.ads.campaignCount()) {
                     // A failed image removes its campaign from the data source at this position,
                     // which shifts the positions of later campaigns; the bounds check skips
                     // positions already gone.
-                    AdCampaign campaign = loader.dataSource.campaigns.remove(position);
-                    ((ShowcaseAdapter) loader.listener).onImageLoadFailed(campaign, errorMessage);
+                    AdCampaign campaign = loader.ads.campaigns.remove(position);
+                    ((ShowcaseDataSource) loader.listener).reportLoadError(campaign, errorMessage);
                 }
             }
         }
@@ -174,10 +174,9 @@ public final class ScaleBitmapTask extends AsyncTask implements Cancellable {
         super.onProgressUpdate(values);
         if (listener != null) {
             ShowcaseLoader loader = (ShowcaseLoader) listener;
-            loader.loadProgress.setProgress(position, progress[0]);
-            ShowcaseLoader.Listener loaderListener = loader.listener;
+            ShowcaseLoader.Host loaderListener = loader.listener;
             if (loaderListener != null) {
-                ((ShowcaseAdapter) loaderListener).notifyItemChanged(position);
+                ((ShowcaseDataSource) loaderListener).notifyItemChanged(position);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 import games.my.mrgs.MRGSLog;
 import games.my.mrgs.showcase.internal.data.RollerAds;
@@ -47,7 +47,7 @@ public final class ShowcaseStorage {
             return;
         }
 
-        if (z0.o(rollerAds.getShowcaseId())) {
+        if (MRGSStringUtils.isEmpty(rollerAds.getShowcaseId())) {
             return;
         }
 
@@ -129,5 +129,27 @@ public final class ShowcaseStorage {
 
         // apply writes asynchronously, and the whole array replaces the previous value.
         getPreferences().edit().putString(ROLLER_ADS_PREFS_KEY, jsonArray.toString()).apply();
+    }
+
+    /**
+     * The stored shown roller with this id, or null.
+     */
+    public ShownRoller readShownRollerAds(String id) {
+        final String str = getPreferences().getString(ROLLER_ADS_PREFS_KEY, null);
+        if (str == null) {
+            return null;
+        }
+        try {
+            final JSONArray rollersArray = new JSONArray(str);
+            for (int i = 0; i < rollersArray.length(); i++) {
+                final ShownRoller shownRoller = new ShownRoller(rollersArray.getJSONObject(i));
+                if (shownRoller.id.equals(id)) {
+                    return shownRoller;
+                }
+            }
+        } catch (JSONException e) {
+            MRGSLog.error("c readShownRollerAds, failed read roller", e);
+        }
+        return null;
     }
 }

@@ -19,7 +19,6 @@ import android.view.View;
 
 import androidx.annotation.DrawableRes;
 
-import com.google.android.exoplayer2.mediacodec.l;
 import com.sellevan.steamcity.android.R;
 
 /**
@@ -139,11 +138,11 @@ public abstract class BannerDrawable extends Drawable {
         if (bitmap.getWidth() > bitmap.getHeight()) {
             final float shadowDeltaY = destRect.height() * 0.052f;
             shadowPaint.setShadowLayer(shadowRadius, 0, shadowDeltaY,
-                    Build.VERSION.SDK_INT >= 23 ? l.j(resources) : resources.getColor(R.color.mrgs_banner_shadow_dark_40));
+                    Build.VERSION.SDK_INT >= 23 ? resources.getColor(R.color.mrgs_banner_shadow_dark_40, null) : resources.getColor(R.color.mrgs_banner_shadow_dark_40));
         } else {
             final float shadowDeltaY = destRect.height() * 0.01f;
             shadowPaint.setShadowLayer(shadowRadius, 0, shadowDeltaY,
-                    Build.VERSION.SDK_INT >= 23 ? l.j(resources) : resources.getColor(R.color.mrgs_banner_shadow_dark_40));
+                    Build.VERSION.SDK_INT >= 23 ? resources.getColor(R.color.mrgs_banner_shadow_dark_40, null) : resources.getColor(R.color.mrgs_banner_shadow_dark_40));
         }
 
         // Without a shader the bitmap is drawn straight into the rectangle; with one, a rounded

@@ -1,6 +1,8 @@
 package games.my.mrgs.showcase.internal.ui.showcase;
 
 import android.content.res.Configuration;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,6 +25,17 @@ public class ShowcaseActivity extends AppCompatActivity {
 
     static {
         DEFAULT_STATE = 0;
+    }
+
+    /**
+     * Opens the showcase over the given activity (a new task when the context is not an activity).
+     */
+    public static void show(Context context) {
+        final Intent intent = new Intent(context, ShowcaseActivity.class);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -19,7 +19,7 @@ public final class ShowcaseEnableListener implements DialogInterface.OnClickList
         if (fragment.presenter != null) {
             final ShowcasePresenter showcasePresenter = (ShowcasePresenter) fragment.presenter;
             showcasePresenter.showcase.listeners.add(showcasePresenter);
-            showcasePresenter.showcase.update(true);
+            showcasePresenter.showcase.loadIfNeeded(true);
         }
         dialog.dismiss();
     }

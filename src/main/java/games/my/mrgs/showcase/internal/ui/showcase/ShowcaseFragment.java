@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
 
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 import com.sellevan.steamcity.android.R;
 
 import games.my.mrgs.MRGSLog;
@@ -99,7 +99,7 @@ public class ShowcaseFragment extends Fragment implements ShowcaseContract {
             if (dataSource != null) {
                 // Reconnects the loader to its data source so results reach the UI again after a
                 // stop.
-                dataSource.loader.listener = dataSource;
+                dataSource.imageController.listener = dataSource;
             }
         }
     }
@@ -110,14 +110,14 @@ public class ShowcaseFragment extends Fragment implements ShowcaseContract {
             final ShowcaseDataSource dataSource = ((ShowcasePresenter) presenter).dataSource;
             if (dataSource != null) {
                 // cancel pending loads before detaching the listener
-                final ShowcaseLoader loader = dataSource.loader;
+                final ShowcaseLoader loader = dataSource.imageController;
                 for (Cancellable task : loader.tasks.values()) {
                     task.cancel(false);
                 }
                 // Clearing the map keeps cancelled tasks from being cancelled again or counted as
                 // pending.
                 loader.tasks.clear();
-                dataSource.loader.listener = null;
+                dataSource.imageController.listener = null;
             }
         }
         super.onStop();
@@ -173,11 +173,11 @@ public class ShowcaseFragment extends Fragment implements ShowcaseContract {
                         }
                     }
                 } else {
-                    if (!z0.o(config.imageUrl)) {
+                    if (!MRGSStringUtils.isEmpty(config.imageUrl)) {
                         logoGroup.findViewById(R.id.logo_text_title).setVisibility(View.GONE);
                         logoGroup.findViewById(R.id.logo_image_default).setVisibility(View.GONE);
                         Bitmap bitmap = null;
-                        if (((ShowcasePresenter) presenter).showcase.titleManager != null) {
+                        if (((ShowcasePresenter) presenter).showcase.loader != null) {
                             bitmap = BitmapFactory.decodeFile(ShowcaseFiles.getLogoFile().getAbsolutePath());
                         } else {
                             MRGSLog.d("Showcase Title Manager is null.");
@@ -233,7 +233,7 @@ public class ShowcaseFragment extends Fragment implements ShowcaseContract {
             final ShowcasePresenter showcasePresenter = (ShowcasePresenter) presenter;
             // Registering before update means the presenter receives the refreshed showcase data.
             showcasePresenter.showcase.listeners.add(showcasePresenter);
-            showcasePresenter.showcase.update(true);
+            showcasePresenter.showcase.loadIfNeeded(true);
         }
     }
 }

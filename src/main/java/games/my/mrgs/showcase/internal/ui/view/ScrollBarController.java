@@ -58,7 +58,7 @@ public final class ScrollBarController {
 
         if (closestChild == null) return;
 
-        RecyclerView.ViewHolder holder = RecyclerView.getChildViewHolderInt(closestChild);
+        RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(closestChild);
         int adapterPosition = holder != null ? holder.getAbsoluteAdapterPosition() : -1;
         // -1 means the holder is missing or not bound to an adapter position.
         if (adapterPosition == -1) {

@@ -18,7 +18,7 @@ public final class ScrollBarScrollListener extends RecyclerView.OnScrollListener
     }
 
     @Override
-    public void a(int newState) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // Only the idle state (0) is handled; position sync during dragging or settling comes from
         // onScrolled instead.
         if (newState != 0) {
@@ -31,11 +31,10 @@ public final class ScrollBarScrollListener extends RecyclerView.OnScrollListener
         if (layoutManager instanceof LinearLayoutManager) {
             // Searches all attached children for the first one fully visible, ignoring partially
             // visible ones.
-            View view = ((LinearLayoutManager) layoutManager).findOneVisibleChild(0, layoutManager.getChildCount(),
-                    true, false);
+            View view = layoutManager.findViewByPosition(((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition());
 
             if (view != null) {
-                itemIndex = RecyclerView.LayoutManager.getPosition(view);
+                itemIndex = layoutManager.getPosition(view);
             }
         }
 
