@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
@@ -26,21 +27,26 @@ import mrgsserver.MRGSServer;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
 /**
  * The MRGS showcase as SteamCityBaseActivity joins it: ShowcasePlatformExtension registered on the
- * engine's activity, the MRGS service started against the local MRGS server stand-in.
+ * engine's activity, the MRGS service started against the local MRGS server stand-in. MRGS is a
+ * process singleton, so the tests share one service (each test class runs in its own JVM).
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the first resume of the process loads the roller
 public class ShowcasePlatformExtensionTest {
 
     private static MRGSServer server;
@@ -112,5 +118,22 @@ public class ShowcasePlatformExtensionTest {
         assertFalse(cache.exists());
         assertEquals("success", game.get().processPlatformExtension("chowcase_clear_data", ""));
         assertTrue(app.getSharedPreferences("mrgs.showcase.ads", 0).getAll().isEmpty());
+    }
+
+    @Test
+    public void showAfterAFailedLoadOffersRetryThatFillsTheBanners() throws Exception {
+        server.setShowcaseCampaigns(0);
+        ActivityController<com.jalsatix.Activity> game = Robolectric.buildActivity(com.jalsatix.Activity.class).setup();
+        game.get().processPlatformExtension("showcase_setup", "");
+        assertEquals("success", game.get().processPlatformExtension("showcase_show", ""));
+        ActivityController<ShowcaseActivity> showcase = Robolectric.buildActivity(ShowcaseActivity.class,
+                shadowOf(game.get()).getNextStartedActivity()).setup();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000);
+
+        server.setShowcaseCampaigns(2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        RecyclerView banners = showcase.get().findViewById(com.sellevan.steamcity.android.R.id.recycler_view);
+        await(() -> banners.getAdapter() instanceof ShowcaseDataSource && banners.getAdapter().getItemCount() == 2, 30000);
+        server.setShowcaseCampaigns(3);
     }
 }

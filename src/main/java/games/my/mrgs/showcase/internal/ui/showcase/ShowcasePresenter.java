@@ -62,13 +62,14 @@ public final class ShowcasePresenter implements ShowcaseCallbacks, StoreLinkAdap
             return;
         }
         showcase.listeners.remove(this);
-        new AlertDialog.Builder(fragment.requireActivity())
+        final ShowcaseFragment fragment = this.fragment;
+        fragment.requireActivity().runOnUiThread(() -> new AlertDialog.Builder(fragment.requireActivity())
                 .setMessage(R.string.mrgs_showcase_loading_error)
                 .setPositiveButton(R.string.mrgs_showcase_retry, new ShowcaseEnableListener(fragment))
                 .setNegativeButton(R.string.mrgs_showcase_close, new ShowcaseCloseListener(fragment))
                 .setNeutralButton(android.R.string.cancel, new ShowcaseCancelListener(fragment))
                 .setCancelable(false)
-                .show();
+                .show());
     }
 
     /**
