@@ -14,29 +14,25 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jalsatix.Activity;
 import com.jalsatix.FirebasePNPlatformExtension;
 import com.jalsatix.GPSPlatformExtension;
-
-import playcore.PlayCoreContext;
-
-import io.bidmachine.g;
+import com.jalsatix.IAPPlatformExtension;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import consent.ConsentStatus;
-import consent.ConsentType;
+import com.google.firebase.analytics.FirebaseAnalytics.ConsentStatus;
+import com.google.firebase.analytics.FirebaseAnalytics.ConsentType;
 
 public abstract class GPActivity extends GPBaseActivity
 {
@@ -64,7 +60,7 @@ public abstract class GPActivity extends GPBaseActivity
             {
                 FirebaseAnalytics analytics = getFirebaseAnalytics(finalContext);
 
-                analytics.a.zzq(true);
+                analytics.setAnalyticsCollectionEnabled(true);
             }
         });
     }
@@ -141,19 +137,10 @@ public abstract class GPActivity extends GPBaseActivity
             {
                 FirebaseAnalytics analytics = getFirebaseAnalytics(finalContext);
 
-                Task task;
+                Task<String> task;
                 try {
-                    g executor;
-                    // lazily create the executor used for the app instance id call
-                    synchronized (FirebaseAnalytics.class) {
-                        if (analytics.b == null) {
-                            analytics.b = new g(0, 1, 30L, TimeUnit.SECONDS, new ArrayBlockingQueue<>(100), 1);
-                        }
-                        executor = analytics.b;
-                    }
-                    task = Tasks.call(executor, new com.moloco.sdk.acm.db.g(analytics, 5));
+                    task = analytics.getAppInstanceId();
                 } catch (RuntimeException e) {
-                    analytics.a.zzD(5, "Failed to schedule task for getAppInstanceId", null, null, null);
                     task = Tasks.forException(e);
                 }
 
@@ -273,7 +260,7 @@ public abstract class GPActivity extends GPBaseActivity
             public void run()
             {
                 FirebaseAnalytics analytics = getFirebaseAnalytics(appContext);
-                analytics.a.zzo(finalUserId);
+                analytics.setUserId(finalUserId);
             }
         });
     }
@@ -308,7 +295,7 @@ public abstract class GPActivity extends GPBaseActivity
                     }
 
                     FirebaseAnalytics analytics = getFirebaseAnalytics(appContext);
-                    analytics.a.zzh(finalEventName, bundle);
+                    analytics.logEvent(finalEventName, bundle);
                 } catch (Exception e) {
                     Log.e("fb", e.toString());
                 }
@@ -384,7 +371,7 @@ public abstract class GPActivity extends GPBaseActivity
                     else if (ordinal == 1)
                         bundle.putString("ad_personalization", "denied");
                 }
-                analytics.a.zzr(bundle);
+                analytics.setConsent(finalConsentMap);
             }
         });
     }
@@ -398,7 +385,7 @@ public abstract class GPActivity extends GPBaseActivity
             if (context == null)
                 context = this;
 
-            final ReviewManager manager = new com.google.android.play.core.review.b_2(new PlayCoreContext(context));
+            final ReviewManager manager = ReviewManagerFactory.create(context);
             Task<ReviewInfo> request = manager.requestReviewFlow();
 
             request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {

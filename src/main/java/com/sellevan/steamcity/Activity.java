@@ -2,7 +2,7 @@
  * Copies an image file into the shared MediaStore gallery and falls back to sharing it when the
  * copy fails. If the write permission is missing, saveImage records the path in imageToSave and
  * asks for WRITE_EXTERNAL_STORAGE, either through a rationale dialog or directly, depending on
- * c_2.b. The answer arrives in onRequestPermissionsResult, which retries saveImage when the
+ * shouldShowRequestPermissionRationale. The answer arrives in onRequestPermissionsResult, which retries saveImage when the
  * permission is granted or opens a share sheet when it is denied. Files are exposed to other apps
  * as content URIs from the app's FileProvider. The class also builds android.resource URIs for
  * resource ids.
@@ -23,6 +23,8 @@ import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.DRATATIA.Log;
@@ -33,10 +35,6 @@ import base.PermissionRationaleListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
-
-import o2.c_2;
-
-import p2.a_2;
 
 public class Activity extends BaseActivity {
     /**
@@ -188,14 +186,14 @@ public class Activity extends BaseActivity {
                 Log.w("activity", "Couldn't move from " + imageFile.getAbsolutePath() + " to gallery");
                 // If the permission is already granted, the copy failed for another reason, so
                 // sharing is the only fallback left.
-                if (a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                         PackageManager.PERMISSION_GRANTED) {
                     shareFile(uri);
                 } else {
                     // Stored before asking, so the permission callback can retry or share this
                     // same file.
                     imageToSave = imagePath;
-                    if (c_2.b(this,
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
                         alertBuilder.setMessage("Permission to access the external storage is required for this app to save screenshot.")
@@ -207,7 +205,7 @@ public class Activity extends BaseActivity {
                         AlertDialog alert = alertBuilder.create();
                         alert.show();
                     } else {
-                        c_2.a(this,
+                        ActivityCompat.requestPermissions(this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 REQUEST_WRITE_STORAGE);
                     }

@@ -1,0 +1,63 @@
+/*
+ * Stand-in for Firebase Analytics (not served here): only the members the code calls. It keeps
+ * what it is given (collection flag, user id, events, consent) and answers the app-instance id,
+ * which it makes once per process as the real SDK makes one per install.
+ */
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public final class FirebaseAnalytics {
+    public enum ConsentType { AD_STORAGE, ANALYTICS_STORAGE, AD_USER_DATA, AD_PERSONALIZATION }
+
+    public enum ConsentStatus { GRANTED, DENIED }
+
+    private static FirebaseAnalytics instance;
+
+    public volatile boolean collectionEnabled;
+    public volatile String userId;
+    public final List<Object[]> events = new ArrayList<>();
+    public final Map<ConsentType, ConsentStatus> consent = new EnumMap<>(ConsentType.class);
+    private final String appInstanceId = UUID.randomUUID().toString().replace("-", "");
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new FirebaseAnalytics();
+        }
+        return instance;
+    }
+
+    public void setAnalyticsCollectionEnabled(boolean enabled) {
+        collectionEnabled = enabled;
+    }
+
+    public void setUserId(String id) {
+        userId = id;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        synchronized (events) {
+            events.add(new Object[]{name, params});
+        }
+    }
+
+    public void setConsent(Map<ConsentType, ConsentStatus> consentSettings) {
+        synchronized (consent) {
+            consent.putAll(consentSettings);
+        }
+    }
+
+    public Task<String> getAppInstanceId() {
+        return collectionEnabled ? Tasks.forResult(appInstanceId) : Tasks.forResult(null);
+    }
+}
