@@ -34,6 +34,12 @@ public class AppsFlyerLib {
         customerUserId = id;
     }
 
+    public String[] sharingFilter;
+
+    public void setSharingFilterForAllPartners() {
+        sharingFilter = new String[]{"all"};
+    }
+
     public void logEvent(Context context, String eventName, Map<String, Object> values) {
         System.out.println("appsflyer <- " + eventName + " " + values);
         synchronized (events) {

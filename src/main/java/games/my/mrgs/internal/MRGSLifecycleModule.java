@@ -17,6 +17,16 @@ public abstract class MRGSLifecycleModule implements IntegrationModule, Activity
     }
 
     @Override
+    public void onActivityPaused() {
+
+    }
+
+    @Override
+    public void onAppClosed() {
+
+    }
+
+    @Override
     public final void onStart() {
 
     }

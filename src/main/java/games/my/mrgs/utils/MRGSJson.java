@@ -33,6 +33,19 @@ public final class MRGSJson {
 		}
 	}
 
+	/** Parses a JSON array; null for null, empty or malformed text, or text that is not an array. */
+	public static MRGSList listWithString(String json) {
+		if (MRGSStringUtils.isEmpty(json)) {
+			return null;
+		}
+		try {
+			return toList(new JSONArray(json));
+		} catch (JSONException e) {
+			MRGSLog.error("MRGSJson: cannot parse a list: " + e.getMessage());
+			return null;
+		}
+	}
+
 	/** The string under key, or null when the key is missing or holds JSON null. */
 	public static String optString(JSONObject json, String key) {
 		if (json == null || json.isNull(key)) {

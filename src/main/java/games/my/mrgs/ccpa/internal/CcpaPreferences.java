@@ -17,7 +17,7 @@ public final class CcpaPreferences {
     }
 
     public final Prefs getPreferences() {
-        return new Prefs(context, "mrgsccpa");
+        return new Prefs(context.getSharedPreferences("mrgsccpa", 0));
     }
 
 }

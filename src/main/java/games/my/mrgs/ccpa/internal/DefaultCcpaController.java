@@ -62,10 +62,10 @@ public final class DefaultCcpaController extends CcpaController {
         if (!isUnderCcpa()) {
             CountryFetcher.requestCountry(isoCountryCode -> {
                 List<String> isoIds = CountryFetcher.readAssetAsListOfString(Constants.CCPA_ISO_IDS_FILE);
-                boolean underCcpa = ccpaRegions.contains(Countries.getCountry(isoCountryCode));
+                boolean underCcpa = ccpaRegions.contains(isoCountryCode);
                 // A null asset list means only the region pairs above can mark the user.
                 if (!underCcpa && isoIds != null) {
-                    underCcpa = isoIds.contains(isoCountryCode);
+                    underCcpa = isoIds.contains(isoCountryCode.country);
                 }
                 // Writing and re-applying happen only on a change, so repeated fetches with the
                 // same result do nothing.
@@ -87,13 +87,13 @@ public final class DefaultCcpaController extends CcpaController {
         if (getUserPreference() == 1) {
             Log.d("MRGSGDPR", "Disabling all external SDKs CCPA settings");
             preferences.getPreferences().edit().putBoolean("has_disabled_external_sdks", true).apply();
-            privacyMediator.preventShareDataInAllLibraries();
+            privacyMediator.preventShareData(preferences.context);
         } else if (preferences.getPreferences().getBoolean("has_disabled_external_sdks", false)) {
             // If external SDKs were disabled earlier,
             // allow all features in external SDKs again
             Log.d("MRGSGDPR", "Enabling all external SDKs CCPA settings");
             preferences.getPreferences().edit().putBoolean("has_disabled_external_sdks", false).apply();
-            privacyMediator.allowShareDataInAllLibraries();
+            privacyMediator.allowShareData(preferences.context);
         }
     }
 

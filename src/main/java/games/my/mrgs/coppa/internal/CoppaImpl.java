@@ -14,10 +14,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.appcompat.app.x;
-import androidx.lifecycle.n;
 
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 import games.my.mrgs.MRGSError;
 import games.my.mrgs.MRGService;
@@ -28,10 +26,12 @@ import games.my.mrgs.coppa.internal.api.ApiClientFactory;
 import games.my.mrgs.coppa.internal.ui.CoppaDialogFragment;
 import games.my.mrgs.coppa.internal.ui.CoppaOptions;
 import games.my.mrgs.gdpr.internal.CountryFetcher;
-import games.my.mrgs.gdpr.internal.GdprManager;
+import games.my.mrgs.gdpr.MRGSGDPR;
+import games.my.mrgs.gdpr.internal.MRGSGDPRImpl;
 import games.my.mrgs.gdpr.internal.GdprVersionHandler;
 import games.my.mrgs.internal.MRGServiceImpl;
 import games.my.mrgs.utils.optional.BiConsumer;
+import games.my.mrgs.utils.optional.Supplier;
 
 import java.util.ArrayList;
 
@@ -56,8 +56,8 @@ public final class CoppaImpl extends MRGSCOPPA {
     public CoppaImpl() {
         // x and n each receive this instance, and the factory gets both along with the service's
         // integrationState.
-        x appIdProvider = new x(this);
-        n secretProvider = new n(this);
+        Supplier<String> appIdProvider = () -> appId;
+        Supplier<String> secretProvider = () -> appSecret;
 
         // Throws ClassCastException if MRGService.getInstance returns another implementation.
         MRGServiceImpl mrgService = (MRGServiceImpl) MRGService.getInstance();
@@ -112,7 +112,7 @@ public final class CoppaImpl extends MRGSCOPPA {
         }
 
         // Storage is already set up by the time this check fails with error code 3.
-        if (z0.o(appId) || z0.o(appSecret)) {
+        if (MRGSStringUtils.isEmpty(appId) || MRGSStringUtils.isEmpty(appSecret)) {
             Log.d("COPPA", "showCoppaFlowIfNeed, failed: appId and secret cannot be null or empty");
             ResultHandler.sendError(resultHandler, new MRGSError(3, "AppId or AppSecret is not set"));
             return;
@@ -139,16 +139,16 @@ public final class CoppaImpl extends MRGSCOPPA {
                     optionsBuilder.restrictFile = parameters.getRestrictFile();
                     optionsBuilder.restrictEnabled = parameters.isRestrictEnabled();
 
-                    if (z0.o(birthdayFile)) {
+                    if (MRGSStringUtils.isEmpty(birthdayFile)) {
                         optionsBuilder.birthdayFile = "coppa/mrgscoppa_birthday.html";
                     }
-                    if (z0.o(optionsBuilder.checkFile)) {
+                    if (MRGSStringUtils.isEmpty(optionsBuilder.checkFile)) {
                         optionsBuilder.checkFile = "coppa/mrgscoppa_check.html";
                     }
-                    if (z0.o(optionsBuilder.emailFile)) {
+                    if (MRGSStringUtils.isEmpty(optionsBuilder.emailFile)) {
                         optionsBuilder.emailFile = "coppa/mrgscoppa_email.html";
                     }
-                    if (z0.o(optionsBuilder.restrictFile)) {
+                    if (MRGSStringUtils.isEmpty(optionsBuilder.restrictFile)) {
                         optionsBuilder.restrictFile = "coppa/mrgscoppa_restrict.html";
                     }
                     CoppaOptions options = new CoppaOptions(optionsBuilder);
@@ -183,13 +183,13 @@ public final class CoppaImpl extends MRGSCOPPA {
         } else {
             // The same double-checked creation as MRGSCOPPA.getInstance, built from MRGService's
             // app context.
-            GdprManager gdprManager = GdprManager.instance;
+            MRGSGDPRImpl gdprManager = MRGSGDPR.instance;
             if (gdprManager == null) {
-                synchronized (GdprManager.class) {
-                    gdprManager = GdprManager.instance;
+                synchronized (MRGSGDPR.class) {
+                    gdprManager = MRGSGDPR.instance;
                     if (gdprManager == null) {
-                        gdprManager = new GdprManager(MRGService.getAppContext());
-                        GdprManager.instance = gdprManager;
+                        gdprManager = new MRGSGDPRImpl();
+                        MRGSGDPR.instance = gdprManager;
                     }
                 }
             }
@@ -198,8 +198,8 @@ public final class CoppaImpl extends MRGSCOPPA {
 
                 // A value of -1 means no version was saved, so an agreement version of 3, for
                 // example, is greater and shows the flow again.
-                int savedVersion = ((Context) gdprManager.context).getSharedPreferences("mrgsgdpr", 0).getInt("version", -1);
-                if (((GdprVersionHandler) gdprManager.versionHandler).getAgreementVersion() > savedVersion)
+                int savedVersion = ((Context) gdprManager.versionProvider.context).getSharedPreferences("mrgsgdpr", 0).getInt("version", -1);
+                if (((GdprVersionHandler) gdprManager.versionProvider).getAgreementVersion() > savedVersion)
                     // A newer agreement version is available, so the flow is shown again.
                     resultCallback.accept(true, MRGSCOPPAShowResult.Reason.UNKNOWN);
                 else
@@ -207,7 +207,7 @@ public final class CoppaImpl extends MRGSCOPPA {
 
             } else {
                 // Saved agreement versions from this one on skip the country check.
-                if (((Context) gdprManager.context).getSharedPreferences("mrgsgdpr", 0).getInt("version", -1) >= 1591736400)
+                if (((Context) gdprManager.versionProvider.context).getSharedPreferences("mrgsgdpr", 0).getInt("version", -1) >= 1591736400)
                     resultCallback.accept(false, MRGSCOPPAShowResult.Reason.AGREEMENT_ACCEPTED);
                 else {
                     // The result comes back asynchronously: UkCheckConsumer maps the country to a

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 import games.my.mrgs.EncryptionUtils;
 
@@ -46,7 +46,7 @@ public final class EmailStorage {
 
 		SharedPreferences preferences = getPreferences();
 		String json = preferences.getString("emails", null);
-		if (z0.o(json)) return emailEntries;
+		if (MRGSStringUtils.isEmpty(json)) return emailEntries;
 
 		JSONArray jarray = null;
 		try {

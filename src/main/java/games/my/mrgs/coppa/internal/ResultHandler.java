@@ -98,7 +98,7 @@ public class ResultHandler extends ResultReceiver {
         Log.d("MRGSCOPPA", "NotifyResult " + result.description);
         for (MRGSCOPPA.OnShowResultListener listener : listeners) {
             // Each listener gets its own COPPAShowResult instance.
-            listener.onShowFinished(new COPPAShowResult(result));
+            listener.onShowFinished(new CoppaShowResultImpl(result));
         }
     }
 }

@@ -6,19 +6,19 @@
  */
 package games.my.mrgs.coppa.internal;
 
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 import games.my.mrgs.MRGSError;
 import games.my.mrgs.coppa.internal.api.ApiClientFactory;
 import games.my.mrgs.coppa.internal.data.EmailToken;
 import games.my.mrgs.coppa.internal.ui.EmailSaveCallback;
-import games.my.mrgs.internal.api.ApiRequest;
-import games.my.mrgs.internal.api.ClientConfig;
+import games.my.mrgs.internal.MRGSHost;
+import games.my.mrgs.internal.api.HttpRequest;
+import games.my.mrgs.internal.api.HttpResponse;
 import games.my.mrgs.internal.api.MediaType;
+import games.my.mrgs.internal.api.RestCall;
+import games.my.mrgs.internal.api.RestClient;
 import games.my.mrgs.internal.api.Method;
-import games.my.mrgs.internal.api.RealCall;
-import games.my.mrgs.internal.api.RequestBody;
-import games.my.mrgs.internal.api.Response;
 import games.my.mrgs.utils.TaskRunner;
 
 import java.net.URLEncoder;
@@ -49,38 +49,38 @@ public final class SendEmailTask implements Runnable {
         ApiClientFactory apiClientFactory = coppaFlow.apiClient;
         RequestHolder holder =  new RequestHolder(callback);
         try {
-            ClientConfig client = apiClientFactory.client;
+            RestClient client = apiClientFactory.client;
             // Double-checked locking on the factory ensures concurrent tasks build the client only
             // once and then share it.
             if (client == null) {
                 synchronized (apiClientFactory) {
                     client = apiClientFactory.client;
                     if (client == null) {
-                        client = apiClientFactory.createClient();
+                        client = apiClientFactory.buildClient();
                         apiClientFactory.client = client;
                     }
                 }
             }
 
-            ApiRequest.Builder builder = new ApiRequest.Builder();
-            String appId = apiClientFactory.appIdProvider.getAppId();
+            HttpRequest.Builder builder = new HttpRequest.Builder();
+            String appId = apiClientFactory.appId.get();
             // The {app_id} placeholder is replaced with the id from the factory's appIdProvider.
-            builder.setUrl("https://api.sdk-backend.example/api/{app_id}/email/create/".replace("{app_id}", appId));
-            RequestBody body = ApiRequest.RequestBodies.createFromString(MediaType.APPLICATION_FORM,
+            builder.url((MRGSHost.serverOr("https://api.sdk-backend.example/") + "api/{app_id}/email/create/").replace("{app_id}", appId));
+            HttpRequest.Body body = HttpRequest.Body.create(MediaType.APPLICATION_FORM,
                     "email=" + URLEncoder.encode(String.valueOf(email), "UTF-8"));
-            builder.setMethodAndBody(Method.POST, body);
-            ApiRequest request = builder.build();
+            builder.method(Method.POST, body);
+            HttpRequest request = builder.build();
 
-            Response response = new RealCall(client, request).execute();
-            int code = response.code;
+            HttpResponse response = new RestCall(client, request).execute();
+            int code = response.code();
             // Any status outside 200 to 299 is thrown and ends in the error path; for example, a
             // 404 carries its code and message into the MRGSError text.
             if (code < 200 || code >= 300) {
-                throw new IllegalArgumentException("Http request failed, code: " + code + " message: " + response.message);
+                throw new IllegalArgumentException("Http request failed, code: " + code + " message: " + response.message());
             }
 
-            String body2 = response.body;
-            if (z0.o(body2)) {
+            String body2 = response.body();
+            if (MRGSStringUtils.isEmpty(body2)) {
                 throw new IllegalArgumentException("Http body is empty");
             }
 

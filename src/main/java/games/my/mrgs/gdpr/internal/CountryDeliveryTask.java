@@ -1,7 +1,7 @@
 package games.my.mrgs.gdpr.internal;
 
 import games.my.mrgs.MRGSLog;
-import games.my.mrgs.gdpr.internal.data.CountryInfo;
+import games.my.mrgs.gdpr.internal.data.Country;
 import games.my.mrgs.utils.optional.Consumer;
 
 /**
@@ -9,10 +9,10 @@ import games.my.mrgs.utils.optional.Consumer;
  */
 public final class CountryDeliveryTask implements Runnable {
 
-    public final CountryInfo country;
+    public final Country country;
     public final Consumer callback;
 
-    public CountryDeliveryTask(CountryInfo country, Consumer callback) {
+    public CountryDeliveryTask(Country country, Consumer callback) {
         this.country = country;
         this.callback = callback;
     }

@@ -6,14 +6,19 @@ import games.my.mrgs.MRGSDevice;
 import games.my.mrgs.MRGSLog;
 import games.my.mrgs.MRGSMap;
 import games.my.mrgs.MRGService;
-import games.my.mrgs.gdpr.internal.data.CountryInfo;
+import games.my.mrgs.gdpr.internal.data.Country;
 import games.my.mrgs.internal.MRGSRestClient;
 import games.my.mrgs.internal.MRGServiceImpl;
 import games.my.mrgs.utils.MRGSJson;
 import games.my.mrgs.utils.TaskRunner;
 import games.my.mrgs.utils.optional.Consumer;
 
+import games.my.mrgs.utils.IoUtils;
+
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
 
@@ -27,12 +32,12 @@ public final class CountryFetcher {
 
     public static final long timeoutMillis = TimeUnit.SECONDS.toMillis(3);
 
-    public volatile CountryInfo country = null;
+    public volatile Country country = null;
 
     /**
      * Returns null when the device is unreachable or all four attempts, numbers 0 to 3, fail.
      */
-    public static CountryInfo fetchCountry(int retryNumber, long timeout) {
+    public static Country fetchCountry(int retryNumber, long timeout) {
         boolean reachable = false;
         try {
             if (MRGSDevice.getInstance().getReachability() != 0) {
@@ -55,7 +60,7 @@ public final class CountryFetcher {
                 restClient.readTimeout = 5000;
                 restClient.execute(MRGSRestClient.RequestMethod.GET);
                 if (restClient.statusCode == HttpURLConnection.HTTP_OK) {
-                    return parseCountry(restClient.responseBody);
+                    return parseCountry(restClient.response);
                 } else {
                     // Any non-200 status is turned into an exception so it goes through the same
                     // retry path as network errors.
@@ -76,20 +81,36 @@ public final class CountryFetcher {
         return null;
     }
 
-    public static void requestCountry(final Consumer<CountryInfo> onResult) {
+    public static void requestCountry(final Consumer<Country> onResult) {
         MRGSLog.function();
         // A cached country is delivered without a network call; otherwise the fetch runs off the
         // main thread.
         if (instance.country != null) {
-            final CountryInfo result = instance.country;
-            TaskRunner.runOnMainThread(new CountryDeliveryTask(result, onResult));
+            final Country result = instance.country;
+            TaskRunner.postToMainThread(new CountryDeliveryTask(result, onResult));
         } else {
-            TaskRunner.runInBackground(new FetchCountryTask(instance, onResult));
+            TaskRunner.execute(new FetchCountryTask(instance, onResult));
         }
     }
 
-    public static CountryInfo parseCountry(String response) {
-        // Empty or unparsable responses give null rather than an empty CountryInfo, which the
+    /**
+     * Reads an asset as a list of its non-empty trimmed lines; null when the asset can't be read.
+     */
+    public static List<String> readAssetAsListOfString(String fileName) {
+        try (InputStream in = MRGService.getAppContext().getAssets().open(fileName)) {
+            List<String> lines = new ArrayList<>();
+            for (String line : IoUtils.readString(in).split("\n")) {
+                if (!line.trim().isEmpty()) lines.add(line.trim());
+            }
+            return lines;
+        } catch (IOException e) {
+            MRGSLog.vp("d cannot read asset " + fileName + ": " + e.getMessage());
+            return null;
+        }
+    }
+
+    public static Country parseCountry(String response) {
+        // Empty or unparsable responses give null rather than an empty Country, which the
         // caller treats as unknown.
         if (TextUtils.isEmpty(response)) {
             MRGSLog.vp("d Cannot fetch country cause: The response is empty.");
@@ -106,7 +127,7 @@ public final class CountryFetcher {
         String country = (String) jsonMap.get("country");
         String region = (String) jsonMap.get("region");
 
-        CountryInfo result = new CountryInfo(country, region);
+        Country result = new Country(country, region);
         MRGSLog.vp("d fetching country result: " + result.toString());
 
         return result;

@@ -2,7 +2,7 @@ package games.my.mrgs.gdpr.internal;
 
 import android.app.Activity;
 
-import games.my.mrgs.gdpr.internal.data.CountryInfo;
+import games.my.mrgs.gdpr.internal.data.Country;
 import games.my.mrgs.utils.optional.Consumer;
 
 /**
@@ -25,7 +25,7 @@ public final class CountryResultConsumer implements Consumer {
 
     @Override
     public final void accept(Object res) {
-        CountryInfo result = (CountryInfo) res;
+        Country result = (Country) res;
         if (result != null) {
             gdprImpl.country = result.country;
             if (MRGSGDPRImpl.isEU(gdprImpl.country)) {

@@ -26,7 +26,7 @@ public final class FetchCountryTask implements Runnable {
                 fetcher.country = CountryFetcher.fetchCountry(0, CountryFetcher.timeoutMillis);
             }
             // Delivers even when the fetch failed, so the callback must accept null.
-            TaskRunner.runOnMainThread(new CountryDeliveryTask(fetcher.country, callback));
+            TaskRunner.postToMainThread(new CountryDeliveryTask(fetcher.country, callback));
         }
     }
 

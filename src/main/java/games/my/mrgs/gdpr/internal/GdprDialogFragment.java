@@ -26,9 +26,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.view.i;
-
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 import com.sellevan.steamcity.android.R;
 
 import games.my.mrgs.MRGSList;
@@ -36,7 +34,7 @@ import games.my.mrgs.MRGSLog;
 import games.my.mrgs.MRGSMap;
 import games.my.mrgs.gdpr.internal.ui.web.MRGSWebViewActivity;
 import games.my.mrgs.utils.IoUtils;
-import games.my.mrgs.utils.Pair;
+import games.my.mrgs.utils.MRGSPair;
 import games.my.mrgs.utils.optional.Optional;
 
 import java.io.IOException;
@@ -93,7 +91,7 @@ public final class GdprDialogFragment extends DialogFragment {
         String language = args.getString("LANGUAGE");
         // The requested language is kept only if it appears in the localization list; otherwise
         // "en" stays.
-        if (!z0.o(language) &&
+        if (!MRGSStringUtils.isEmpty(language) &&
             MRGSGDPRImpl.loadLocalizations(getActivity()).contains(language)) {
             this.language = language;
         }
@@ -141,7 +139,7 @@ public final class GdprDialogFragment extends DialogFragment {
         webView.getSettings().setMinimumLogicalFontSize(1);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Android O specific WebSettings adjustment
-            i.n(webView.getSettings());
+            webView.getSettings().setSafeBrowsingEnabled(false);
         }
         webView.setLayoutParams(MATCH_PARENT_PARAMS);
         layout.addView(webView);
@@ -186,16 +184,16 @@ public final class GdprDialogFragment extends DialogFragment {
             if (localization.isPresent() && (content.contains("$GDPR_HEADER$") ||
                 content.contains("$GDPR_UPDATE_HEADER$"))) {
                 final MRGSMap localizationMap = localization.get();
-                for (final Pair<String, String> entry : Arrays.asList(
-                    new Pair<>("$GDPR_HEADER$", "gdpr_header"),
-                    new Pair<>("$GDPR_UPDATE_HEADER$", "gdpr_update_header"),
-                    new Pair<>("$GDPR_TEXT$", "gdpr_text"),
-                    new Pair<>("$GDPR_UPDATE_TEXT$", "gdpr_update_text"),
-                    new Pair<>("$GDPR_UPDATE_CHECK_BOX$", "gdpr_update_check_box"),
-                    new Pair<>("$GDPR_ADVERTISING_TEXT$", "gdpr_advertising_text"),
-                    new Pair<>("$GDPR_ADVERTISING_CHECK_BOX$", "gdpr_advertising_check_box"),
-                    new Pair<>("$GDPR_SUBMIT_BUTTON$", "gdpr_submit_button"),
-                    new Pair<>("$GDPR_CONTINUE_BUTTON$", "gdpr_continue_button")
+                for (final MRGSPair<String, String> entry : Arrays.asList(
+                    new MRGSPair<>("$GDPR_HEADER$", "gdpr_header"),
+                    new MRGSPair<>("$GDPR_UPDATE_HEADER$", "gdpr_update_header"),
+                    new MRGSPair<>("$GDPR_TEXT$", "gdpr_text"),
+                    new MRGSPair<>("$GDPR_UPDATE_TEXT$", "gdpr_update_text"),
+                    new MRGSPair<>("$GDPR_UPDATE_CHECK_BOX$", "gdpr_update_check_box"),
+                    new MRGSPair<>("$GDPR_ADVERTISING_TEXT$", "gdpr_advertising_text"),
+                    new MRGSPair<>("$GDPR_ADVERTISING_CHECK_BOX$", "gdpr_advertising_check_box"),
+                    new MRGSPair<>("$GDPR_SUBMIT_BUTTON$", "gdpr_submit_button"),
+                    new MRGSPair<>("$GDPR_CONTINUE_BUTTON$", "gdpr_continue_button")
                 )) {
                     String value = (String)localizationMap.get(entry.second, "");
                     // Korean text is wrapped so line breaks keep whole words.
@@ -207,7 +205,7 @@ public final class GdprDialogFragment extends DialogFragment {
             }
             // Adds the app id only to links that match the exact quoted terms and privacy URLs for
             // the current language.
-            if (!z0.o(appId) && !z0.o(content)) {
+            if (!MRGSStringUtils.isEmpty(appId) && !MRGSStringUtils.isEmpty(content)) {
                 String prefix = "https://portal.example/pub/terms.php?lang=";
                 String url = prefix + language;
                 content = content.replace(String.format("\"%s\"", url),

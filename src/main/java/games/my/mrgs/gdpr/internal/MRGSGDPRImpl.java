@@ -12,23 +12,23 @@ import android.os.Looper;
 import android.os.ResultReceiver;
 import android.util.Log;
 
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 import games.my.mrgs.MRGSError;
 import games.my.mrgs.MRGSList;
 import games.my.mrgs.MRGSLog;
 import games.my.mrgs.MRGSMap;
 import games.my.mrgs.MRGService;
-import games.my.mrgs.ccpa.Ccpa;
-import games.my.mrgs.ccpa.internal.CcpaImpl;
+import games.my.mrgs.ccpa.CcpaController;
+import games.my.mrgs.ccpa.internal.DefaultCcpaController;
 import games.my.mrgs.coppa.MRGSCOPPA;
 import games.my.mrgs.coppa.MRGSCOPPAShowResult;
 import games.my.mrgs.coppa.internal.CoppaImpl;
 import games.my.mrgs.coppa.internal.EmailStorage;
 import games.my.mrgs.gdpr.MRGSGDPR;
-import games.my.mrgs.gdpr.internal.data.CountryResult;
+import games.my.mrgs.gdpr.internal.data.Country;
 import games.my.mrgs.gdpr.internal.statistics.GdprStatistics;
-import games.my.mrgs.gdpr.internal.statistics.events.GdprEvent;
+import games.my.mrgs.gdpr.internal.statistics.events.Event;
 import games.my.mrgs.gdpr.internal.ui.web.MRGSWebViewActivity;
 import games.my.mrgs.internal.MRGServiceImpl;
 import games.my.mrgs.utils.IoUtils;
@@ -96,7 +96,7 @@ public final class MRGSGDPRImpl extends MRGSGDPR implements MRGSGDPR.MRGSGDPRDel
             return;
         }
 
-        ((CcpaImpl) Ccpa.getInstance(activity)).refresh();
+        ((DefaultCcpaController) CcpaController.getInstance(activity)).requestCountry();
         // The locale country is checked first so that EU users get an answer without a network
         // request.
         String countryCode = Locale.getDefault().getCountry();
@@ -108,9 +108,9 @@ public final class MRGSGDPRImpl extends MRGSGDPR implements MRGSGDPR.MRGSGDPRDel
         }
 
         // Locale is not in EU, request the country
-        CountryFetcher.requestCountry(new Consumer<CountryResult>() {
+        CountryFetcher.requestCountry(new Consumer<Country>() {
             @Override
-            public void accept(CountryResult countryOpt) {
+            public void accept(Country countryOpt) {
                 // A null result means the country could not be fetched; the user is then treated
                 // as falling under GDPR.
                 if (countryOpt != null) {
@@ -175,9 +175,9 @@ public final class MRGSGDPRImpl extends MRGSGDPR implements MRGSGDPR.MRGSGDPRDel
         GdprStatistics statistics = this.statistics;
         // Events are sorted by their "action" parameter: "mrgsgdpr" events go through the GDPR
         // sender and all others through the generic one.
-        ArrayList<GdprEvent> events = (ArrayList<GdprEvent>) statistics.storage.loadEvents();
-        for (GdprEvent e : events) {
-            String category = (String) e.params.get("action", "");
+        ArrayList<Event> events = statistics.storage.loadEvents();
+        for (Event e : events) {
+            String category = (String) e.getParams.get("action", "");
             if ("mrgsgdpr".equals(category)) {
                 statistics.sendGdprEvent(e);
             } else {
@@ -232,7 +232,7 @@ public final class MRGSGDPRImpl extends MRGSGDPR implements MRGSGDPR.MRGSGDPRDel
 
     @Override
     public int getCurrentCCPAUserPreference(Activity a) {
-        return Ccpa.getInstance(a).getUserPreference();
+        return CcpaController.getInstance(a).getUserPreference();
     }
 
     /**
@@ -252,7 +252,7 @@ public final class MRGSGDPRImpl extends MRGSGDPR implements MRGSGDPR.MRGSGDPRDel
 
             // Empty or unreadable asset content gives an empty optional instead of a parse
             // attempt.
-            if (!z0.o(input)) {
+            if (!MRGSStringUtils.isEmpty(input)) {
                 return Optional.ofNullable(MRGSJson.listWithString(input));
             }
         } catch (Exception ex) {
@@ -273,7 +273,7 @@ public final class MRGSGDPRImpl extends MRGSGDPR implements MRGSGDPR.MRGSGDPRDel
                 // "language" field are skipped.
                 MRGSMap map = (MRGSMap) el;
                 String language = (String) map.get("language", "");
-                if (!z0.o(language)) {
+                if (!MRGSStringUtils.isEmpty(language)) {
                     ret.add(language);
                 }
             }
@@ -345,7 +345,7 @@ public final class MRGSGDPRImpl extends MRGSGDPR implements MRGSGDPR.MRGSGDPRDel
         MRGServiceImpl.setAppContext(activity);
         // Posted through the task runner; when the COPPA flow is enabled, it must finish without
         // error before the GDPR dialog is shown.
-        TaskRunner.post(new Runnable() {
+        TaskRunner.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 if (coppaEnabled) {
@@ -397,7 +397,7 @@ public final class MRGSGDPRImpl extends MRGSGDPR implements MRGSGDPR.MRGSGDPRDel
             return;
         }
 
-        ((CcpaImpl) Ccpa.getInstance(activity)).refresh();
+        ((DefaultCcpaController) CcpaController.getInstance(activity)).requestCountry();
 
         // Users who are already up to date go straight to the delegate with their stored
         // advertising consent.
@@ -447,7 +447,7 @@ public final class MRGSGDPRImpl extends MRGSGDPR implements MRGSGDPR.MRGSGDPRDel
         }
         MRGServiceImpl.setAppContext(activity);
 
-        ((CcpaImpl) Ccpa.getInstance(activity)).refresh();
+        ((DefaultCcpaController) CcpaController.getInstance(activity)).requestCountry();
 
         boolean needsAgreement = needsAgreement(activity);
 
@@ -630,14 +630,14 @@ public final class MRGSGDPRImpl extends MRGSGDPR implements MRGSGDPR.MRGSGDPRDel
 
     @Override
     public void setUserChangedCCPAPreferences(Activity activity, int preference) {
-        Ccpa ccpa = Ccpa.getInstance(activity);
+        CcpaController ccpa = CcpaController.getInstance(activity);
         ccpa.setUserPreference(preference);
     }
 
     @Override
     public boolean shouldShowCCPAButton(Activity activity) {
-        Ccpa consentDialog = Ccpa.getInstance(activity);
-        return consentDialog.getUserPreference() == 1 || consentDialog.isApplicable();
+        CcpaController consentDialog = CcpaController.getInstance(activity);
+        return consentDialog.getUserPreference() == 1 || consentDialog.isUnderCcpa();
     }
 
     @Override
@@ -659,19 +659,19 @@ public final class MRGSGDPRImpl extends MRGSGDPR implements MRGSGDPR.MRGSGDPRDel
         }
 
         // Reset is done only when the CCPA instance already exists; it is not created here.
-        CcpaImpl ccpaImpl = Ccpa.instance;
-        if (ccpaImpl instanceof CcpaImpl) {
-            Prefs.PreferencesEditor ccpaEditor = (Prefs.PreferencesEditor) ccpaImpl.storage.getPreferences().edit();
+        DefaultCcpaController ccpaImpl = CcpaController.instance;
+        if (ccpaImpl instanceof DefaultCcpaController) {
+            Prefs.PreferencesEditor ccpaEditor = (Prefs.PreferencesEditor) ccpaImpl.preferences.getPreferences().edit();
             ccpaEditor.clear();
             ccpaEditor.apply();
-            ccpaImpl.reset();
+            ccpaImpl.applyExternalSdkSettings();
         }
 
         MRGSCOPPA coppaInstance = MRGSCOPPA.getInstance();
         if (coppaInstance instanceof CoppaImpl) {
             CoppaImpl impl = (CoppaImpl) coppaInstance;
 
-            EmailStorage storage = impl.emailStorage;
+            EmailStorage storage = impl.storage;
             if (storage != null) {
                 storage.getPreferences().edit().clear().apply();
             }

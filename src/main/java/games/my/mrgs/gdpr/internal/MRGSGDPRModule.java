@@ -15,10 +15,13 @@ import games.my.mrgs.MRGSModuleParams;
 import games.my.mrgs.MRGService;
 import games.my.mrgs.MRGServiceParams;
 import games.my.mrgs.gdpr.MRGSGDPR;
+import games.my.mrgs.ccpa.CcpaController;
+import games.my.mrgs.ccpa.internal.DefaultCcpaController;
 import games.my.mrgs.internal.MRGSLifecycleModule;
+import games.my.mrgs.internal.MRGServiceImpl;
 import games.my.mrgs.internal.MRGSModules;
 
-import java.util.Map;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -30,12 +33,11 @@ final class MRGSGDPRModule extends MRGSLifecycleModule {
      */
     @VisibleForTesting
     @Nullable
-    public GDPR gdpr;
+    public MRGSGDPRImpl gdpr;
 
     public MRGSGDPRModule() {}
 
     @NonNull
-    @Override
     public final String getBuild() {
         return String.valueOf(11417);
     }
@@ -47,7 +49,6 @@ final class MRGSGDPRModule extends MRGSLifecycleModule {
     }
 
     @NonNull
-    @Override
     public final String getVersion() {
         return "6.23.0";
     }
@@ -57,18 +58,18 @@ final class MRGSGDPRModule extends MRGSLifecycleModule {
      */
     @NonNull
     @Override
-    public final String getVersionString() {
+    public final String getDescription() {
         return getVersion() + ":" + getBuild();
     }
 
     @Override
-    public final boolean init(@NonNull MRGService service,
+    public final boolean initialize(@NonNull MRGServiceImpl service,
                               @NonNull MRGServiceParams params,
-                              @NonNull Map<Class<? extends MRGSModuleParams>, MRGSModuleParams> modules,
-                              @NonNull Map<String, JSONObject> json) {
+                              @NonNull HashMap modules,
+                              @NonNull HashMap json) {
         // The instance returned is cast to `GDPR`; the params, modules and JSON passed in are not
         // read. `init` always reports success.
-        gdpr = (GDPR) MRGSGDPR.getInstance();
+        gdpr = (MRGSGDPRImpl) MRGSGDPR.getInstance();
         return true;
     }
 
@@ -76,14 +77,14 @@ final class MRGSGDPRModule extends MRGSLifecycleModule {
     public final void onAppStart(@NonNull Activity activity) {
         // The null check lets a callback that comes before `init` pass without effect.
         if (gdpr != null) {
-            gdpr.onAppStart(activity);
+            gdpr.flushStatistics();
         }
     }
 
     @Override
-    public final void onStart(@NonNull Activity activity) {
+    public final void onActivityResumed(@NonNull Activity activity) {
         if (gdpr != null) {
-            gdpr.onStart(activity);
+            ((DefaultCcpaController) CcpaController.getInstance(activity)).requestCountry();
         }
     }
 

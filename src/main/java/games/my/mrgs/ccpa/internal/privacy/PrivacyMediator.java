@@ -8,6 +8,7 @@
  */
 package games.my.mrgs.ccpa.internal.privacy;
 
+import android.app.Activity;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
@@ -33,7 +34,7 @@ public class PrivacyMediator {
     private List<PrivacyLibrary> privacies = new ArrayList<>();
 
     public PrivacyMediator(@NonNull Context context) {
-        PrivacyLibrary ironSourcePrivacy = new IronSourcePrivacy(context);
+        PrivacyLibrary ironSourcePrivacy = new IronSourcePrivacy((Activity) context);
         if (ironSourcePrivacy.isLibraryExists()) {
             privacies.add(ironSourcePrivacy);
         }
@@ -47,45 +48,28 @@ public class PrivacyMediator {
      * version is still created, and kept only if its own isLibraryExists is true.
      */
     public enum Adapters {
-        AD_MOB(AdMobilePrivacy.class, "AdMob"),
         APP_LOVIN(AppLovinPrivacy.class, "AppLovin"),
-        APPS_FLYER(AppsFlyerPrivacy.class, "AppsFlyer"),
-        CHARTBOOST_V8(ChartboostPrivacyV8.class, "Chartboost"),
-        CHARTBOOST_V9(ChartboostPrivacyV9.class, "Chartboost"),
-        FACEBOOK(FacebookPrivacy.class, "Facebook"),
-        FIREBASE_ANALYTICS(FirebaseAnalyticsPrivacy.class, "FirebaseAnalytics"),
-        FLURRY(FlurryPrivacy.class, "Flurry"),
-        FYBER(FyberPrivacy.class, "Fyber"),
-        MINTEGRAL(MintegralPrivacy.class, "Mintegral"),
-        MINTEGRAL_V2(MintegralPrivacyV2.class, "Mintegral"),
-        MY_TARGET(MyTargetPrivacy.class, "MyTarget"),
-        TAPJOY(TapJoyPrivacy.class, "Tapjoy"),
-        UNITY_ADS(UnityAdsPrivacy.class, "UnityAds"),
-        VUNGLE_V6(VunglePrivacyV6.class, "Vungle"),
-        VUNGLE_V7(VunglePrivacyV7.class, "Vungle"),
-        TAPPX(TappxPrivacy.class, "Tappx"),
-        OGURY(OguryPrivacy.class, "Ogury"),
-        BIGO_AD(BigoAdPrivacy.class, "BigoAd"),
-        MOLOCO(MolocoLibPrivacy.class, "Moloco");
+        APPS_FLYER(AppsFlyerPrivacy.class, "AppsFlyer");
+        
 
         final String name;
-        final Class<? extends BasePrivacyLibrary> privacyClass;
+        final Class<? extends PrivacyLibrary> privacyClass;
 
-        Adapters(Class<? extends BasePrivacyLibrary> adapterClass, String adapterName) {
+        Adapters(Class<? extends PrivacyLibrary> adapterClass, String adapterName) {
             this.name = adapterName;
             this.privacyClass = adapterClass;
         }
     }
 
     @Nullable
-    private PrivacyLibrary createPrivacyLib(@NonNull Class<? extends BasePrivacyLibrary> clazz, @NonNull Context context) {
+    private PrivacyLibrary createPrivacyLib(@NonNull Class<? extends PrivacyLibrary> clazz, @NonNull Context context) {
         PrivacyLibrary privacy = null;
         try {
-            Class<?>[] classTypes = new Class[]{Context.class};
+            Class<?>[] classTypes = new Class[]{Activity.class};
             Object[] objects = {context};
             // Each wrapper must declare a constructor taking exactly a Context;
             // getDeclaredConstructor finds it even though the wrapper classes are package-private.
-            Constructor<? extends BasePrivacyLibrary> constructor = clazz.getDeclaredConstructor(classTypes);
+            Constructor<? extends PrivacyLibrary> constructor = clazz.getDeclaredConstructor(classTypes);
 
             privacy = constructor.newInstance(objects);
 
@@ -113,12 +97,7 @@ public class PrivacyMediator {
         for (Adapters loopAdapter : Adapters.values()) {
             // MyTarget bypasses the IronSource check and is added whenever its library exists,
             // with no log when it is absent.
-            if (loopAdapter == Adapters.MY_TARGET) {
-                PrivacyLibrary privacy = createPrivacyLib(loopAdapter.privacyClass, context);
-                if (privacy != null && privacy.isLibraryExists()) {
-                    privacies.add(privacy);
-                }
-            } else if (!isIronSourceExists || !isIronSourceAdapterExists(loopAdapter.name)) {
+            if (!isIronSourceExists || !isIronSourceAdapterExists(loopAdapter.name)) {
                 PrivacyLibrary privacy = createPrivacyLib(loopAdapter.privacyClass, context);
                 if (privacy != null) {
                     if (privacy.isLibraryExists()) {

@@ -2,50 +2,48 @@ package games.my.mrgs.coppa.internal.api;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.x;
-import androidx.lifecycle.n;
 
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
-import games.my.mrgs.internal.api.ApiClient;
-import games.my.mrgs.internal.api.DefaultInterceptor;
-import games.my.mrgs.internal.auth.AuthInterceptor;
-import games.my.mrgs.internal.auth.OAuthClient;
+import games.my.mrgs.MRGService;
+import games.my.mrgs.internal.MRGServiceImpl;
+import games.my.mrgs.internal.api.RestClient;
+import games.my.mrgs.internal.auth.AuthCenterImpl;
+import games.my.mrgs.internal.auth.AuthHeaderProvider;
 import games.my.mrgs.internal.BaseUrlSource;
 import games.my.mrgs.internal.ServerUrlProvider;
-import games.my.mrgs.utils.optional.OptionalValue;
+import games.my.mrgs.utils.optional.Supplier;
 
 public final class ApiClientFactory {
 
-	@NonNull public final OptionalValue<String> appId;
-	@NonNull public final OptionalValue<String> appSecret;
+	@NonNull public final Supplier<String> appId;
+	@NonNull public final Supplier<String> appSecret;
 	@NonNull public final BaseUrlSource config;
-	@Nullable public ApiClient client;
+	@Nullable public RestClient client;
 
-	public ApiClientFactory(@NonNull x appId, @NonNull n appSecret, @NonNull ServerUrlProvider config) {
+	public ApiClientFactory(@NonNull Supplier<String> appId, @NonNull Supplier<String> appSecret, @NonNull ServerUrlProvider config) {
 		this.appId = appId;
 		this.appSecret = appSecret;
 		this.config = config;
 	}
 
 	@NonNull
-	public final ApiClient buildClient() throws IllegalArgumentException {
+	public final RestClient buildClient() throws IllegalArgumentException {
 		@Nullable final String appId = this.appId.get();
-		if (z0.o(appId)) {
+		if (MRGSStringUtils.isEmpty(appId)) {
 			throw new IllegalArgumentException("App id cannot be null or empty");
 		}
 
 		@Nullable final String appSecret = this.appSecret.get();
-		if (z0.o(appSecret)) {
+		if (MRGSStringUtils.isEmpty(appSecret)) {
 			throw new IllegalArgumentException("App secret cannot be null or empty");
 		}
 
-		final OAuthClient authClient = new OAuthClient(appId, appSecret, config);
-		final ApiClient.Builder client = new ApiClient.Builder();
+		final AuthCenterImpl authClient = new AuthCenterImpl(appId, appSecret, ((MRGServiceImpl) MRGService.getInstance()).getHost());
+		final RestClient.Builder client = new RestClient.Builder();
 
-		client.addInterceptor(new DefaultInterceptor());
-		client.addInterceptor(new AuthInterceptor(authClient));
+		client.addInterceptor(new AuthHeaderProvider(authClient));
 
-		return new ApiClient(client);
+		return client.build();
 	}
 }

@@ -192,13 +192,12 @@ public final class CoppaDialogFragment extends DialogFragment implements DialogV
 		Activity activity = getActivity();
 
 		if (activity != null) {
-			androidx.appcompat.app.g.a dlgAlert = new androidx.appcompat.app.g.a(activity, R.style.CoppaAlertTheme)
+			androidx.appcompat.app.AlertDialog.Builder dlgAlert = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.CoppaAlertTheme)
 					.setTitle(title);
 
-			dlgAlert.a.f = message;
-			dlgAlert.a.k = false;
-			dlgAlert.a.g = "";
-			dlgAlert.a.h = new DismissDialogClickListener();
+			dlgAlert.setMessage(message);
+			dlgAlert.setCancelable(false);
+			dlgAlert.setPositiveButton("", new DismissDialogClickListener());
 			dlgAlert.create().show();
 		}
 	}

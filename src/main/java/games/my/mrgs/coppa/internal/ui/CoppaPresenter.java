@@ -102,7 +102,7 @@ public final class CoppaPresenter implements
 		if (page == null)
 			return false;
 
-		Class<? extends BasePage> backPage = page.getBackPageClass();
+		Class<?> backPage = page.getBackPageClass();
 		return backPage != null;
 	}
 

@@ -31,7 +31,7 @@ public final class CoppaWebClient extends WebViewClient {
 		IOException error = new IOException(description + " (" + errorCode + ")");
 		CoppaPresenter presenter = (CoppaPresenter) host;
 		Log.e("MRGSCoppaPresenter", "WebView has exception, so we close dialog", error);
-		ResultHandler.notifyError(presenter.callback, new MRGSError(0, "Unknown error"));
+		ResultHandler.sendError(presenter.callback, new MRGSError(0, "Unknown error"));
 		presenter.handler.post(new DismissRunnable(presenter));
 	}
 

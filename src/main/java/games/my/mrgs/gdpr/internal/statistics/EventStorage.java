@@ -78,7 +78,7 @@ public final class EventStorage {
             object.addObject("get_params", event.getParams);
             object.addObject("post_params", event.postParams);
             object.addObject("header_params", event.headerParams);
-            set.add(object.asJsonString());
+            set.add(MRGSJson.stringWithMap(object));
         }
         context.getSharedPreferences("mrgs.gdpr", Context.MODE_PRIVATE).edit().putStringSet("unsent_events", set).apply();
     }

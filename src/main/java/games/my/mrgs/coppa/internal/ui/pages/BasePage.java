@@ -3,7 +3,7 @@ package games.my.mrgs.coppa.internal.ui.pages;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 import games.my.mrgs.utils.IoUtils;
 
@@ -27,7 +27,7 @@ public abstract class BasePage {
 	public String loadHtml(Context context) throws AssertionError {
 		String html = readAsset(context);
 		// Read the asset once more when the first read gave nothing
-		return z0.o(html) ? readAsset(context) : html;
+		return MRGSStringUtils.isEmpty(html) ? readAsset(context) : html;
 	}
 
 	public final String readAsset(Context context) {

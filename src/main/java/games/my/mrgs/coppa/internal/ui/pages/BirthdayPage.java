@@ -3,7 +3,7 @@ package games.my.mrgs.coppa.internal.ui.pages;
 import android.util.Log;
 import android.util.Patterns;
 
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 import games.my.mrgs.coppa.MRGSCOPPAShowResult;
 import games.my.mrgs.coppa.internal.ResultHandler;
@@ -19,7 +19,7 @@ public final class BirthdayPage extends BasePage {
 	@Override
 	public final void handleNavigation(PageNavigator navigator, String url) {
 		if (!Patterns.WEB_URL.matcher(url).matches()) {
-			if (z0.r(url)) {
+			if (MRGSStringUtils.isNotEmpty(url)) {
 				PageNavigator.NavigatorHost host = navigator.host;
 				boolean overAged = url.contains("overAged");
 				CoppaPresenter presenter = (CoppaPresenter) host;
@@ -36,7 +36,7 @@ public final class BirthdayPage extends BasePage {
 						// choice drops earlier parent emails.
 						presenter.storage.getPreferences().edit().remove("emails").apply();
 						presenter.storage.getPreferences().edit().putBoolean("was_accepted_adult_user", true).apply();
-						ResultHandler.notifyResult(presenter.callback, MRGSCOPPAShowResult.Reason.USER_OVERAGED);
+						ResultHandler.sendResult(presenter.callback, MRGSCOPPAShowResult.Reason.USER_OVERAGED);
 						CoppaDialogFragment fragment = (CoppaDialogFragment) presenter.view;
 						// A detached fragment is left as is; the result is still reported above.
 						if (!fragment.isDetached()) {

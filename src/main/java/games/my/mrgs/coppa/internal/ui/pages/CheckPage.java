@@ -3,9 +3,9 @@ package games.my.mrgs.coppa.internal.ui.pages;
 import android.content.Context;
 import android.util.Patterns;
 
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
-import games.my.mrgs.TimeUtils;
+import games.my.mrgs.EncryptionUtils;
 import games.my.mrgs.coppa.MRGSCOPPA;
 import games.my.mrgs.coppa.internal.CheckConfirmTask;
 import games.my.mrgs.coppa.internal.CoppaImpl;
@@ -45,15 +45,15 @@ public final class CheckPage extends BasePage {
 	@Override
 	public final void handleNavigation(PageNavigator navigator, String url) {
 		if (!Patterns.WEB_URL.matcher(url).matches()) {
-			if (z0.r(url)) {
+			if (MRGSStringUtils.isNotEmpty(url)) {
 				if (url.contains("changeEmail")) {
 					BasePage emailPage = navigator.pages.get(EmailPage.class);
 					navigator.navigateTo(emailPage);
 				} else if (url.contains("sendEmailAgain")) {
 					CoppaPresenter presenter = (CoppaPresenter) navigator.host;
-					if (presenter.view != null && presenter.lastEmail != null) {
+					if (presenter.view != null && presenter.selectedEmail != null) {
 						// Seconds left until another email may be sent
-						long remaining = presenter.lastSendTime + CoppaPresenter.resendInterval - TimeUtils.currentTimeSeconds();
+						long remaining = presenter.lastSentTime + CoppaPresenter.TIMEOUT_SECONDS - EncryptionUtils.unixTimestamp();
 						if (remaining > 0L) {
 							// Whole minutes left, modulo an hour; for example 150 seconds gives 2
 							// and 59 seconds gives 0.
@@ -66,13 +66,13 @@ public final class CheckPage extends BasePage {
 									: "Request limit exceeded. The next request can be made in  less than a minute";
 							DialogView view = presenter.view;
 							if (view != null) {
-								((CoppaDialogFragment) view).showAlert("Error", message);
+								((CoppaDialogFragment) view).showError("Error", message);
 							}
 						} else {
 							((CoppaDialogFragment) presenter.view).showLoader("Sending...");
 							// The resend reuses the last address and the silent callback instead
 							// of the one used for a first send.
-							String lastEmail = presenter.lastEmail.email;
+							String lastEmail = presenter.selectedEmail.email;
 							EmailSendSilentCallback sendCallback = new EmailSendSilentCallback(presenter);
 							CoppaImpl coppa = (CoppaImpl) MRGSCOPPA.getInstance();
 							EmailSaveCallback saveCallback = new EmailSaveCallback(presenter, sendCallback);
@@ -86,10 +86,10 @@ public final class CheckPage extends BasePage {
 						((CoppaDialogFragment) view).showLoader("Checking...");
 						// Every stored email id is checked in one task; an empty store sends an
 						// empty list.
-						ArrayList<EmailEntry> emails = presenter.storage.getEmails();
+						ArrayList<EmailEntry> emails = presenter.storage.loadEmails();
 						ArrayList<String> ids = new ArrayList<>(emails.size());
 						for (EmailEntry entry : emails) {
-							ids.add(entry.id);
+							ids.add(entry.token);
 						}
 						CoppaImpl coppa = (CoppaImpl) MRGSCOPPA.getInstance();
 						ConsentCheckCallback checkCallback = new ConsentCheckCallback(presenter);

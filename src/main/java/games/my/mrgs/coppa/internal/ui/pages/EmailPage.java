@@ -8,7 +8,7 @@ import android.util.Log;
 import android.util.Patterns;
 import android.view.inputmethod.InputMethodManager;
 
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 import games.my.mrgs.coppa.MRGSCOPPA;
 import games.my.mrgs.coppa.internal.CoppaImpl;
@@ -42,7 +42,7 @@ public final class EmailPage extends BasePage {
 	@Override
 	public final void handleNavigation(PageNavigator navigator, String url) {
 		if (Patterns.WEB_URL.matcher(url).matches()) return;
-		if (z0.r(url)) {
+		if (MRGSStringUtils.isNotEmpty(url)) {
 			boolean back;
 			UrlQuerySanitizer sanitizer = new UrlQuerySanitizer();
 			sanitizer.setAllowUnregisteredParamaters(true);
@@ -60,7 +60,7 @@ public final class EmailPage extends BasePage {
 				String parentEmail = sanitizer.getValue("parentEmail");
 				CoppaPresenter presenter = (CoppaPresenter) navigator.host;
 				// z0.o on the value skips the send when the parameter is present but blank.
-				if (presenter.view != null && !z0.o(parentEmail)) {
+				if (presenter.view != null && !MRGSStringUtils.isEmpty(parentEmail)) {
 					CoppaDialogFragment fragment = (CoppaDialogFragment) presenter.view;
 					if (!fragment.isDetached()) {
 						Dialog dialog = fragment.getDialog();
@@ -79,7 +79,7 @@ public final class EmailPage extends BasePage {
 					if (!Pattern.compile("^\\S+@\\S+\\.\\S+").matcher(email).matches()) {
 						DialogView view = presenter.view;
 						if (view != null) {
-							((CoppaDialogFragment) view).showAlert("Error", "Invalid email format.");
+							((CoppaDialogFragment) view).showError("Error", "Invalid email format.");
 						}
 					} else {
 						((CoppaDialogFragment) presenter.view).showLoader("Sending...");

@@ -61,7 +61,7 @@ public final class PageNavigator {
 			}
 		} catch (Throwable e) {
 			Log.e("MRGSCoppaPresenter", "Could not get a content page", e);
-			ResultHandler.notifyError(presenter.callback, new MRGSError(0, "Unknown error"));
+			ResultHandler.sendError(presenter.callback, new MRGSError(0, "Unknown error"));
 			presenter.handler.post(new DismissRunnable(presenter));
 		}
 	}

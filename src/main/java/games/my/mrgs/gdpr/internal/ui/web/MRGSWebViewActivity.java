@@ -12,17 +12,15 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.b0;
-import androidx.appcompat.app.j;
-import androidx.appcompat.app.m;
-import androidx.appcompat.view.i;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 /**
  * Shows the "url" extra in a WebView with a centred spinner, titled by the optional "title" extra.
  */
-public class MRGSWebViewActivity extends j {
+public class MRGSWebViewActivity extends AppCompatActivity {
 
     public static final int DEFAULT_CODE = 0;
 
@@ -33,7 +31,7 @@ public class MRGSWebViewActivity extends j {
      * Delegates to onBackPressed and reports the event as handled.
      */
     @Override
-    public final boolean e() {
+    public final boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -61,7 +59,7 @@ public class MRGSWebViewActivity extends j {
 
         String url = intent.getStringExtra("url");
         // The activity closes here before any view is built.
-        if (z0.o(url)) {
+        if (MRGSStringUtils.isEmpty(url)) {
             Log.d("MRGSWebViewActivity", "url cannot be null or empty");
             this.finish();
             return;
@@ -81,7 +79,7 @@ public class MRGSWebViewActivity extends j {
         this.webView.getSettings().setMinimumFontSize(1);
         this.webView.getSettings().setMinimumLogicalFontSize(1);
         if (Build.VERSION.SDK_INT >= 26) {
-            i.n(this.webView.getSettings());
+            this.webView.getSettings().setSafeBrowsingEnabled(false);
         }
 
         FrameLayout.LayoutParams wvLP = new FrameLayout.LayoutParams(-1, -1);
@@ -97,18 +95,10 @@ public class MRGSWebViewActivity extends j {
         mainContainer.addView(this.progressBar);
         this.setContentView(mainContainer);
 
-        m delegate = (m) this.d();
-        delegate.J();
-        b0 actionBar = delegate.h_3;
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            int displayOptions = actionBar.e.q();
-            actionBar.h_3 = true;
-            // "& -5 | 4" clears then sets the bit with value 4, keeping the others.
-            actionBar.e.k(displayOptions & -5 | 4);
-            // Re-read so the second update keeps the first; "& -3 | 2" then sets the bit with
-            // value 2.
-            int currentOptions = actionBar.e.q();
-            actionBar.e.k(currentOptions & -3 | 2);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         // Shown before loading; once hidden, later page loads never show it again.
