@@ -23,10 +23,14 @@ import games.my.mrgs.MRGServiceParams;
 import games.my.mrgs.ccpa.CcpaController;
 import games.my.mrgs.gdpr.internal.GdprDialogFragment;
 import games.my.mrgs.gdpr.internal.ui.web.MRGSWebViewActivity;
+import games.my.mrgs.internal.IntegrationModule;
 import games.my.mrgs.internal.MRGSInitProvider;
+import games.my.mrgs.internal.MRGServiceImpl;
+import games.my.mrgs.internal.config.GameConfig;
 
 import mrgsserver.MRGSServer;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -98,15 +103,36 @@ public class MRGSGDPRTest {
         assertEquals(Arrays.asList(true, false), answers);
         assertEquals(1591736400, gdpr.getAgreedVersion(activity));
 
-        if (!MRGService.getInstance().isInitialized()) {
-            MRGService.service(app, MRGServiceParams.init("1234", "secret-of-test", MRGSPlatform.ANDROID), new ArrayList<>());
-        }
+        startService();
         await(() -> {
             for (MRGSServer.Request request : server.requests("mrgsgdpr"))
                 if ("1234".equals(request.post.get("appId")) && "1591736400".equals(request.post.get("version")))
                     return true;
             return false;
         }, 20000);
+    }
+
+    /** The game starts MRGS once the agreement is settled; its modules then join this process's GDPR. */
+    private void startService() {
+        if (!MRGService.getInstance().isInitialized()) {
+            MRGService.service(app, MRGServiceParams.init("1234", "secret-of-test", MRGSPlatform.ANDROID), new ArrayList<>());
+        }
+        MRGServiceImpl service = (MRGServiceImpl) MRGService.getInstance();
+        for (IntegrationModule module : service.moduleRegistry.modules)
+            if (module.getName().equals("MRGSGDPRModule"))
+                module.initialize(service, null, new HashMap<>(), new HashMap<>());
+    }
+
+    @Test
+    public void aNewerAgreementVersionInTheGameConfigAsksAgain() throws Exception {
+        startService();
+        gdpr.setUserHasAcceptedAgreement(activity, false, true, "1234");
+        List<Boolean> answers = new ArrayList<>();
+        gdpr.shouldShowGDPR(activity, "1234", false, answers::add);
+
+        ((MRGServiceImpl) MRGService.getInstance()).onConfigLoaded(new GameConfig(new JSONObject().put("gdprVersion", 1700000000)));
+        gdpr.shouldShowGDPR(activity, "1234", false, answers::add);
+        assertEquals(Arrays.asList(false, true), answers);
     }
 
     @Test

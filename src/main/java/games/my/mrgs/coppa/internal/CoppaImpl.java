@@ -54,8 +54,7 @@ public final class CoppaImpl extends MRGSCOPPA {
     public String appSecret;
 
     public CoppaImpl() {
-        // x and n each receive this instance, and the factory gets both along with the service's
-        // integrationState.
+        // The factory reads the app id and secret through these providers, so setUp may come later.
         Supplier<String> appIdProvider = () -> appId;
         Supplier<String> secretProvider = () -> appSecret;
 

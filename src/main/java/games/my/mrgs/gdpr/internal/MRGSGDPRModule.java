@@ -1,7 +1,8 @@
 /*
- * Connects the GDPR component to the service's module lifecycle. `init` stores the shared
- * `MRGSGDPR` instance, and the app-start and activity-start callbacks are then passed on to it.
- * Until `init` has run, those callbacks do nothing.
+ * Connects the GDPR component to the service's module lifecycle. `initialize` stores the shared
+ * `MRGSGDPR` instance; then app start sends the stored GDPR statistics, an activity resume
+ * refreshes the CCPA region, and the game config's agreement version goes to its version handler.
+ * Until `initialize` has run, those callbacks do nothing.
  */
 package games.my.mrgs.gdpr.internal;
 
@@ -19,6 +20,8 @@ import games.my.mrgs.ccpa.CcpaController;
 import games.my.mrgs.ccpa.internal.DefaultCcpaController;
 import games.my.mrgs.internal.MRGSLifecycleModule;
 import games.my.mrgs.internal.MRGServiceImpl;
+import games.my.mrgs.internal.config.ConfigHolder;
+import games.my.mrgs.internal.config.GameConfig;
 import games.my.mrgs.internal.MRGSModules;
 
 import java.util.HashMap;
@@ -26,7 +29,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 @SuppressWarnings("unused")
-final class MRGSGDPRModule extends MRGSLifecycleModule {
+final class MRGSGDPRModule extends MRGSLifecycleModule implements ConfigHolder.ConfigListener {
 
     /**
      * Null until `init` runs; the lifecycle methods check it before they forward a call.
@@ -71,6 +74,13 @@ final class MRGSGDPRModule extends MRGSLifecycleModule {
         // read. `init` always reports success.
         gdpr = (MRGSGDPRImpl) MRGSGDPR.getInstance();
         return true;
+    }
+
+    @Override
+    public final void onConfigLoaded(@NonNull GameConfig config) {
+        if (gdpr != null) {
+            gdpr.versionProvider.onConfigLoaded(config);
+        }
     }
 
     @Override
