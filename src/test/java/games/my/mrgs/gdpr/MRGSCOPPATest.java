@@ -84,6 +84,10 @@ public class MRGSCOPPATest {
         MRGSCOPPA.getInstance().getParameters().setCheckFile("mrgscoppa_check.html");
         MRGSCOPPA.getInstance().getParameters().setRestrictFile("mrgscoppa_restrict.html");
         MRGSCOPPA.getInstance().setUp("1234", "secret-of-test");
+    }
+
+    /** The flow starts (MRGSGDPR does so before its agreement) and shows the birthday page. */
+    private void show() throws InterruptedException {
         MRGSCOPPA.getInstance().showCoppaFlowIfNeed(activity, (MRGSCOPPAShowResult result, MRGSError error) ->
                 results.add(error != null ? error : result.getResultReason()));
         await(() -> page() != null && page().contains("When were you born?"));
@@ -114,6 +118,7 @@ public class MRGSCOPPATest {
 
     @Test
     public void underagePlayerGetsParentalConsentThroughTheEmailAndCheckPages() throws Exception {
+        show();
         navigate("about:blank?underAged");
         assertTrue(page().contains("name=\"parentEmail\""));
 
@@ -130,7 +135,19 @@ public class MRGSCOPPATest {
     }
 
     @Test
+    public void underagePlayerIsRestrictedWhenTheGameRestrictsAndGoesBackToTheBirthday() throws Exception {
+        MRGSCOPPA.getInstance().getParameters().setRestrictEnabled(true);
+        show();
+        navigate("about:blank?underAged");
+        assertTrue(page().contains("not available at your age"));
+        navigate("about:blank?action=back");
+        assertTrue(page().contains("When were you born?"));
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
     public void overagedPlayerIsLetInAndTheDialogCloses() throws Exception {
+        show();
         navigate("about:blank?overAged");
         assertEquals(MRGSCOPPAShowResult.Reason.USER_OVERAGED, results.get(0));
         assertNull(dialog());
@@ -138,6 +155,7 @@ public class MRGSCOPPATest {
 
     @Test
     public void malformedOrEmptyEmailIsRefusedWithoutARequest() throws Exception {
+        show();
         navigate("about:blank?underAged");
         int sent = server.requests("email/create").size();
 
@@ -151,6 +169,7 @@ public class MRGSCOPPATest {
 
     @Test
     public void unconfirmedConsentKeepsTheCheckPage() throws Exception {
+        show();
         navigate("about:blank?underAged");
         navigate("about:blank?parentEmail=other%40example.com");
         await(() -> page().contains("We sent a link to other@example.com."));
