@@ -2,7 +2,6 @@ package games.my.mrgs.gdpr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.webkit.WebView;
 
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.ironsource.mediationsdk.IronSource;
