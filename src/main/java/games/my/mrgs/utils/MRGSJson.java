@@ -34,6 +34,19 @@ public final class MRGSJson {
 		}
 	}
 
+	/** Parses a JSON array; null for null, empty or malformed text, or text that is not an array. */
+	public static MRGSList listWithString(String json) {
+		if (MRGSStringUtils.isEmpty(json)) {
+			return null;
+		}
+		try {
+			return toList(new JSONArray(json));
+		} catch (JSONException e) {
+			MRGSLog.error("MRGSJson: cannot parse a list: " + e.getMessage());
+			return null;
+		}
+	}
+
 	/** The string under key, or null when the key is missing or holds JSON null. */
 	public static String optString(JSONObject json, String key) {
 		if (json == null || json.isNull(key)) {
@@ -54,18 +67,6 @@ public final class MRGSJson {
 			return toJsonObject(map).toString();
 		} catch (JSONException e) {
 			MRGSLog.error("MRGSJson: cannot write a map: " + e.getMessage());
-			return null;
-		}
-	}
-
-	/**
-	 * The list read from a JSON array text, or null when the text is not one.
-	 */
-	public static MRGSList listWithString(String json) {
-		try {
-			return toList(new JSONArray(json));
-		} catch (JSONException | NullPointerException e) {
-			MRGSLog.error("MRGSJson: cannot read a list: " + e.getMessage());
 			return null;
 		}
 	}

@@ -1,7 +1,8 @@
 /*
- * Connects the GDPR component to the service's module lifecycle. `init` stores the shared
- * `MRGSGDPR` instance, and the app-start and activity-start callbacks are then passed on to it.
- * Until `init` has run, those callbacks do nothing.
+ * Connects the GDPR component to the service's module lifecycle. `initialize` stores the shared
+ * `MRGSGDPR` instance; then app start sends the stored GDPR statistics, an activity resume
+ * refreshes the CCPA region, and the game config's agreement version goes to its version handler.
+ * Until `initialize` has run, those callbacks do nothing.
  */
 package games.my.mrgs.gdpr.internal;
 
@@ -15,27 +16,31 @@ import games.my.mrgs.MRGSModuleParams;
 import games.my.mrgs.MRGService;
 import games.my.mrgs.MRGServiceParams;
 import games.my.mrgs.gdpr.MRGSGDPR;
+import games.my.mrgs.ccpa.CcpaController;
+import games.my.mrgs.ccpa.internal.DefaultCcpaController;
 import games.my.mrgs.internal.MRGSLifecycleModule;
+import games.my.mrgs.internal.MRGServiceImpl;
+import games.my.mrgs.internal.config.ConfigHolder;
+import games.my.mrgs.internal.config.GameConfig;
 import games.my.mrgs.internal.MRGSModules;
 
-import java.util.Map;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 
 @SuppressWarnings("unused")
-final class MRGSGDPRModule extends MRGSLifecycleModule {
+final class MRGSGDPRModule extends MRGSLifecycleModule implements ConfigHolder.ConfigListener {
 
     /**
      * Null until `init` runs; the lifecycle methods check it before they forward a call.
      */
     @VisibleForTesting
     @Nullable
-    public GDPR gdpr;
+    public MRGSGDPRImpl gdpr;
 
     public MRGSGDPRModule() {}
 
     @NonNull
-    @Override
     public final String getBuild() {
         return String.valueOf(11417);
     }
@@ -47,7 +52,6 @@ final class MRGSGDPRModule extends MRGSLifecycleModule {
     }
 
     @NonNull
-    @Override
     public final String getVersion() {
         return "6.23.0";
     }
@@ -57,33 +61,40 @@ final class MRGSGDPRModule extends MRGSLifecycleModule {
      */
     @NonNull
     @Override
-    public final String getVersionString() {
+    public final String getDescription() {
         return getVersion() + ":" + getBuild();
     }
 
     @Override
-    public final boolean init(@NonNull MRGService service,
+    public final boolean initialize(@NonNull MRGServiceImpl service,
                               @NonNull MRGServiceParams params,
-                              @NonNull Map<Class<? extends MRGSModuleParams>, MRGSModuleParams> modules,
-                              @NonNull Map<String, JSONObject> json) {
+                              @NonNull HashMap modules,
+                              @NonNull HashMap json) {
         // The instance returned is cast to `GDPR`; the params, modules and JSON passed in are not
         // read. `init` always reports success.
-        gdpr = (GDPR) MRGSGDPR.getInstance();
+        gdpr = (MRGSGDPRImpl) MRGSGDPR.getInstance();
         return true;
+    }
+
+    @Override
+    public final void onConfigLoaded(@NonNull GameConfig config) {
+        if (gdpr != null) {
+            gdpr.versionProvider.onConfigLoaded(config);
+        }
     }
 
     @Override
     public final void onAppStart(@NonNull Activity activity) {
         // The null check lets a callback that comes before `init` pass without effect.
         if (gdpr != null) {
-            gdpr.onAppStart(activity);
+            gdpr.flushStatistics();
         }
     }
 
     @Override
-    public final void onStart(@NonNull Activity activity) {
+    public final void onActivityResumed(@NonNull Activity activity) {
         if (gdpr != null) {
-            gdpr.onStart(activity);
+            ((DefaultCcpaController) CcpaController.getInstance(activity)).requestCountry();
         }
     }
 
