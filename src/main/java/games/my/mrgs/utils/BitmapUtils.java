@@ -38,4 +38,24 @@ public final class BitmapUtils {
         final int height = Math.max(1, Math.round(bitmap.getHeight() * ratio));
         return Optional.of(Bitmap.createScaledBitmap(bitmap, width, height, filter));
     }
+
+    /**
+     * The size of the image file, read without decoding it; empty when it is no image.
+     */
+    public static android.graphics.Rect getBitmapBounds(String path) {
+        final android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(path, options);
+        return new android.graphics.Rect(0, 0, Math.max(options.outWidth, 0), Math.max(options.outHeight, 0));
+    }
+
+    /**
+     * The image of a width x height file decoded, shrunk to fit maxWidth x maxHeight; empty when
+     * it can't be decoded.
+     */
+    public static Optional<Bitmap> decodeBitmap(String path, int width, int height, int maxWidth, int maxHeight) {
+        final android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inSampleSize = (int) calculateScale(width, height, maxWidth, maxHeight);
+        return Optional.ofNullable(android.graphics.BitmapFactory.decodeFile(path, options));
+    }
 }

@@ -3,7 +3,7 @@ package games.my.mrgs.advertising.internal;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 import games.my.mrgs.MRGSLog;
 import games.my.mrgs.MRGSMap;
@@ -61,10 +61,10 @@ public final class AdsCampaignTracker {
             getParams.put("action", action);
             postParams.put("campaign_id", campaignId);
             settingsParams.put("SEND_NOW", true);
-            if (z0.r(subId)) {
+            if (MRGSStringUtils.isNotEmpty(subId)) {
                 postParams.put("sub_id", subId);
             }
-            if (!z0.o(userAgent)) {
+            if (!MRGSStringUtils.isEmpty(userAgent)) {
                 postParams.put("userAgent", userAgent);
             }
             MRGSTransferManager.enqueueRequest(new MRGSMap().addObject("GET", getParams).addObject("POST", postParams)
@@ -112,7 +112,7 @@ public final class AdsCampaignTracker {
             postParams.put("campaign_id", campaignId);
             // Always sent as 0 by this method.
             postParams.put("skipped", skipped);
-            if (!z0.o(payload_)) {
+            if (!MRGSStringUtils.isEmpty(payload_)) {
                 postParams.put("payload", payload_);
             }
             settingsParams.put("SEND_NOW", true);
@@ -125,7 +125,7 @@ public final class AdsCampaignTracker {
             postParams.put("start_watch_time", CampaignRequest.formatSeconds(startWatchTime));
             postParams.put("number_of_pauses", pauseCount);
             String userAgent = DeviceIdentifierUtils.getUserAgent(context).orElse("");
-            if (!z0.o(userAgent)) {
+            if (!MRGSStringUtils.isEmpty(userAgent)) {
                 postParams.put("userAgent", userAgent);
             }
             MRGSTransferManager.enqueueRequest(new MRGSMap().addObject("GET", getParams).addObject("POST", postParams)

@@ -1,5 +1,7 @@
 package games.my.mrgs.advertising.internal;
 
+import games.my.mrgs.utils.TaskRunner;
+
 import java.util.TreeMap;
 
 public final class AdvertCache implements AdvertStateListener {
@@ -17,7 +19,23 @@ public final class AdvertCache implements AdvertStateListener {
         this.listener = listener;
     }
 
+    @Override
+    public void onAdvertLoaded(String key) {
+        entries.remove(key);
+        ready = entries.isEmpty();
+        if (ready && listener instanceof MRGSAdvertImpl) {
+            TaskRunner.postToMainThread(new LoadedNotifier((MRGSAdvertImpl) listener));
+        }
+    }
+
+    @Override
+    public void onAdvertLoadingError(String key, FileLoader.LoadingStatus status) {
+        entries.remove(key);
+        ready = false;
+        listener.onLoadingError(status);
+    }
+
     public interface AdvertCacheListener {
-        // no methods
+        void onLoadingError(FileLoader.LoadingStatus loadingStatus);
     }
 }

@@ -5,7 +5,7 @@ import android.util.Patterns;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 import games.my.mrgs.EncryptionUtils;
 import games.my.mrgs.MRGSLog;
@@ -13,7 +13,6 @@ import games.my.mrgs.MRGSMetrics;
 import games.my.mrgs.MRGService;
 import games.my.mrgs.advertising.internal.FileLoader.LoadingStatus;
 import games.my.mrgs.internal.MRGServiceImpl;
-import games.my.mrgs.utils.IoUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -80,7 +79,7 @@ public class AdvertContentLoader extends AsyncTask<Void, Void, LoadingStatus> {
                         final String md5 = EncryptionUtils.fileMd5Safe(directory.getAbsolutePath());
                         // A valid MD5 from the ETag takes precedence over the hash stored in the
                         // item; the stored hash is used only when the server sends none.
-                        if (z0.r(etagHash)) {
+                        if (MRGSStringUtils.isNotEmpty(etagHash)) {
                             if (md5.equals(etagHash)) {
                                 status = LoadingStatus.OK;
                                 MRGSLog.vp(TAG + " skip download advert cause it's already downloaded and hash file equals");
@@ -161,7 +160,7 @@ public class AdvertContentLoader extends AsyncTask<Void, Void, LoadingStatus> {
         }
         if (status == LoadingStatus.OK) {
             final String md5 = EncryptionUtils.fileMd5Safe(downloadItem.file.getAbsolutePath());
-            final String hash = z0.r(etagHash) ? etagHash : downloadItem.hash;
+            final String hash = MRGSStringUtils.isNotEmpty(etagHash) ? etagHash : downloadItem.hash;
             if (!md5.equals(hash)) {
                 MRGSMetrics.addMetric(-11, 1, 0, Integer.valueOf(key));
                 status = LoadingStatus.BROKEN_FILE;
@@ -177,7 +176,7 @@ public class AdvertContentLoader extends AsyncTask<Void, Void, LoadingStatus> {
      */
     public final void readEtag(@NonNull HttpURLConnection connection) {
         final String eTag = connection.getHeaderField("ETag");
-        if (z0.r(eTag)) {
+        if (MRGSStringUtils.isNotEmpty(eTag)) {
             MRGSLog.vp(TAG + " ETag: " + eTag);
             int length = eTag.length();
             int offsetBeg = eTag.startsWith("\"") ? 1 : 0;
@@ -212,7 +211,7 @@ public class AdvertContentLoader extends AsyncTask<Void, Void, LoadingStatus> {
         directory.getParentFile().mkdirs();
         OutputStream os = new BufferedOutputStream(new FileOutputStream(directory));
         InputStream input = connection.getInputStream();
-        IoUtils.copy(input, os);
+        android.os.FileUtils.copy(input, os);
         os.flush();
         os.close();
         input.close();

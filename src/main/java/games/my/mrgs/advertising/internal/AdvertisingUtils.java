@@ -2,11 +2,11 @@ package games.my.mrgs.advertising.internal;
 
 import android.content.Context;
 
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 import games.my.mrgs.MRGSDevice;
 import games.my.mrgs.MRGSLog;
-import games.my.mrgs.utils.Pair;
+import games.my.mrgs.utils.MRGSPair;
 import games.my.mrgs.utils.optional.Optional;
 
 import java.io.File;
@@ -28,8 +28,8 @@ public final class AdvertisingUtils {
      * app's width and height. Returns null when that URL is empty.
      */
     public static String getImageFileName(final MRGSAdvertisingCampaign campaign,  final MRGSDevice device) {
-        final Pair<String, String> pair = getSuitableImage(campaign, device.getApplicationWidth(), device.getApplicationHeight());
-        if (!z0.o(pair.first)) {
+        final MRGSPair<String, String> pair = getSuitableImage(campaign, device.getApplicationWidth(), device.getApplicationHeight());
+        if (!MRGSStringUtils.isEmpty(pair.first)) {
             final String[] array = pair.first.split("/");
             return array[array.length - 1];
         }
@@ -60,7 +60,7 @@ public final class AdvertisingUtils {
      * Gives the last URL segment of the playable URL, or null when the URL is empty.
      */
     public static String getPlayableFileName(MRGSAdvertisingCampaign campaign) {
-        if (!z0.o(campaign.playableUrl)) {
+        if (!MRGSStringUtils.isEmpty(campaign.playableUrl)) {
             final String[] array = campaign.playableUrl.split("/");
             return array[array.length - 1];
         }
@@ -73,23 +73,23 @@ public final class AdvertisingUtils {
      * image1200 and image, and image2400 is skipped. The default pair is used only when no tier
      * matched, and it may itself be empty.
      */
-    public static Pair<String, String> getSuitableImage(final MRGSAdvertisingCampaign mrgsAdvertisingCampaign, final int width, final int height) {
+    public static MRGSPair<String, String> getSuitableImage(final MRGSAdvertisingCampaign mrgsAdvertisingCampaign, final int width, final int height) {
         final int size = Math.max(width, height);
-        Pair<String, String> pair = null;
-        if (!z0.o(mrgsAdvertisingCampaign.image)) {
-            pair = new Pair<String, String>(mrgsAdvertisingCampaign.image, mrgsAdvertisingCampaign.imageHash);
+        MRGSPair<String, String> pair = null;
+        if (!MRGSStringUtils.isEmpty(mrgsAdvertisingCampaign.image)) {
+            pair = new MRGSPair<String, String>(mrgsAdvertisingCampaign.image, mrgsAdvertisingCampaign.imageHash);
         }
-        if (size >= 1200 && !z0.o(mrgsAdvertisingCampaign.image1200)) {
-            pair = new Pair<String, String>(mrgsAdvertisingCampaign.image1200, mrgsAdvertisingCampaign.image1200Hash);
+        if (size >= 1200 && !MRGSStringUtils.isEmpty(mrgsAdvertisingCampaign.image1200)) {
+            pair = new MRGSPair<String, String>(mrgsAdvertisingCampaign.image1200, mrgsAdvertisingCampaign.image1200Hash);
         }
-        if (size >= 1920 && !z0.o(mrgsAdvertisingCampaign.image1920)) {
-            pair = new Pair<String, String>(mrgsAdvertisingCampaign.image1920, mrgsAdvertisingCampaign.image1920Hash);
+        if (size >= 1920 && !MRGSStringUtils.isEmpty(mrgsAdvertisingCampaign.image1920)) {
+            pair = new MRGSPair<String, String>(mrgsAdvertisingCampaign.image1920, mrgsAdvertisingCampaign.image1920Hash);
         }
-        if (size >= 2400 && !z0.o(mrgsAdvertisingCampaign.image2400)) {
-            pair = new Pair<String, String>(mrgsAdvertisingCampaign.image2400, mrgsAdvertisingCampaign.image2400Hash);
+        if (size >= 2400 && !MRGSStringUtils.isEmpty(mrgsAdvertisingCampaign.image2400)) {
+            pair = new MRGSPair<String, String>(mrgsAdvertisingCampaign.image2400, mrgsAdvertisingCampaign.image2400Hash);
         }
         if (pair == null) {
-            pair = new Pair<String, String>(mrgsAdvertisingCampaign.defaultImage, mrgsAdvertisingCampaign.defaultImageHash);
+            pair = new MRGSPair<String, String>(mrgsAdvertisingCampaign.defaultImage, mrgsAdvertisingCampaign.defaultImageHash);
         }
         MRGSLog.vp("MRGSAdvertisingUtils.getSuitableImagePath for width: " + size + " file: " + pair.first + " hash: " + pair.second);
 
@@ -100,7 +100,7 @@ public final class AdvertisingUtils {
      * Gives the last URL segment of the archive URL, or null when the URL is empty.
      */
     public static String getArchiveFileName(final MRGSAdvertisingCampaign campaign) {
-        if (!z0.o(campaign.archiveUrl)) {
+        if (!MRGSStringUtils.isEmpty(campaign.archiveUrl)) {
             final String[] array = campaign.archiveUrl.split("/");
             return array[array.length - 1];
         }
@@ -111,5 +111,21 @@ public final class AdvertisingUtils {
         final File file2 = new File(file, campaign.id);
         final String fileName = getArchiveFileName(campaign);
         return (fileName == null) ? null : new File(file2, fileName).getAbsolutePath();
+    }
+
+    /**
+     * Gives the last URL segment of the video URL, or null when the URL is empty.
+     */
+    public static String getVideoFileName(final MRGSAdvertisingCampaign campaign) {
+        if (!MRGSStringUtils.isEmpty(campaign.videoUrl)) {
+            final String[] array = campaign.videoUrl.split("/");
+            return array[array.length - 1];
+        }
+        return null;
+    }
+
+    public static String getVideoPath(final MRGSAdvertisingCampaign campaign, final File file) {
+        final String fileName = getVideoFileName(campaign);
+        return (fileName == null) ? null : new File(new File(file, campaign.id), fileName).getAbsolutePath();
     }
 }

@@ -49,6 +49,9 @@ public final class BackgroundAdsFragment extends BaseFragment {
     public TextView closeButton;
     public ProgressBar closeProgress;
     public ImageButton muteButton;
+    public ProgressBar progressBar;
+    public View endCard;
+    public View videoOverlay;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -77,9 +80,11 @@ public final class BackgroundAdsFragment extends BaseFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.video_ads, container, false);
         videoView = view.findViewById(R.id.video);
-        imageView = view.findViewById(com.appsflyer.R.id.image);
+        imageView = view.findViewById(R.id.image);
         closeButton = view.findViewById(R.id.close_button);
-        ProgressBar progressBar = view.findViewById(R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
+        endCard = view.findViewById(R.id.end_card);
+        videoOverlay = view.findViewById(R.id.video_overlay);
         closeProgress = view.findViewById(R.id.close_progress);
         muteButton = view.findViewById(R.id.mute_button);
         videoView.setOnTouchListener(new FragmentSkipTouchListener(this));
@@ -134,11 +139,11 @@ public final class BackgroundAdsFragment extends BaseFragment {
             }
             BackgroundAdsFragment shownFragment = controller.viewRef.get();
             if (shownFragment != null) {
-                File directory = CampaignFiles.getDirectory(shownFragment.getActivity());
-                String videoPath = CampaignFiles.getVideoPath(controller.campaign, directory);
+                File directory = AdvertisingUtils.getPiligrimDir(shownFragment.getActivity());
+                String videoPath = AdvertisingUtils.getVideoPath(controller.campaign, directory);
                 // The image is optional. When a path exists, its bitmap is loaded through the task
                 // runner and handed to the image callback; otherwise nothing is loaded.
-                Optional<String> imagePath = Optional.ofNullable(CampaignFiles.getImagePath(controller.campaign, directory));
+                Optional<String> imagePath = Optional.ofNullable(AdvertisingUtils.getImageFullPath(controller.campaign, directory));
                 if (imagePath.isPresent()) {
                     String path = imagePath.get();
                     VideoBitmapTask bitmapTask = new VideoBitmapTask(controller, path);

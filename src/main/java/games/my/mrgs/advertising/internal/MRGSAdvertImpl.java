@@ -13,7 +13,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 import games.my.mrgs.EncryptionUtils;
 import games.my.mrgs.MRGSDevice;
@@ -31,6 +31,7 @@ import games.my.mrgs.advertising.internal.history.AdvertHistoryManager;
 import games.my.mrgs.internal.MRGSTransferManager;
 import games.my.mrgs.internal.integration.IntegrationLocator;
 import games.my.mrgs.internal.utils.DeviceIdentifierUtils;
+import games.my.mrgs.utils.MRGSJson;
 import games.my.mrgs.utils.Prefs;
 import games.my.mrgs.utils.TaskRunner;
 import games.my.mrgs.utils.optional.Optional;
@@ -120,7 +121,7 @@ public final class MRGSAdvertImpl implements MRGSAdvert, AdvertCache.AdvertCache
             if (path != null) {
                 File imageFile = new File(path);
                 if (imageFile.exists() && imageFile.delete()) {
-                    cache.loaded = false;
+                    cache.ready = false;
                     MRGSLog.vp("MRGSAdvertising content removed at path " + path);
                 }
             }
@@ -128,18 +129,18 @@ public final class MRGSAdvertImpl implements MRGSAdvert, AdvertCache.AdvertCache
             if (path != null) {
                 File archiveFile = new File(path);
                 if (archiveFile.exists() && archiveFile.delete()) {
-                    cache.loaded = false;
+                    cache.ready = false;
                     MRGSLog.vp("MRGSAdvertising content removed at path " + path);
                 }
             }
             String playableFileName = AdvertisingUtils.getPlayableFileName(campaign);
-            path = !z0.o(playableFileName)
+            path = !MRGSStringUtils.isEmpty(playableFileName)
                     ? new File(new File(piligrimDir, campaign.id), playableFileName).getAbsolutePath()
                     : null;
             if (path != null) {
                 File archiveFile = new File(path);
                 if (archiveFile.exists() && archiveFile.delete()) {
-                    cache.loaded = false;
+                    cache.ready = false;
                     MRGSLog.vp("MRGSAdvertising content removed at path " + path);
                 }
             }
@@ -147,7 +148,7 @@ public final class MRGSAdvertImpl implements MRGSAdvert, AdvertCache.AdvertCache
             if (backgroundImagePath.isPresent()) {
                 File archiveFile = new File(backgroundImagePath.get());
                 if (archiveFile.exists() && archiveFile.delete()) {
-                    cache.loaded = false;
+                    cache.ready = false;
                     MRGSLog.vp("MRGSAdvertising content removed at path " + backgroundImagePath);
                 }
             }
@@ -155,7 +156,7 @@ public final class MRGSAdvertImpl implements MRGSAdvert, AdvertCache.AdvertCache
             if (path != null) {
                 File archiveFile = new File(path);
                 if (archiveFile.exists() && archiveFile.delete()) {
-                    cache.loaded = false;
+                    cache.ready = false;
                     MRGSLog.vp("MRGSAdvertising content removed at path " + path);
                 }
             }
@@ -184,7 +185,7 @@ public final class MRGSAdvertImpl implements MRGSAdvert, AdvertCache.AdvertCache
 
         // The delegate may be called from a loader thread, so the callback is posted to the UI
         // thread.
-        TaskRunner.runOnUiThread(new Runnable() {
+        TaskRunner.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 if (loadDelegate != null) {
@@ -218,7 +219,7 @@ public final class MRGSAdvertImpl implements MRGSAdvert, AdvertCache.AdvertCache
         MRGSLog.function();
 
         // Content counts as ready only when the cache is loaded and no downloads are pending.
-        boolean result = cache.loaded && cache.pending.size() == 0;
+        boolean result = cache.ready && cache.entries.size() == 0;
         if (result && campaign != null) {
             result = false;
             File rootDir = AdvertisingUtils.getPiligrimDir(context);
@@ -263,7 +264,7 @@ public final class MRGSAdvertImpl implements MRGSAdvert, AdvertCache.AdvertCache
     @Override
     public void loadContent() {
         MRGSLog.function();
-        IntegrationLocator.get(AdvertState.class).loading = true;
+        ((AdvertState) IntegrationLocator.getExternalSdk(AdvertState.class)).loading = true;
         MRGSLog.vp("MRGSAdvertImpl.loadContent only video: " + onlyVideo + " id: " + advertisingId);
         String saveShowCompaign = context.getSharedPreferences("MRGSAdvertising", Context.MODE_PRIVATE).getString("MRGSAdvertisingShowCampaign", null);
         String saveCrashCompaign = context.getSharedPreferences("MRGSAdvertising", Context.MODE_PRIVATE).getString("MRGSAdvertisingCampaignCrash", null);
@@ -298,7 +299,7 @@ public final class MRGSAdvertImpl implements MRGSAdvert, AdvertCache.AdvertCache
             AdvertHistoryHolder advertHistoryHolder = advertHistoryItems.isEmpty() ? null : new AdvertHistoryHolder(advertHistoryItems);
 
             int advertisingId = this.advertisingId;
-            String userAgent = DeviceIdentifierUtils.forContext(this.context).getOrDefault("");
+            String userAgent = DeviceIdentifierUtils.getUserAgent(this.context).orElse("");
             boolean onlyVideo = this.onlyVideo;
 
             // GET PARAMS
@@ -352,7 +353,7 @@ public final class MRGSAdvertImpl implements MRGSAdvert, AdvertCache.AdvertCache
                 mutableData.put("watch_history", watchHistory);
             }
             // UA
-            if (!z0.o(userAgent)) {
+            if (!MRGSStringUtils.isEmpty(userAgent)) {
                 mutableData.put("userAgent", userAgent);
             }
             // The transfer manager takes query params under GET, body under POST and send options
@@ -365,7 +366,7 @@ public final class MRGSAdvertImpl implements MRGSAdvert, AdvertCache.AdvertCache
                     .addObject(
                             "SENDING_PARAMS", encryptData
                     );
-            MRGSTransferManager.send(map);
+            MRGSTransferManager.addToSendingBuffer((MRGSMap) map);
 
         } else {
             MRGSLog.d("MRGSAdvertImpl.loadContent reached timeout");
@@ -402,7 +403,7 @@ public final class MRGSAdvertImpl implements MRGSAdvert, AdvertCache.AdvertCache
         localBroadcastManager.unregisterReceiver(this.callbackReceiver);
         IntentFilter filter = new IntentFilter("games.my.mrgs.advertising.callback");
         LocalBroadcastManager.getInstance(this.context).registerReceiver(this.callbackReceiver, filter);
-        IntegrationLocator.get(AdvertState.class).showing = true;
+        ((AdvertState) IntegrationLocator.getExternalSdk(AdvertState.class)).showing = true;
         MRGService mrgService = MRGService.getInstance();
         Activity currentActivity = mrgService.getCurrentActivity();
         // canShowContent may drop the campaign, so campaign is checked again after it. If the
@@ -418,7 +419,7 @@ public final class MRGSAdvertImpl implements MRGSAdvert, AdvertCache.AdvertCache
                     Bundle arguments = new Bundle();
                     // The fragment gets the campaign as JSON rather than a reference, so it can
                     // rebuild it from its arguments.
-                    arguments.putString("campaign", playableCampaign.toMap().asJsonString());
+                    arguments.putString("campaign", MRGSJson.stringWithMap(playableCampaign.toMap()));
                     arguments.putString("payload", payload);
                     fragment.setArguments(arguments);
                     fragment.show(fragmentManager, PlayableAdsController.class.getSimpleName());
@@ -431,7 +432,7 @@ public final class MRGSAdvertImpl implements MRGSAdvert, AdvertCache.AdvertCache
                         FragmentManager fragmentManager = currentActivity.getFragmentManager();
                         BackgroundAdsFragment fragment = new BackgroundAdsFragment();
                         Bundle arguments = new Bundle();
-                        arguments.putString("campaign", videoCampaign.toMap().asJsonString());
+                        arguments.putString("campaign", MRGSJson.stringWithMap(videoCampaign.toMap()));
                         arguments.putString("payload", payload);
                         fragment.setArguments(arguments);
                         fragment.show(fragmentManager, VideoAdsController.class.getSimpleName());
@@ -440,9 +441,9 @@ public final class MRGSAdvertImpl implements MRGSAdvert, AdvertCache.AdvertCache
                     MRGSAdvertisingCampaign staticCampaign = campaign;
                     if (currentActivity != null && !currentActivity.isDestroyed()) {
                         FragmentManager fragmentManager = currentActivity.getFragmentManager();
-                        StaticAdsFragment fragment = new StaticAdsFragment();
+                        HtmlAdvertDialog fragment = new HtmlAdvertDialog();
                         Bundle arguments = new Bundle();
-                        arguments.putString("campaign", staticCampaign.toMap().asJsonString());
+                        arguments.putString("campaign", MRGSJson.stringWithMap(staticCampaign.toMap()));
                         arguments.putString("payload", payload);
                         fragment.setArguments(arguments);
                         fragment.show(fragmentManager, StaticAdsController.class.getSimpleName());

@@ -69,7 +69,7 @@ public final class PlayableAdsFragment extends BaseFragment {
         // File access is needed because the ad page is loaded from a file URL in the cache folder.
         this.webView.getSettings().setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= 26) {
-            androidx.appcompat.view.i.n(this.webView.getSettings());
+            this.webView.getSettings().setSafeBrowsingEnabled(false);
         }
         final VectorDrawableCompat closeBackground = VectorDrawableCompat.create(this.getResources(), R.drawable.ic_close_back, null);
         this.closeButton.setBackground(closeBackground);

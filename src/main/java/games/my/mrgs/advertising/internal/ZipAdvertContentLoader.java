@@ -5,7 +5,6 @@ import androidx.annotation.NonNull;
 import games.my.mrgs.MRGSLog;
 import games.my.mrgs.MRGSMetrics;
 import games.my.mrgs.advertising.internal.FileLoader.LoadingStatus;
-import games.my.mrgs.utils.IoUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -78,7 +77,7 @@ public final class ZipAdvertContentLoader extends AdvertContentLoader {
                 // Regular entries rely on their parent directories existing, which holds only if
                 // the archive lists directory entries before their contents.
                 outputStream = new FileOutputStream(resolveEntry(dir, fileName));
-                IoUtils.copy(zipInputStream, outputStream);
+                android.os.FileUtils.copy(zipInputStream, outputStream);
                 outputStream.close();
                 zipInputStream.closeEntry();
             }

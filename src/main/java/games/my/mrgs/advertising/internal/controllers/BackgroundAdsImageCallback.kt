@@ -1,6 +1,7 @@
 package games.my.mrgs.advertising.internal.controllers
 
 import android.graphics.drawable.BitmapDrawable
+import games.my.mrgs.MRGSMetrics
 import games.my.mrgs.utils.ResultCallback
 import games.my.mrgs.utils.optional.Optional
 
@@ -16,10 +17,10 @@ class BackgroundAdsImageCallback(val controller: VideoAdsController): ResultCall
             // controller.
             controller.viewRef.get()?.let {
                 if (controller.bitmap.isPresent()) {
-                    it.image.setImageDrawable(controller.bitmap.get())
+                    it.imageView.setImageDrawable(controller.bitmap.get())
                 }
             }
         } else
-            kotlin.jvm.internal.e.w(controller.campaign!!.id)
+            MRGSMetrics.addMetric(-13, 1, 0, controller.campaign!!.id.toInt())
     }
 }

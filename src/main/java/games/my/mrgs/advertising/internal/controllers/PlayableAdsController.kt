@@ -13,7 +13,8 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.google.android.play.core.assetpacks.z0
+import games.my.mrgs.utils.MRGSStringUtils
+import games.my.mrgs.MRGSMetrics
 import games.my.mrgs.MRGSLog
 import games.my.mrgs.MRGService
 import games.my.mrgs.advertising.internal.AdsCampaignTracker
@@ -33,15 +34,23 @@ class PlayableAdsController constructor(
         args: Bundle)
 {
 
-    lateinit var pageTimer: BannerCountDownTimer
+    // The close countdown (a BannerCountDownTimer) and the close progress of the fragment's version
+    @JvmField var countDownTimer: CountDownTimer? = null
+    @JvmField var closeProgressTimer: CountDownTimer? = null
+    @JvmField var closeProgressDuration: Int = 0
+    @JvmField var timeLeft: Int = 0
+    @JvmField var closeDelay: Int = 0
+    @JvmField var resumed: Boolean = false
+    @JvmField var secondsLeft: Int = 0
+    @JvmField var duration: Int = 0
     var countdownTimer: CountDownTimer? = null
 
     var retryCount: Int = 0
-    var finished: Boolean = false
+    @JvmField var finished: Boolean = false
     var storeLinkPending: Boolean = false
     var payload: Optional<String> = Optional.EMPTY as Optional<String>
     lateinit var fragmentRef: WeakReference<PlayableAdsFragment>
-    var campaign: MRGSAdvertisingCampaign? = null
+    @JvmField var campaign: MRGSAdvertisingCampaign? = null
     lateinit var campaignTracker: AdsCampaignTracker
 
     var totalSeconds: Int = 0
@@ -62,16 +71,19 @@ class PlayableAdsController constructor(
 
             fragmentRef = WeakReference(fragment)
 
-            campaign = MRGSAdvertisingCampaign.fromJson(MRGSJson.mapWithString(json))
+            campaign = MRGSAdvertisingCampaign.fromMap(MRGSJson.mapWithString(json))
             campaignTracker =  AdsCampaignTracker(campaign, payload)
 
             campaign?.let {
-                totalSeconds = it.durationSeconds
+                totalSeconds = it.duration
                 // The countdown is a share of the full duration, e.g. 30 seconds with viewRatio
                 // 0.5 gives 15.
-                remainingSeconds = (totalSeconds.toDouble() * it.viewRatio).toInt()
+                remainingSeconds = (totalSeconds.toDouble() * it.watchRatio).toInt()
 
-                storeUrl = it.storeUrl
+                storeUrl = it.url
+                duration = it.duration
+                closeDelay = it.countdown
+                closeProgressDuration = it.countdown
             } ?: run {
                 MRGSLog.vp("PlayableAdsController can not extract campaign from json")
                 closeAd(true)
@@ -87,7 +99,7 @@ class PlayableAdsController constructor(
         val fragment = fragmentRef.get() ?: return
         fragment.dismiss()
 
-        campaignTracker.trackClose(fragment.activity)
+        campaignTracker.sendShowEvent(fragment.activity)
 
         // The payload extra is added only when one was passed in the arguments.
         val intent = Intent("games.my.mrgs.advertising.callback")
@@ -98,7 +110,22 @@ class PlayableAdsController constructor(
 
         intent.putExtra("campaign_id", this@PlayableAdsController.campaign?.id)
         LocalBroadcastManager.getInstance(fragment.activity!!)
-                .c(intent)
+                .sendBroadcast(intent)
+    }
+
+    /**
+     * The close progress runs over the given seconds.
+     */
+    fun createCloseProgressTimer(seconds: Int) {
+        closeProgressTimer = object : CountDownTimer(TimeUnit.SECONDS.toMillis(seconds.toLong()), TimeUnit.SECONDS.toMillis(1)) {
+            override fun onTick(millisUntilFinished: Long) {
+                secondsLeft = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished).toInt()
+            }
+
+            override fun onFinish() {
+                secondsLeft = 0
+            }
+        }
     }
 
     /**
@@ -118,7 +145,7 @@ class PlayableAdsController constructor(
                     this@PlayableAdsController.remainingSeconds = 0
 
                     val context = MRGService.getAppContext()
-                    campaignTracker.trackClose(context)
+                    campaignTracker.sendShowEvent(context)
                 }
 
                 override fun onTick(millisUntilFinished: Long) {
@@ -131,7 +158,7 @@ class PlayableAdsController constructor(
         }
     }
 
-    class ConsoleWebChromeClient : WebChromeClient() {
+    class AdWebChromeClient : WebChromeClient() {
         override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
             val message = String.format("%s - %s",
                     consoleMessage.messageLevel(),
@@ -144,7 +171,7 @@ class PlayableAdsController constructor(
     }
 
     // Methods callable from the playable's JavaScript
-    inner class JavascriptBridge {
+    inner class JsInterface {
 
         /**
          * Goes through openStoreLink only when z0.r accepts the url.
@@ -152,7 +179,7 @@ class PlayableAdsController constructor(
         @JavascriptInterface
         fun open(url: String) {
             MRGSLog.d("JavaScriptInterface open with url$url")
-            if (z0.r(url)) {
+            if (MRGSStringUtils.isNotEmpty(url)) {
                 openStoreLink(this@PlayableAdsController, url)
             }
         }
@@ -173,7 +200,7 @@ class PlayableAdsController constructor(
         }
     }
 
-    inner class PlayableWebViewClient: WebViewClient() {
+    inner class AdWebViewClient: WebViewClient() {
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
@@ -194,9 +221,7 @@ class PlayableAdsController constructor(
             fragmentRef.get()?.let {
                 it.closeButton.visibility = View.VISIBLE
             }
-            pageTimer?.start()
-            // Throws if startCountdown has not run before the page finishes loading.
-            countdownTimer!!.start()
+            startCountdown(remainingSeconds)
         }
 
 
@@ -208,7 +233,7 @@ class PlayableAdsController constructor(
                                      description: String?,
                                      failingUrl: String?)
         {
-            kotlin.jvm.internal.e.w(campaign!!.id)
+            MRGSMetrics.addMetric(-13, 1, 0, campaign!!.id.toInt())
             closeAd(true)
         }
 
@@ -229,7 +254,7 @@ class PlayableAdsController constructor(
 
                     // The click is tracked before the activity starts, so it is recorded even when
                     // no app can open the link.
-                    controller.campaignTracker.trackClick(fragment.activity)
+                    controller.campaignTracker.sendClickEvent(fragment.activity)
                     fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
 
                     // Cleared only on success, so after ActivityNotFoundException a later tap can

@@ -10,6 +10,7 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import games.my.mrgs.MRGSLog
 import games.my.mrgs.advertising.internal.WindowInsetsListenerAlt
+import games.my.mrgs.MRGSMetrics
 import games.my.mrgs.utils.ResultCallback
 import games.my.mrgs.utils.optional.Optional
 import kotlin.math.min
@@ -94,8 +95,8 @@ class StaticAdsImageCallback(val controller: StaticAdsController): ResultCallbac
             dialog.image.setImageDrawable(controller.bitmap.get())
             dialog.closeButton.visibility = View.VISIBLE
 
-            controller.tracker.trackClose(dialog.activity)
+            controller.tracker.sendShowEvent(dialog.activity)
         } else
-            kotlin.jvm.internal.e.w(controller.campaign!!.id)
+            MRGSMetrics.addMetric(-13, 1, 0, controller.campaign!!.id.toInt())
     }
 }

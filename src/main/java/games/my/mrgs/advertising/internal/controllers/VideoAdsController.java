@@ -64,6 +64,32 @@ public final class VideoAdsController implements MediaPlayer.OnSeekCompleteListe
 
     public boolean finished;
     public boolean paused;
+    // Timers and positions kept by the fragment's version of this controller.
+    public int closeDelay;
+    public CountDownTimer closeTimer;
+    public VideoCountDownTimer watchTimer;
+    public int savedPosition;
+    public int remainingWatchSeconds;
+    public int watchSeconds;
+    public boolean clickable;
+    public long clickableTime;
+
+    /**
+     * The close button shows when the timer runs out.
+     */
+    public final void createCloseTimer(int seconds) {
+        closeTimer = new CountDownTimer(TimeUnit.SECONDS.toMillis(Math.max(seconds, 0)), TimeUnit.SECONDS.toMillis(1)) {
+            @Override
+            public void onTick(long remaining) {
+                secondsLeft = (int) TimeUnit.MILLISECONDS.toSeconds(remaining);
+            }
+
+            @Override
+            public void onFinish() {
+                showCloseButton();
+            }
+        };
+    }
 
 
 
@@ -88,6 +114,8 @@ public final class VideoAdsController implements MediaPlayer.OnSeekCompleteListe
             duration = campaign.duration;
             // Cast truncates; duration 30 with completionRatio 0.5 gives 15, and 0.33 gives 9.
             remainingSeconds = (int) ( duration * campaign.completionRatio );
+            closeDelay = campaign.countdown;
+            watchSeconds = remainingWatchSeconds = remainingSeconds;
             final long currentTime = System.currentTimeMillis();
             this.expireTimeMillis = currentTime + TimeUnit.SECONDS.toMillis(campaign.expiration);
             this.storeUrl = campaign.url;
@@ -107,7 +135,7 @@ public final class VideoAdsController implements MediaPlayer.OnSeekCompleteListe
         BackgroundAdsFragment view = viewRef.get();
         if(view!=null) {
             VectorDrawableCompat drawable = VectorDrawableCompat.create(view.getResources(), R.drawable.ic_banner_sound_on, null);
-            view.soundButton.setImageDrawable(drawable);
+            view.muteButton.setImageDrawable(drawable);
         }
 
         // Re-read because the first lookup may have been collected in between.
@@ -128,7 +156,7 @@ public final class VideoAdsController implements MediaPlayer.OnSeekCompleteListe
                 position = 0;
             // The view is tracked as not completed here; the countdown's onFinish reports
             // completion separately.
-            tracker.trackView(view.getActivity(), position ,false);
+            tracker.sendWatchedEvent(view.getActivity(), position ,false);
 
             final Intent result = new Intent("games.my.mrgs.advertising.callback");
             if (payload.isPresent()) {
@@ -166,7 +194,7 @@ public final class VideoAdsController implements MediaPlayer.OnSeekCompleteListe
                         position = 0;
                     // Uses the application context because the fragment may be gone by the time
                     // the timer finishes.
-                    tracker.trackView(MRGService.getAppContext(), position, true);
+                    tracker.sendWatchedEvent(MRGService.getAppContext(), position, true);
                 }
 
                 @Override
@@ -185,7 +213,7 @@ public final class VideoAdsController implements MediaPlayer.OnSeekCompleteListe
                 MRGSLog.vp("MRGSAdvertising openStoreLink: " + storeUrl);
                 // The click is tracked before the intent is started, so it is counted even when no
                 // activity can handle the link.
-                tracker.trackClick(view.getActivity());
+                tracker.sendClickEvent(view.getActivity());
 
                 Uri uri = Uri.parse(storeUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -2,8 +2,7 @@ package games.my.mrgs.advertising.internal.history;
 
 import android.content.SharedPreferences;
 
-import com.google.android.play.core.assetpacks.k0;
-import com.google.android.play.core.assetpacks.z0;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 import games.my.mrgs.MRGSList;
 import games.my.mrgs.MRGSMap;
@@ -38,7 +37,7 @@ public final class AdvertHistoryManager {
                 if (instance == null) {
                     instance = new AdvertHistoryManager(
                             new AdvertHistoryStorage(MRGService.getAppContext()),
-                            new k0(3)
+                            () -> (int) (System.currentTimeMillis() / 1000)
                     );
                 }
             }
@@ -59,7 +58,7 @@ public final class AdvertHistoryManager {
      * ready for saveItem.
      */
     public AdvertHistoryManager(AdvertHistoryStorage store,
-                                k0 timeProvider) {
+                                Supplier<Integer> timeProvider) {
         this.store = store;
         this.timeProvider = timeProvider;
 
@@ -69,7 +68,7 @@ public final class AdvertHistoryManager {
         String history = advertPrefs.getString("showed_adverts", "");
         // An empty or missing preference means no history; unparsable JSON gives a null list and
         // is skipped the same way.
-        if (!z0.o(history)) {
+        if (!MRGSStringUtils.isEmpty(history)) {
             MRGSList list = MRGSJson.listWithString(history);
             if (list != null) {
                 for (Object item : list) {
