@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.ProviderInfo;
@@ -16,8 +17,12 @@ import com.DRATATIA.engine.Engine;
 import games.my.mrgs.MRGSPlatform;
 import games.my.mrgs.MRGService;
 import games.my.mrgs.MRGServiceParams;
+import games.my.mrgs.advertising.internal.BackgroundAdsFragment;
 import games.my.mrgs.advertising.internal.HtmlAdvertDialog;
+import games.my.mrgs.advertising.internal.PlayableAdsFragment;
+import games.my.mrgs.advertising.internal.controllers.PlayableAdsController;
 import games.my.mrgs.advertising.internal.controllers.StaticAdsController;
+import games.my.mrgs.advertising.internal.controllers.VideoAdsController;
 import games.my.mrgs.internal.MRGSInitProvider;
 
 import mrgsserver.MRGSServer;
@@ -73,6 +78,14 @@ public class PiligrimPlatformExtensionTest {
         }
     }
 
+    private static boolean ready(com.jalsatix.Activity game) {
+        try {
+            return "success".equals(game.processPlatformExtension("is_piligrim_ready", ""));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void a_setupLoadsTheImageAdvertShowOpensItClosingRewards() throws Exception {
         ActivityController<com.jalsatix.Activity> game = Robolectric.buildActivity(com.jalsatix.Activity.class).setup();
@@ -95,6 +108,44 @@ public class PiligrimPlatformExtensionTest {
         assertTrue(advert.isRemoving() || !advert.isAdded());
         // the next advert is loaded at once
         await(() -> replied("piligrim_ready", "true"), 30000);
+    }
+
+    @Test
+    public void c_aVideoAdvertClosesAfterItsCountdownAndRewards() throws Exception {
+        server.setAdvertCampaign("video");
+        ActivityController<com.jalsatix.Activity> game = Robolectric.buildActivity(com.jalsatix.Activity.class).setup();
+        game.get().processPlatformExtension("piligrim_setup", "");
+        await(() -> ready(game.get()), 30000);
+        assertTrue(new File(app.getCacheDir(), "piligrim/201/advert201.mp4").exists());
+
+        assertEquals("success", game.get().processPlatformExtension("show_piligrim", "{\"place\":\"video\"}"));
+        await(() -> game.get().getFragmentManager().findFragmentByTag(VideoAdsController.class.getSimpleName()) != null, 10000);
+        BackgroundAdsFragment advert = (BackgroundAdsFragment) game.get().getFragmentManager()
+                .findFragmentByTag(VideoAdsController.class.getSimpleName());
+        await(() -> advert.controller.finished, 10000);
+        advert.closeButton.performClick();
+        await(() -> replied("piligrim_reward", "{\"place\":\"video\"}"), 10000);
+        server.setAdvertCampaign("static");
+    }
+
+    @Test
+    public void d_aPlayableAdvertShowsItsPageAndClosesWithReward() throws Exception {
+        server.setAdvertCampaign("playable");
+        ActivityController<com.jalsatix.Activity> game = Robolectric.buildActivity(com.jalsatix.Activity.class).setup();
+        game.get().processPlatformExtension("piligrim_setup", "");
+        await(() -> ready(game.get()), 30000);
+
+        assertEquals("success", game.get().processPlatformExtension("show_piligrim", "{\"place\":\"html\"}"));
+        await(() -> game.get().getFragmentManager().findFragmentByTag(PlayableAdsController.class.getSimpleName()) != null, 10000);
+        PlayableAdsFragment advert = (PlayableAdsFragment) game.get().getFragmentManager()
+                .findFragmentByTag(PlayableAdsController.class.getSimpleName());
+        String page = shadowOf(advert.webView).getLastLoadedUrl();
+        assertTrue(page.endsWith("piligrim/201/index.html"));
+        shadowOf(advert.webView).getWebViewClient().onPageFinished(advert.webView, page); // the WebView's part
+        await(() -> advert.controller.finished, 10000);
+        advert.closeButton.performClick();
+        await(() -> replied("piligrim_reward", "{\"place\":\"html\"}"), 10000);
+        server.setAdvertCampaign("static");
     }
 
     @Test

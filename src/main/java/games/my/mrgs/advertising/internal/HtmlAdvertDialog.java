@@ -23,7 +23,7 @@ import java.io.File;
 
 /**
  * The static (image) advert: a full-screen dialog with the campaign's image; a tap on the image
- * opens the store link, the close button ends the show.
+ * opens the store link, the close button (shown once the image is up) ends the show.
  */
 public final class HtmlAdvertDialog extends BaseFragment {
     public FrameLayout container;
@@ -62,7 +62,6 @@ public final class HtmlAdvertDialog extends BaseFragment {
         image.setOnClickListener(v -> {
             controller.tracker.sendClickEvent(getActivity());
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(controller.storeUrl)));
-            controller.close(false);
         });
         final File dir = AdvertisingUtils.getPiligrimDir(getActivity());
         final String path = AdvertisingUtils.getImageFullPath(controller.campaign, dir);

@@ -221,6 +221,7 @@ class PlayableAdsController constructor(
             fragmentRef.get()?.let {
                 it.closeButton.visibility = View.VISIBLE
             }
+            countDownTimer?.start()
             startCountdown(remainingSeconds)
         }
 
