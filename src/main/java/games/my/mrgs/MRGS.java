@@ -49,6 +49,11 @@ public final class MRGS {
 		return EncryptionUtils.decryptOrNull(data, key, true);
 	}
 
+	/** Decrypts what encode wrote; dropPadding false keeps the trailing zero bytes. */
+	public static byte[] decode(byte[] data, byte[] key, boolean dropPadding) {
+		return EncryptionUtils.decryptOrNull(data, key, dropPadding);
+	}
+
 	/** Sorted, URL-encoded query string of the map (nested maps and lists as key[sub]=value). */
 	public static String formatForHTTP(MRGSMap params, String prefix) {
 		return EncryptionUtils.toQueryString(params, prefix);
@@ -62,6 +67,11 @@ public final class MRGS {
 	/** A random UUID in its text form, new on every call. */
 	public static String generateUniqueIdNew() {
 		return UUID.randomUUID().toString();
+	}
+
+	/** A random int in [min, max). */
+	public static int random(int min, int max) {
+		return min + new java.util.Random().nextInt(max - min);
 	}
 
 	/** Whether the system trusts the ISRG Root X1 certificate (Android 7.1.1 and later). */

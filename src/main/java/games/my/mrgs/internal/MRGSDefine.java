@@ -16,6 +16,9 @@ public final class MRGSDefine {
 	/** Key of the application map (AppInfo) and the saved service parameters. */
 	public static final String ENCRIPT_APP_INFO = "mrgs.appinfo.key.v1";
 
+	/** Salt of the MyGames hub link hash: the setting mrgs.hub.salt (the SDK's own value is hidden, so none is written here). */
+	public static final String SERVER_ENCRYPT = System.getProperty("mrgs.hub.salt", "");
+
 	private MRGSDefine() {
 	}
 

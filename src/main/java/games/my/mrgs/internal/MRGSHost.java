@@ -66,6 +66,17 @@ public final class MRGSHost {
         return server != null ? server : "https://" + HostProvider.getInstance().getCurrentApiHost() + "/";
     }
 
+    /** The MRGS page base without its scheme ("host[:port]/"). */
+    public String getHost() {
+        final String base = mainBase();
+        return base.substring(base.indexOf("://") + 3);
+    }
+
+    /** The base of the MRGS pages (pub/...): the setting mrgs.server or the MRGS host. */
+    public String getMRGSHost() {
+        return mainBase();
+    }
+
     /**
      * The legacy endpoint: requests POST the form field POST to it, the action in the query.
      */

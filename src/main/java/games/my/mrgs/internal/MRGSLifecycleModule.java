@@ -12,6 +12,21 @@ public abstract class MRGSLifecycleModule implements IntegrationModule, Activity
 
     }
 
+    @Override
+    public void onActivityPaused() {
+
+    }
+
+    @Override
+    public void onAppStart(Activity activity) {
+
+    }
+
+    @Override
+    public void onAppClosed() {
+
+    }
+
     public void onForegroundChanged() {
 
     }

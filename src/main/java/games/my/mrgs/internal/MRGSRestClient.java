@@ -85,6 +85,21 @@ public class MRGSRestClient {
         this.hostProvider = hostProvider;
     }
 
+    private boolean timedOut;
+
+    public void setConnectionTimeout(int millis) {
+        connectTimeout = millis;
+    }
+
+    public void setSocketTimeout(int millis) {
+        readTimeout = millis;
+    }
+
+    /** Whether the last execute ended because the server did not answer in time. */
+    public boolean isTimeout() {
+        return timedOut;
+    }
+
     public void addHeader(@NonNull String name, @NonNull String value) {
         headers.add(new MRGSPair<>(name, value));
     }
@@ -148,6 +163,7 @@ public class MRGSRestClient {
             final InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
             response = in != null ? readString(in) : null;
         } catch (IOException e) {
+            timedOut = e instanceof java.net.SocketTimeoutException;
             if (hostProvider != null) {
                 hostProvider.onHandle(target, e);
             }

@@ -33,6 +33,11 @@ public final class MRGSJson {
 		}
 	}
 
+	/** The object's entries as a map (nested objects as maps, arrays as lists). */
+	public static MRGSMap toHashMap(JSONObject json) throws JSONException {
+		return toMap(json);
+	}
+
 	/** The string under key, or null when the key is missing or holds JSON null. */
 	public static String optString(JSONObject json, String key) {
 		if (json == null || json.isNull(key)) {

@@ -23,19 +23,20 @@ import games.my.mrgs.authentication.mygames.internal.MyGamesImpl;
 import games.my.mrgs.authentication.mygames.internal.MyGamesWrapper;
 import games.my.mrgs.internal.MRGSDefine;
 import games.my.mrgs.internal.MRGSLifecycleModule;
+import games.my.mrgs.internal.MRGServiceImpl;
 import games.my.mrgs.internal.MRGSModules;
-import games.my.mrgs.internal.config.MRGSConfig;
-import games.my.mrgs.internal.config.MRGSRemoteConfig;
+import games.my.mrgs.internal.config.ConfigHolder;
+import games.my.mrgs.internal.config.GameConfig;
 import games.my.mrgs.internal.integration.CheckIntegrationRequest;
 import games.my.mrgs.internal.integration.CheckIntegrationResult;
 import games.my.mrgs.internal.integration.MRGSIntegrationCheck;
 import games.my.mrgs.internal.integration.OnIntegrationInterceptor;
 
-import java.util.Map;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 
-final class MRGSAuthenticationModule extends MRGSLifecycleModule implements MRGSRemoteConfig.OnUpdateConfigListener, OnIntegrationInterceptor {
+final class MRGSAuthenticationModule extends MRGSLifecycleModule implements ConfigHolder.ConfigListener, OnIntegrationInterceptor {
 
     /**
      * Set only by init, and only when parameters were found; stays null otherwise, which turns
@@ -46,13 +47,11 @@ final class MRGSAuthenticationModule extends MRGSLifecycleModule implements MRGS
 
     public MRGSAuthenticationModule() {}
 
-    @Override
     @NonNull
     public String getVersion() {
         return "6.23.0";
     }
 
-    @Override
     @NonNull
     public String getBuild() {
         // Build number as a string, reused by getVersionString.
@@ -61,7 +60,7 @@ final class MRGSAuthenticationModule extends MRGSLifecycleModule implements MRGS
 
     @Override
     @NonNull
-    public String getVersionString() {
+    public String getDescription() {
         // Joins version and build with a colon, giving "6.23.0:11417".
         return "6.23.0:" + getBuild();
     }
@@ -73,9 +72,9 @@ final class MRGSAuthenticationModule extends MRGSLifecycleModule implements MRGS
     }
 
     @Override
-    public boolean init(@NonNull MRGService mrgService, @NonNull MRGServiceParams serviceParams,
-                        @NonNull Map<Class<? extends MRGSModuleParams>, MRGSModuleParams> paramsMap,
-                        @NonNull Map<String, JSONObject> configParams) {
+    public boolean initialize(@NonNull MRGServiceImpl mrgService, @NonNull MRGServiceParams serviceParams,
+                        @NonNull HashMap paramsMap,
+                        @NonNull HashMap configParams) {
         MRGSIntegrationCheck.getDiagnosticInfo(AuthDiagnostic.class);
         MRGSMyGamesAuthParams mrgsMyGamesAuthParams = AuthUtils.findMyGamesParams(paramsMap, configParams);
         MRGSIntegrationCheck.getDiagnosticInfo(AuthDiagnostic.class).setParams(myGamesAuthParams);
@@ -109,11 +108,11 @@ final class MRGSAuthenticationModule extends MRGSLifecycleModule implements MRGS
     }
 
     @Override
-    public void onConfigUpdated(@NonNull MRGSConfig config) {
+    public void onConfigLoaded(@NonNull GameConfig config) {
         MyGamesWrapper wrapper = (MyGamesWrapper) MRGSMyGames.getInstance();
         // Re-applied on every config update, so the latest config decides whether MyGames uses the
         // locale.
-        wrapper.setLocalisationEnabled(config.shouldUseLocaleForMyGames());
+        wrapper.setLocalisationEnabled(config.shouldUseLocaleForPortal);
     }
 
     // #==============================================================================================

@@ -64,7 +64,7 @@ internal class MyGamesKt(
     private val sessionTokenManager: SessionTokenManager
 
     init {
-        val host = (MRGService.getInstance() as MRGServiceImpl).host
+        val host = (MRGService.getInstance() as MRGServiceImpl).getHost()
         api = ServerApiImp(projectId, host)
         // The manager gets a function reference rather than a string, so it reads the host from
         // settings each time it calls it.
@@ -134,10 +134,10 @@ internal class MyGamesKt(
         MRGSApplication.getInstance().run {
             parameters["appId"] = appId
             if (!applicationVersion.isNullOrEmpty()) {
-                parameters["appVersion"] = applicationVersion
+                parameters["appVersion"] = applicationVersion!!
             }
             if (!applicationBuild.isNullOrEmpty()) {
-                parameters["appBuild"] = applicationBuild
+                parameters["appBuild"] = applicationBuild!!
             }
         }
         MRGSUsers.getInstance().run {
@@ -215,7 +215,7 @@ internal class MyGamesKt(
             val hash = MRGS.md5(plainHash)
 
             // Create link with hash
-            val host = (MRGService.getInstance() as MRGServiceImpl).host
+            val host = (MRGService.getInstance() as MRGServiceImpl).getHost()
             val urlWithHash = host.mrgsHost + "pub/mygamesHub.php?$link&hash=$hash"
             try {
                 MRGSLog.d("MRGSMyGamesAuth try to open MyGames Hub: " + host.mrgsHost + "pub/mygamesHub.php")
@@ -223,7 +223,7 @@ internal class MyGamesKt(
                 // NEW_TASK is needed because the activity is started from the application context,
                 // not from an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                MRGService.getAppContext().startActivity(intent)
+                MRGService.getAppContext()!!.startActivity(intent)
             } catch (ex: java.lang.Exception) {
                 MRGSLog.error("MRGSMyGamesAuth couldn't open MyGames Hub, cause: ", ex)
             }
@@ -276,7 +276,7 @@ internal class MyGamesKt(
 
             // Session
             val provider = MRGSMyGames.getInstance() as MyGamesWrapper
-            val accessToken = provider.accessToken
+            val accessToken = provider.getAccessToken()
             // A valid access token replaces the session-token flow, so no event listener is
             // attached and no polling follows.
             if (accessToken != null && !AuthUtils.isExpired(accessToken)) {

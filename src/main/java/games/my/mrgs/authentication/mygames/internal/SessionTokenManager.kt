@@ -97,8 +97,8 @@ class SessionTokenManager(
 
                         val credentials = api.checkAuthentication(
                             sessionToken = token,
-                            referralHost = authHostProvider(),
-                            mrgsUserId = MRGSUsers.getInstance().currentUserId,
+                            authHost = authHostProvider(),
+                            userId = MRGSUsers.getInstance().currentUserId,
                         )
 
                         // Clearing the token before passing on the credentials ends the loop on

@@ -20,7 +20,7 @@ import games.my.mrgs.internal.api.HttpRequest
 import games.my.mrgs.internal.api.MediaType
 import games.my.mrgs.internal.api.exceptions.MRGSHttpException
 import games.my.mrgs.internal.retry
-import games.my.mrgs.internal.utils.errorMessage
+import games.my.mrgs.internal.utils.getErrorMessage
 import games.my.mrgs.internal.utils.makeHttpRequest
 
 import kotlinx.coroutines.Dispatchers
@@ -52,7 +52,7 @@ class ServerApiImp(
 
         val response = makeHttpRequest(request)
         if(!response.isSuccessful()){
-            throw MRGSHttpException(response.code(), response.errorMessage)
+            throw MRGSHttpException(response.code(), response.getErrorMessage())
         }
 
         val body = response.body()!!
@@ -83,7 +83,7 @@ class ServerApiImp(
         val response = makeHttpRequest(request)
         if (!response.isSuccessful()) {
             val code = response.code()
-            val message = response.errorMessage
+            val message = response.getErrorMessage()
             // Status 410 is raised as its own exception type, so a session token that was already
             // used can be told apart from other HTTP failures.
             if (code == 410) {

@@ -26,7 +26,7 @@ import games.my.mrgs.utils.MRGSPair;
 import games.my.mrgs.utils.MRGSStringUtils;
 import games.my.mrgs.utils.optional.Optional;
 
-import mapping.MyGamesUserMapper;
+import games.my.mrgs.authentication.mygames.internal.api.ParseUtils;
 
 /**
  * <b>PRIVATE</b> class for internal usage in library.
@@ -101,7 +101,7 @@ public class RefreshTokenRequest {
     private void updateUser(@NonNull MRGSCredentials creds, @NonNull MRGSMap result) {
         MRGSMap rawUser = (MRGSMap) result.get(J_USER, new MRGSMap());
         if (rawUser != null && !rawUser.isEmpty()) {
-            MRGSUser user = MyGamesUserMapper.fromMap(rawUser);
+            MRGSUser user = ParseUtils.INSTANCE.parseUser(new org.json.JSONObject(rawUser));
             Credentials inner = (Credentials) creds;
             inner.setUser(user);
         }

@@ -22,7 +22,7 @@ import games.my.mrgs.utils.MRGSPair;
 import games.my.mrgs.utils.MRGSStringUtils;
 import games.my.mrgs.utils.optional.Optional;
 
-import mapping.MyGamesUserMapper;
+import games.my.mrgs.authentication.mygames.internal.api.ParseUtils;
 
 /**
  * <b>PRIVATE</b> class for internal usage in library.
@@ -103,7 +103,7 @@ public class UserRequest {
                 if (rawUser == null || rawUser.isEmpty()) {
                     delegate.onError(AuthErrors.apiError("Can not get user info from request"));
                 } else {
-                    MRGSUser user = MyGamesUserMapper.fromMap(rawUser);
+                    MRGSUser user = ParseUtils.INSTANCE.parseUser(new org.json.JSONObject(rawUser));
                     delegate.onSuccess(user);
                 }
             } else if (result.second != null) {

@@ -26,7 +26,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.annotation.Nullable;
-import androidx.compose.ui.graphics.f_2;
 
 import games.my.mrgs.MRGSLog;
 import games.my.mrgs.authentication.R;
@@ -105,7 +104,7 @@ public final class MyGamesLoginFragment extends DialogFragment implements WebVie
         settings.setMinimumLogicalFontSize(1);
 
         if (Build.VERSION.SDK_INT >= 26) {
-            f_2.n(webView.getSettings());
+            webView.getSettings().setSafeBrowsingEnabled(false);
         }
     }
 

@@ -21,7 +21,6 @@ import android.webkit.WebView
 import androidx.annotation.RestrictTo
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import androidx.core.os.BundleCompat
 
 import games.my.mrgs.MRGSLog
 import games.my.mrgs.MRGService
@@ -117,8 +116,8 @@ internal class MyGamesSubscriptionActivity : AppCompatActivity(R.layout.mrgs_act
             } else {
                 // The !! holds because a non-empty url implies authData was non-null. receiver
                 // stays null when start was given no callback.
-                receiver = BundleCompat.getParcelable(authData!!, "receiver", ResultReceiver::class.java)
-                webView = findViewById(R.id.web_view)
+                receiver = authData!!.getParcelable<ResultReceiver>("receiver")
+                webView = findViewById<WebView>(R.id.web_view)!!
                 setUpToolbar()
                 setUpWebView()
                 webView.loadUrl(url)
