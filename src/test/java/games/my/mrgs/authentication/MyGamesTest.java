@@ -1,0 +1,127 @@
+package games.my.mrgs.authentication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.jalsatix.Activity;
+import com.sellevan.common.MRGSHubPlatformExtension;
+
+import games.my.mrgs.MRGSPlatform;
+import games.my.mrgs.MRGService;
+import games.my.mrgs.MRGServiceParams;
+import games.my.mrgs.internal.MRGSInitProvider;
+
+import mrgsserver.MRGSServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * MyGames as the game reaches it: MRGService started with MyGames params (the authentication
+ * module makes MyGamesImpl), the hub extension registered on com.jalsatix.Activity as
+ * PlatformActivity registers it, the sign-in pages and the hub answered by the local MRGS server
+ * stand-in. MRGS is a process singleton: the extra instrumented package gives this class its own
+ * Robolectric sandbox, so the service here starts with these params whatever ran before.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.DRATATIA", "issue7.mygames"})
+public class MyGamesTest {
+
+    static final String APP_ID = "1234";
+    static final String SECRET = "secret-of-test";
+
+    static MRGSServer server;
+
+    final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        server = MRGSServer.start(0);
+        server.setAppSecret(APP_ID, SECRET);
+        System.setProperty("mrgs.server", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    static HttpURLConnection get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        connection.getResponseCode();
+        return connection;
+    }
+
+    @Before
+    public void startMRGService() throws Exception {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "com.sellevan.steamcity.android.mrgsinitprovider";
+        new MRGSInitProvider().attachInfo(app, info);
+        if (!MRGService.getInstance().isInitialized()) {
+            MRGSMyGamesAuthParams myGames = MRGSMyGamesAuthParams.init("client-7");
+            myGames.setHost(server.url() + "oauth2/");
+            MRGService.service(app, MRGServiceParams.init(APP_ID, SECRET, MRGSPlatform.ANDROID),
+                    Collections.singletonList(myGames));
+            await(() -> !server.requests("config").isEmpty());
+        }
+    }
+
+    @Test
+    public void hubTokensOpenTheSignedHubPageOfEachPage() throws Exception {
+        Activity.registerPlatformExtension(new MRGSHubPlatformExtension());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String[]> tokens = List.of(
+                new String[]{"mrgs_open_hub", "", null},
+                new String[]{"mrgs_open_hub_events_page", "", "content=events"},
+                new String[]{"mrgs_open_hub_advent_page", "", "content=advent"},
+                new String[]{"mrgs_open_hub_gifts_page", "", "content=gifts"},
+                new String[]{"mrgs_open_hub_shop_page", "gold_7", "content=shop&product_id=gold_7"},
+                new String[]{"mrgs_open_hub_topup_page", "", "content=top_up"},
+                new String[]{"mrgs_open_hub_news_page", "patch-2", "content=news"});
+        for (String[] token : tokens) {
+            assertEquals("true", activity.processPlatformExtension(token[0], token[1]));
+            Intent[] opened = new Intent[1];
+            await(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
+            assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+            Uri page = opened[0].getData();
+            assertTrue(page.toString().startsWith(server.url() + "pub/mygamesHub.php?"));
+            assertEquals(APP_ID, page.getQueryParameter("appId"));
+            if (token[2] != null) {
+                assertTrue(page.getQueryParameter("path"), page.getQueryParameter("path").startsWith(token[2]));
+            }
+            assertEquals(200, get(page.toString()).getResponseCode());
+        }
+    }
+}
