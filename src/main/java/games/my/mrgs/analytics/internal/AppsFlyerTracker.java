@@ -6,7 +6,6 @@ import android.util.Log;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.AppsFlyerProperties;
-import com.google.android.play.core.assetpacks.z0;
 
 import games.my.mrgs.EncryptionUtils;
 import games.my.mrgs.MRGSDevice;
@@ -17,6 +16,7 @@ import games.my.mrgs.analytics.MRGSAppsFlyer;
 import games.my.mrgs.analytics.MRGSAppsFlyerParams;
 import games.my.mrgs.internal.integration.IntegrationLocator;
 import games.my.mrgs.utils.MRGSJson;
+import games.my.mrgs.utils.MRGSStringUtils;
 import games.my.mrgs.utils.Prefs;
 import games.my.mrgs.utils.optional.Optional;
 
@@ -40,7 +40,7 @@ public final class AppsFlyerTracker extends MRGSAppsFlyer {
     public static long getLastReportedTotalSessionTime() {
         long result = 0;
         try {
-	        result = Prefs.getPrefs("UserDefaultsKey").getLong("mrgs.analytics.last_reported_total_session_time", 0);
+	        result = Prefs.open("UserDefaultsKey").getLong("mrgs.analytics.last_reported_total_session_time", 0);
         } catch (Throwable t) {
             MRGSLog.error("Exception ", t);
         }
@@ -48,16 +48,17 @@ public final class AppsFlyerTracker extends MRGSAppsFlyer {
     }
 
     public boolean collectOaid = false;
+    public boolean isHuawei = false;
     public Context context = null;
     public MRGSAppsFlyerParams params;
     public boolean waitingForCustomerUserId = false;
 
     public final AppsFlyerConversionListener attributionListener;
-    public Optional<String> conversionData = Optional.EMPTY;
-    public Optional<String> appOpenAttribution = Optional.EMPTY;
-    public Optional<String> conversionDataFail = Optional.EMPTY;
-    public Optional<String> attributionFailure = Optional.EMPTY;
-    public Optional<MRGSAppsFlyerConversionListener> conversionListener = Optional.EMPTY;
+    public Optional<String> conversionData = Optional.empty();
+    public Optional<String> appOpenAttribution = Optional.empty();
+    public Optional<String> conversionDataFail = Optional.empty();
+    public Optional<String> attributionFailure = Optional.empty();
+    public Optional<MRGSAppsFlyerConversionListener> conversionListener = Optional.empty();
 
     /**
      * Attribution results are kept as JSON strings so a listener registered later still receives
@@ -69,7 +70,7 @@ public final class AppsFlyerTracker extends MRGSAppsFlyer {
             public void onAppOpenAttribution(Map<String, String> attributionData) {
                 final MRGSMap attrib = new MRGSMap();
                 attrib.putAll(attributionData);
-                appOpenAttribution = Optional.of(attrib.asJsonString());
+                appOpenAttribution = Optional.of(MRGSJson.stringWithMap(attrib));
 
                 // Each callback stores its value before notifying, so a listener set afterwards
                 // gets the latest value replayed.
@@ -100,7 +101,7 @@ public final class AppsFlyerTracker extends MRGSAppsFlyer {
             public void onConversionDataSuccess(Map<String, Object> conversionData) {
                 final MRGSMap data = new MRGSMap();
                 data.putAll(conversionData);
-                AppsFlyerTracker.this.conversionData = Optional.of(data.asJsonString());
+                AppsFlyerTracker.this.conversionData = Optional.of(MRGSJson.stringWithMap(data));
 
                 if (conversionListener.isPresent() && AppsFlyerTracker.this.conversionData.isPresent()) {
                     conversionListener.get().onConversionDataSuccess(AppsFlyerTracker.this.conversionData.get());
@@ -127,7 +128,7 @@ public final class AppsFlyerTracker extends MRGSAppsFlyer {
         // The session-time flag is set only when both the stored allSessionKey and the last
         // reported total session time are still 0.
         if (allSessionKey == defaultFlag && lastSentKey ==defaultFlag) {
-            Prefs.Editor editor = (Prefs.Editor) Prefs.getPrefs("mrgservice.comon.analytics_shared_preferences").edit();
+            Prefs.Editor editor = (Prefs.Editor) Prefs.open("mrgservice.comon.analytics_shared_preferences").edit();
             editor.putBoolean("allow_send_session_time_to_user", true);
             editor.apply();
         }
@@ -136,7 +137,7 @@ public final class AppsFlyerTracker extends MRGSAppsFlyer {
         // customer user id are applied.
         AppsFlyerLib.getInstance().init(DEV_KEY, attributionListener, context.getApplicationContext());
 
-        IntegrationLocator.get(AnalyticsState.class).isInitialized = true;
+        ((AnalyticsState) IntegrationLocator.getExternalSdk(AnalyticsState.class)).isInitialized = true;
         if (params.isDebuggable()) {
             AppsFlyerProperties.getInstance().set("shouldLog", true);
             AppsFlyerProperties.getInstance().set("logLevel", 5);
@@ -145,8 +146,8 @@ public final class AppsFlyerTracker extends MRGSAppsFlyer {
         AppsFlyerLib.getInstance().setCollectOaid(collectOaid);
 
         String appInviteOneLink = params.getAppInviteOneLink();
-        // The invite link is passed to the SDK only when z0.r accepts it.
-        if (z0.r(appInviteOneLink)) {
+        // The invite link is passed to the SDK only when it is not empty.
+        if (MRGSStringUtils.isNotEmpty(appInviteOneLink)) {
             MRGSLog.d("MRGSAppsFlyer setAppInviteOneLink: " + appInviteOneLink);
             AppsFlyerLib.getInstance().setAppInviteOneLink(appInviteOneLink);
         }
@@ -178,7 +179,7 @@ public final class AppsFlyerTracker extends MRGSAppsFlyer {
     }
 
     @Override
-    public void sendEvent(String name, Map<String, Object> params) {
+    public void sendEvent(String name, Map params) {
         if (this.isEnabled()) {
             final String msg = "sendEvent " + name + " = " + params;
             if (this.params != null && this.params.isDebuggable()) {
@@ -186,7 +187,7 @@ public final class AppsFlyerTracker extends MRGSAppsFlyer {
             }
             // The event is handed on only after the OpenUDID lookup calls back, so it is never
             // sent synchronously.
-            MRGSDevice.getInstance().getOpenUDID(new com.google.android.datatransport.runtime.scheduling.a(this, params, name, 4));
+            MRGSDevice.getInstance().getOpenUDID(udid -> AppsFlyerLib.getInstance().logEvent(context, name, params));
         }
     }
 
@@ -261,7 +262,7 @@ public final class AppsFlyerTracker extends MRGSAppsFlyer {
             // The SDK currency is set to this purchase's currency before the event is queued.
             AppsFlyerLib.getInstance().setCurrencyCode(currencyCode);
 
-            MRGSDevice.getInstance().getOpenUDID(new com.google.android.datatransport.runtime.scheduling.a(this, af_purchase, "af_purchase", 4));
+            MRGSDevice.getInstance().getOpenUDID(udid -> AppsFlyerLib.getInstance().logEvent(context, "af_purchase", af_purchase));
         }
     }
 }

@@ -30,7 +30,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-final class MRGSAnalyticsModule extends MRGSLifecycleModule implements MRGSTransferManager.TransferListener, AppsFlyerIdHolder {
+final class MRGSAnalyticsModule extends MRGSLifecycleModule implements MRGSTransferManager.Listener, AppsFlyerIdHolder {
 
     private static final String MRGS_ANALYTICS_SHARED_PREFERENCES = "mrgservice.comon.analytics_shared_preferences";
 
@@ -47,16 +47,16 @@ final class MRGSAnalyticsModule extends MRGSLifecycleModule implements MRGSTrans
      * used only when "enable" is true.
      */
     @Override
-    public boolean init(MRGServiceImpl context, MRGServiceParams initParams,
-                        HashMap<Class, ?> moduleParams,
-                        HashMap<String, JSONObject> config) {
-        AnalyticsState state = (AnalyticsState) IntegrationLocator.getInfo(AnalyticsState.class);
+    public boolean initialize(MRGServiceImpl context, MRGServiceParams initParams,
+                        HashMap moduleParams,
+                        HashMap config) {
+        AnalyticsState state = (AnalyticsState) IntegrationLocator.getExternalSdk(AnalyticsState.class);
 
         MRGSAppsFlyerParams appsFlyerParams = null;
         if (moduleParams.containsKey(MRGSAppsFlyerParams.class)) {
             appsFlyerParams = (MRGSAppsFlyerParams) moduleParams.get(MRGSAppsFlyerParams.class);
         } else {
-            JSONObject appsFlyer = config.get("AppsFlyer");
+            JSONObject appsFlyer = (JSONObject) config.get("AppsFlyer");
             if (appsFlyer != null && appsFlyer.optBoolean("enable", false)) {
                 appsFlyerParams = MRGSAppsFlyerParams.init(appsFlyer.optString("app_key"));
                 appsFlyerParams.setAppInviteOneLink(appsFlyer.optString("appInviteOneLinkID"));
@@ -76,17 +76,17 @@ final class MRGSAnalyticsModule extends MRGSLifecycleModule implements MRGSTrans
         // Without params the module reports the issue and stays disabled; no listeners are
         // registered.
         if (appsFlyerParams == null) {
-            IntegrationLocator.getIssueReporter().report("MRGSAnalytics", "AppsFlyerParams is null");
+            IntegrationLocator.getInstance().addSdkProblem("MRGSAnalytics", "AppsFlyerParams is null");
             MRGSLog.error("MRGSAnalytics initialisation failed, cause: AppsFlyerParams is null");
             enabled = false;
         } else {
             AppsFlyerTracker tracker = analytics.appsFlyer;
             tracker.isHuawei = initParams.getPlatform() == MRGSPlatform.HUAWEI;
             try {
-                tracker.init(MRGService.getAppContext(), appsFlyerParams);
+                tracker.init2(MRGService.getAppContext(), appsFlyerParams);
                 enabled = true;
             } catch (RuntimeException e) {
-                IntegrationLocator.getIssueReporter().report("MRGSAnalytics", "init error: " + e);
+                IntegrationLocator.getInstance().addSdkProblem("MRGSAnalytics", "init error: " + e);
                 MRGSLog.error("MRGSAnalytics init error", e);
                 enabled = false;
             }
@@ -107,7 +107,7 @@ final class MRGSAnalyticsModule extends MRGSLifecycleModule implements MRGSTrans
     }
 
     @Override
-    public final void onTransferRequest(MRGSMap serverResponse, String requestAction, MRGSMap parameters) {
+    public final void onUploadFailed(MRGSMap serverResponse, String requestAction, MRGSMap parameters) {
 
     }
 
@@ -116,7 +116,7 @@ final class MRGSAnalyticsModule extends MRGSLifecycleModule implements MRGSTrans
      * carries the response JSON that is checked for action and errorText.
      */
     @Override
-    public final void onTransferResponse(MRGSMap serverResponse, String error) {
+    public final void onLoadData(MRGSMap serverResponse, String error) {
         if (serverResponse == null) {
             return;
         }
@@ -177,7 +177,7 @@ final class MRGSAnalyticsModule extends MRGSLifecycleModule implements MRGSTrans
     }
 
     @Override
-    public final String getVersion() {
+    public final String getDescription() {
         return "6.0.0-b02" + ":" + String.valueOf(11366);
     }
 
@@ -186,13 +186,13 @@ final class MRGSAnalyticsModule extends MRGSLifecycleModule implements MRGSTrans
      * but the last reported total had not.
      */
     @Override
-    public final void onStart(Activity activity) {
+    public final void onAppStart(Activity activity) {
         AppsFlyerTracker tracker = ((DefaultMRGSAnalytics) MRGSAnalytics.getInstance()).appsFlyer;
         if (tracker.isEnabled()) {
             AppsFlyerLib.getInstance().start(activity);
-            ((AnalyticsState) IntegrationLocator.getInfo(AnalyticsState.class)).isStartCalled = true;
+            ((AnalyticsState) IntegrationLocator.getExternalSdk(AnalyticsState.class)).isStartCalled = true;
 
-            SharedPreferences preferences = Prefs.getPreferences(MRGS_ANALYTICS_SHARED_PREFERENCES);
+            SharedPreferences preferences = Prefs.open(MRGS_ANALYTICS_SHARED_PREFERENCES);
             boolean allowSendSessionTimeToUser = preferences.getBoolean("allow_send_session_time_to_user", false);
 
             if (!allowSendSessionTimeToUser) {
@@ -233,7 +233,7 @@ final class MRGSAnalyticsModule extends MRGSLifecycleModule implements MRGSTrans
 
                 // The last reported total is stored with commit() so the next start sees it and
                 // does not resend a milestone.
-                preferences = Prefs.getPreferences("UserDefaultsKey");
+                preferences = Prefs.open("UserDefaultsKey");
                 preferences.edit()
                         .putLong("mrgs.analytics.last_reported_total_session_time", totalSessionTime)
                         .commit();

@@ -1,17 +1,16 @@
 package games.my.mrgs.analytics.internal;
 
-import com.google.android.play.core.assetpacks.z0;
-
 import games.my.mrgs.MRGSLog;
 import games.my.mrgs.MRGSMap;
 import games.my.mrgs.analytics.MRGSAnalytics;
 import games.my.mrgs.internal.MRGSTransferManager;
 import games.my.mrgs.utils.MRGSJson;
+import games.my.mrgs.utils.MRGSStringUtils;
 
-public final class TransferResultHandler implements MRGSTransferManager.TransferListener {
+public final class TransferResultHandler implements MRGSTransferManager.Listener {
 
 	@Override
-	public void onTransferResult(final MRGSMap transferInfo, final String result) {
+	public void onLoadData(final MRGSMap transferInfo, final String result) {
 
 		// Results with no transfer info, no "action" key or an "errorText" are ignored and produce
 		// no purchase event.
@@ -91,7 +90,7 @@ public final class TransferResultHandler implements MRGSTransferManager.Transfer
 	}
 
 	@Override
-	public void onTransferAccepted(final MRGSMap transferInfo, final String id, final MRGSMap params) {
+	public void onUploadFailed(final MRGSMap transferInfo, final String id, final MRGSMap params) {
 		// do nothing
 	}
 
@@ -101,15 +100,15 @@ public final class TransferResultHandler implements MRGSTransferManager.Transfer
 	 * All three Google fields must be non-empty per z0.o for the Google path to apply.
 	 */
 	private boolean checkPurchaseParams(String skuDetails, String purchaseData, String dataSignature) {
-		if (z0.o(skuDetails)) {
+		if (MRGSStringUtils.isEmpty(skuDetails)) {
 			MRGSLog.vp("MRGSAnalyticsModule:checkPurchaseParams error: skuDetails is empty");
 			return false;
 		}
-		if (z0.o(purchaseData)) {
+		if (MRGSStringUtils.isEmpty(purchaseData)) {
 			MRGSLog.vp("MRGSAnalyticsModule:checkPurchaseParams error: purchaseData is empty");
 			return false;
 		}
-		if (z0.o(dataSignature)) {
+		if (MRGSStringUtils.isEmpty(dataSignature)) {
 			MRGSLog.vp("MRGSAnalyticsModule:checkPurchaseParams error: dataSignature is empty");
 			return false;
 		}

@@ -1,0 +1,17 @@
+/* Stand-in for the AppsFlyer SDK's consent record (not served here). */
+package com.appsflyer;
+
+public class AppsFlyerConsent {
+    public final boolean isUserSubjectToGDPR;
+    public final boolean hasConsentForDataUsage;
+    public final boolean hasConsentForAdsPersonalization;
+    public final boolean hasConsentForAdStorage;
+
+    public AppsFlyerConsent(boolean isUserSubjectToGDPR, boolean hasConsentForDataUsage,
+                            boolean hasConsentForAdsPersonalization, boolean hasConsentForAdStorage) {
+        this.isUserSubjectToGDPR = isUserSubjectToGDPR;
+        this.hasConsentForDataUsage = hasConsentForDataUsage;
+        this.hasConsentForAdsPersonalization = hasConsentForAdsPersonalization;
+        this.hasConsentForAdStorage = hasConsentForAdStorage;
+    }
+}
