@@ -36,6 +36,8 @@ public class AppsFlyerLib {
     public int launches;
     private boolean launchHeld;
     private AppsFlyerConversionListener conversionListener;
+    /** The dev key of every init, in order. */
+    public final List<String> initKeys = new ArrayList<>();
     public final List<Object[]> events = new ArrayList<>();
     public final List<Object[]> adRevenues = new ArrayList<>();
 
@@ -52,6 +54,7 @@ public class AppsFlyerLib {
 
     public synchronized AppsFlyerLib init(String devKey, AppsFlyerConversionListener listener, Context context) {
         this.devKey = devKey;
+        initKeys.add(devKey);
         this.conversionListener = listener;
         return this;
     }

@@ -17,7 +17,7 @@ import games.my.mrgs.MRGSUsers;
 import games.my.mrgs.MRGService;
 import games.my.mrgs.MRGServiceParams;
 import games.my.mrgs.analytics.MRGSAppsFlyerParams;
-import games.my.mrgs.e;
+import games.my.mrgs.AnalyticsParams;
 import games.my.mrgs.gdpr.MRGSGDPR;
 import games.my.mrgs.utils.optional.BiConsumer;
 
@@ -257,7 +257,7 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.MRGS
 
         //MRGS
         MRGServiceParams params = MRGServiceParams.init(get_MRGS_appId(), get_MRGS_appSecret(), get_MRGS_platform());
-        ArrayList<e> analyticsParams = new ArrayList<>();
+        ArrayList<AnalyticsParams> analyticsParams = new ArrayList<>();
         MRGSAppsFlyerParams afParams = MRGSAppsFlyerParams.init(get_AppsFlyer_devKey());
         // Lets MRGS metrics also be sent as AppsFlyer events.
         afParams.setForwardMetricsEnabled(true);

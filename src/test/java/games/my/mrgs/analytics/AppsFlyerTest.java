@@ -1,0 +1,152 @@
+package games.my.mrgs.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+
+import com.appsflyer.AppsFlyerLib;
+import com.jalsatix.Activity;
+import com.sellevan.common.AppsFlyerPlatformExtension;
+import com.sellevan.common.MRGSHubPlatformExtension;
+
+import games.my.mrgs.AnalyticsParams;
+import games.my.mrgs.MRGSMetrics;
+import games.my.mrgs.MRGSPlatform;
+import games.my.mrgs.MRGSPurchaseEvent;
+import games.my.mrgs.MRGService;
+import games.my.mrgs.MRGServiceParams;
+import games.my.mrgs.internal.MRGSInitProvider;
+
+import mrgsserver.MRGSServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * MRGS started as MRGSActivity starts it (AppsFlyer params with metric forwarding, no MyGames
+ * settings), against the local MRGS server stand-in and the AppsFlyer stand-in. The extra
+ * instrumented package gives this class its own Robolectric sandbox, so the MRGS singleton starts
+ * here with these params whatever ran before.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.DRATATIA", "issue7.appsflyer"})
+public class AppsFlyerTest {
+
+    static MRGSServer server;
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final AppsFlyerLib appsFlyer = AppsFlyerLib.getInstance();
+
+    @BeforeClass
+    public static void startServer() {
+        server = MRGSServer.start(0);
+        System.setProperty("mrgs.server", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The values of the last event of that name the stand-in was given, or null. */
+    Map<?, ?> event(String name) {
+        synchronized (appsFlyer.events) {
+            for (int i = appsFlyer.events.size() - 1; i >= 0; i--)
+                if (appsFlyer.events.get(i)[0].equals(name)) return (Map<?, ?>) appsFlyer.events.get(i)[1];
+        }
+        return null;
+    }
+
+    @Before
+    public void startMRGService() throws Exception {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "com.sellevan.steamcity.android.mrgsinitprovider";
+        new MRGSInitProvider().attachInfo(app, info);
+        if (!MRGService.getInstance().isInitialized()) {
+            ArrayList<AnalyticsParams> analyticsParams = new ArrayList<>();
+            MRGSAppsFlyerParams afParams = MRGSAppsFlyerParams.init("af-dev-key");
+            afParams.setForwardMetricsEnabled(true);
+            analyticsParams.add(afParams);
+            MRGService.service(app, MRGServiceParams.init("1234", "secret-of-test", MRGSPlatform.ANDROID), analyticsParams);
+            await(() -> !server.requests("config").isEmpty());
+        }
+    }
+
+    @Test
+    public void analyticsModuleStartsAppsFlyerAndForwardsMetricsPurchasesAndEvents() throws Exception {
+        assertEquals("af-dev-key", appsFlyer.initKeys.get(0));
+        Robolectric.buildActivity(android.app.Activity.class).setup();
+        await(() -> appsFlyer.launches > 0);
+
+        MRGSMetrics.addMetric(7001, 3, 12, 5);
+        await(() -> event("7001") != null);
+        assertEquals("3", event("7001").get("value"));
+        assertEquals("12", event("7001").get("af_level"));
+
+        MRGSMetrics.addPurchase(new MRGSPurchaseEvent.GooglePurchaseEvent(
+                "{\"productId\":\"gems_100\",\"price_amount_micros\":1990000,\"price_currency_code\":\"EUR\",\"type\":\"inapp\"}",
+                "{\"orderId\":\"GPA.7\",\"productId\":\"gems_100\",\"purchaseToken\":\"tok\",\"quantity\":1}",
+                "c2lnbmF0dXJl"));
+        await(() -> event("af_purchase") != null);
+        assertEquals("gems_100", event("af_purchase").get("af_content_id"));
+        assertEquals("EUR", appsFlyer.currencyCode);
+
+        MRGSAnalytics.getInstance().getAppsFlyer().sendEvent("level_up", "{\"level\":4}");
+        await(() -> event("level_up") != null);
+        assertEquals(4, event("level_up").get("level"));
+    }
+
+    @Test
+    public void appsFlyerExtensionTokensReachAppsFlyer() throws Exception {
+        Activity.registerPlatformExtension(new AppsFlyerPlatformExtension("ext-dev-key"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        assertNull(activity.processPlatformExtension("appsflyer_set_host", "af.example"));
+        assertEquals("af.example", appsFlyer.host);
+        activity.processPlatformExtension("appsflyer_log_event", "{\"event\":\"tutorial\",\"params\":{\"step\":2}}");
+        assertEquals(2, event("tutorial").get("step"));
+
+        int launches = appsFlyer.launches;
+        activity.processPlatformExtension("appsflyer_init", "");
+        assertEquals(launches, appsFlyer.launches);
+        activity.processPlatformExtension("appsflyer_set_customer_id_and_log_session", "u7");
+        assertEquals("u7", appsFlyer.customerUserId);
+        assertEquals(launches + 1, appsFlyer.launches);
+    }
+
+    @Test
+    public void hubTokenWithoutMyGamesSettingsOnlyAnswers() throws Exception {
+        Activity.registerPlatformExtension(new MRGSHubPlatformExtension());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        assertEquals("true", activity.processPlatformExtension("mrgs_open_hub", ""));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(server.requests("mygamesHub").isEmpty());
+    }
+}
