@@ -1,6 +1,8 @@
 package games.my.mrgs.authentication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,13 +12,17 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.jalsatix.Activity;
 import com.sellevan.common.MRGSHubPlatformExtension;
 
+import games.my.mrgs.MRGSError;
 import games.my.mrgs.MRGSPlatform;
 import games.my.mrgs.MRGService;
 import games.my.mrgs.MRGServiceParams;
+import games.my.mrgs.authentication.mygames.MRGSMyGames;
 import games.my.mrgs.internal.MRGSInitProvider;
 
 import mrgsserver.MRGSServer;
@@ -123,5 +129,64 @@ public class MyGamesTest {
             }
             assertEquals(200, get(page.toString()).getResponseCode());
         }
+    }
+
+    /** The user the MyGames code answers, or the error it answers. */
+    static Object currentUser() throws InterruptedException {
+        Object[] answer = new Object[1];
+        MRGSMyGames.getInstance().getCurrentUser(new MRGSAuthentication.UserCallback() {
+            @Override
+            public void onSuccess(MRGSUser user) {
+                answer[0] = user;
+            }
+
+            @Override
+            public void onError(MRGSError error) {
+                answer[0] = error;
+            }
+        });
+        await(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    @Test
+    public void loginScreenSignsInThroughTheMyGamesPagesAndLogoutSignsOut() throws Exception {
+        android.app.Activity game = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        MRGSCredentials[] signedIn = new MRGSCredentials[1];
+        MRGSMyGames.getInstance().login(game, new MRGSLoginCallback() {
+            @Override
+            public void onSuccess(MRGSCredentials credentials) {
+                signedIn[0] = credentials;
+            }
+
+            @Override
+            public void onError(MRGSError error) {
+                fail(error.toString());
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = game.getFragmentManager().findFragmentByTag("MRGSMyGames").getView().findViewById(R.id.webview);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.url() + "oauth2/?client_id=client-7&response_type=code"));
+
+        // The browser: each page the sign-in pages send it to is offered to the login screen first,
+        // then loaded (the stand-in speaks plain HTTP, so https links to it are loaded over http).
+        WebViewClient browser = shadowOf(page).getWebViewClient();
+        while (!browser.shouldOverrideUrlLoading(page, url)) {
+            url = get(url.replace("https://127.0.0.1", "http://127.0.0.1")).getHeaderField("Location");
+        }
+        await(() -> signedIn[0] != null);
+
+        assertTrue(MRGSMyGames.getInstance().isLoggedIn());
+        MRGSUser user = (MRGSUser) currentUser();
+        assertEquals(signedIn[0].getUser().getUserId(), user.getUserId());
+        assertTrue(user.getNickName().startsWith("player"));
+        assertTrue(server.issuedTokens().contains(signedIn[0].getAccessToken().getAccessToken()));
+        assertTrue(game.getFragmentManager().findFragmentByTag("MRGSMyGames") == null
+                || !game.getFragmentManager().findFragmentByTag("MRGSMyGames").isAdded());
+
+        MRGSMyGames.getInstance().logout();
+        assertFalse(MRGSMyGames.getInstance().isLoggedIn());
+        assertTrue(currentUser() instanceof MRGSError);
     }
 }
