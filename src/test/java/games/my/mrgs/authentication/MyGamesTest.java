@@ -23,6 +23,7 @@ import games.my.mrgs.MRGSPlatform;
 import games.my.mrgs.MRGService;
 import games.my.mrgs.MRGServiceParams;
 import games.my.mrgs.authentication.mygames.MRGSMyGames;
+import games.my.mrgs.authentication.mygames.internal.ui.subscription.MyGamesSubscriptionActivity;
 import games.my.mrgs.internal.MRGSInitProvider;
 
 import mrgsserver.MRGSServer;
@@ -188,5 +189,40 @@ public class MyGamesTest {
         MRGSMyGames.getInstance().logout();
         assertFalse(MRGSMyGames.getInstance().isLoggedIn());
         assertTrue(currentUser() instanceof MRGSError);
+    }
+
+    @Test
+    public void subscriptionScreenOpensItsPageAndItsContinueSignsInThePlayer() throws Exception {
+        MRGSMyGames.getInstance().logout();
+        MRGSCredentials[] subscribed = new MRGSCredentials[1];
+        MRGSMyGames.getInstance().setOnSubscriptionListener(credentials -> subscribed[0] = credentials);
+        android.app.Activity game = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        MRGSMyGames.getInstance().subscribe(game);
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
+
+        MyGamesSubscriptionActivity screen = Robolectric.buildActivity(MyGamesSubscriptionActivity.class, started[0]).setup().get();
+        WebView page = screen.findViewById(R.id.web_view);
+        Uri url = Uri.parse(shadowOf(page).getLastLoadedUrl());
+        assertEquals("/subscription/", url.getPath());
+        assertEquals("client-7", url.getQueryParameter("client_id"));
+        String sessionToken = url.getQueryParameter("session_token");
+
+        // the page's script calls the bridge "MRGS": continue, then close
+        Object bridge = shadowOf(page).getJavascriptInterface("MRGS");
+        for (String call : new String[]{"onContinuePressed", "closeWindow"}) {
+            java.lang.reflect.Method method = bridge.getClass().getDeclaredMethod(call);
+            method.setAccessible(true);
+            method.invoke(bridge);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(screen.isFinishing());
+
+        await(() -> subscribed[0] != null);
+        assertTrue(server.requests("checkConfirm").get(0).body.contains(sessionToken));
+        assertTrue(MRGSMyGames.getInstance().isLoggedIn());
+        assertEquals(subscribed[0].getAccessToken().getAccessToken(),
+                ((games.my.mrgs.authentication.mygames.internal.MyGamesWrapper) MRGSMyGames.getInstance()).getAccessToken().getAccessToken());
+        MRGSMyGames.getInstance().logout();
     }
 }
