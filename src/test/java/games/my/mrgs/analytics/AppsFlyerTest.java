@@ -75,9 +75,17 @@ public class AppsFlyerTest {
 
     /** The values of the last event of that name the stand-in was given, or null. */
     Map<?, ?> event(String name) {
+        return purchase(name, null);
+    }
+
+    /** The values of the last event of that name (and product, when given), or null. */
+    Map<?, ?> purchase(String name, String product) {
         synchronized (appsFlyer.events) {
-            for (int i = appsFlyer.events.size() - 1; i >= 0; i--)
-                if (appsFlyer.events.get(i)[0].equals(name)) return (Map<?, ?>) appsFlyer.events.get(i)[1];
+            for (int i = appsFlyer.events.size() - 1; i >= 0; i--) {
+                Map<?, ?> values = (Map<?, ?>) appsFlyer.events.get(i)[1];
+                if (appsFlyer.events.get(i)[0].equals(name) && (product == null || product.equals(values.get("af_content_id"))))
+                    return values;
+            }
         }
         return null;
     }
@@ -112,8 +120,8 @@ public class AppsFlyerTest {
                 "{\"productId\":\"gems_100\",\"price_amount_micros\":1990000,\"price_currency_code\":\"EUR\",\"type\":\"inapp\"}",
                 "{\"orderId\":\"GPA.7\",\"productId\":\"gems_100\",\"purchaseToken\":\"tok\",\"quantity\":1}",
                 "c2lnbmF0dXJl"));
-        await(() -> event("af_purchase") != null);
-        assertEquals("gems_100", event("af_purchase").get("af_content_id"));
+        await(() -> purchase("af_purchase", "gems_100") != null);
+        assertEquals(1.99, purchase("af_purchase", "gems_100").get("af_revenue"));
         assertEquals("EUR", appsFlyer.currencyCode);
 
         MRGSAnalytics.getInstance().getAppsFlyer().sendEvent("level_up", "{\"level\":4}");
@@ -148,5 +156,27 @@ public class AppsFlyerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(server.requests("mygamesHub").isEmpty());
+    }
+
+    @Test
+    public void aPurchaseCheckedAgainIsNotForwardedTwice() throws Exception {
+        MRGSPurchaseEvent purchase = new MRGSPurchaseEvent.GooglePurchaseEvent(
+                "{\"productId\":\"coins_5\",\"price_amount_micros\":990000,\"price_currency_code\":\"USD\",\"type\":\"inapp\"}",
+                "{\"orderId\":\"GPA.repeat\",\"productId\":\"coins_5\",\"purchaseToken\":\"t\",\"quantity\":1}",
+                "c2ln");
+        MRGSMetrics.addPurchase(purchase);
+        await(() -> purchase("af_purchase", "coins_5") != null);
+        int checks = server.requests("BankCheckReceipt").size();
+        MRGSMetrics.addPurchase(purchase);
+        await(() -> server.requests("BankCheckReceipt").size() > checks);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        long forwarded;
+        synchronized (appsFlyer.events) {
+            forwarded = appsFlyer.events.stream()
+                    .filter(e -> e[0].equals("af_purchase") && "coins_5".equals(((Map<?, ?>) e[1]).get("af_content_id")))
+                    .count();
+        }
+        assertEquals(1, forwarded);
     }
 }

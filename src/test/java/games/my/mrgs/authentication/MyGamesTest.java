@@ -225,4 +225,32 @@ public class MyGamesTest {
                 ((games.my.mrgs.authentication.mygames.internal.MyGamesWrapper) MRGSMyGames.getInstance()).getAccessToken().getAccessToken());
         MRGSMyGames.getInstance().logout();
     }
+
+    @Test
+    public void aSignInRedirectWithAnotherStateIsRefused() throws Exception {
+        MRGSMyGames.getInstance().logout();
+        android.app.Activity game = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        MRGSError[] failed = new MRGSError[1];
+        MRGSMyGames.getInstance().login(game, new MRGSLoginCallback() {
+            @Override
+            public void onSuccess(MRGSCredentials credentials) {
+                fail("signed in with a forged state");
+            }
+
+            @Override
+            public void onError(MRGSError error) {
+                failed[0] = error;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = game.getFragmentManager().findFragmentByTag("MRGSMyGames").getView().findViewById(R.id.webview);
+        String url = shadowOf(page).getLastLoadedUrl().replaceFirst("&state=[^&]*", "&state=forged");
+        WebViewClient browser = shadowOf(page).getWebViewClient();
+        while (!browser.shouldOverrideUrlLoading(page, url)) {
+            url = get(url.replace("https://127.0.0.1", "http://127.0.0.1")).getHeaderField("Location");
+        }
+        await(() -> failed[0] != null);
+        assertTrue(failed[0].getErrorText(), failed[0].getErrorText().contains("does not match"));
+        assertFalse(MRGSMyGames.getInstance().isLoggedIn());
+    }
 }
