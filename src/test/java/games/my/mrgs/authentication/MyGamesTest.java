@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -23,6 +25,7 @@ import games.my.mrgs.MRGSPlatform;
 import games.my.mrgs.MRGService;
 import games.my.mrgs.MRGServiceParams;
 import games.my.mrgs.authentication.mygames.MRGSMyGames;
+import games.my.mrgs.authentication.mygames.internal.ui.CustomTabMainActivity;
 import games.my.mrgs.authentication.mygames.internal.ui.subscription.MyGamesSubscriptionActivity;
 import games.my.mrgs.internal.MRGSInitProvider;
 
@@ -252,5 +255,43 @@ public class MyGamesTest {
         await(() -> failed[0] != null);
         assertTrue(failed[0].getErrorText(), failed[0].getErrorText().contains("does not match"));
         assertFalse(MRGSMyGames.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void withABrowserTheLoginRunsInACustomTabAndTheAppSchemeRedirectSignsIn() throws Exception {
+        MRGSMyGames.getInstance().logout();
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW)
+                .addCategory(Intent.CATEGORY_BROWSABLE).setData(Uri.fromParts("http", "", null)), browser);
+        android.app.Activity game = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        MRGSCredentials[] signedIn = new MRGSCredentials[1];
+        MRGSMyGames.getInstance().login(game, new MRGSLoginCallback() {
+            @Override
+            public void onSuccess(MRGSCredentials credentials) {
+                signedIn[0] = credentials;
+            }
+
+            @Override
+            public void onError(MRGSError error) {
+                fail(error.toString());
+            }
+        });
+
+        org.robolectric.android.controller.ActivityController<CustomTabMainActivity> screen =
+                Robolectric.buildActivity(CustomTabMainActivity.class, shadowOf(game).getNextStartedActivity()).create();
+        String url = shadowOf(screen.get()).getNextStartedActivityForResult().intent.getDataString();
+        assertTrue(url, url.startsWith(server.url() + "oauth2/?client_id=client-7"));
+        while (url.startsWith("http")) {
+            url = get(url.replace("https://127.0.0.1", "http://127.0.0.1")).getHeaderField("Location");
+        }
+        assertTrue(url, url.startsWith("com.sellevan.steamcity.android://"));
+        screen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        await(() -> signedIn[0] != null);
+        assertTrue(screen.get().isFinishing());
+        assertTrue(MRGSMyGames.getInstance().isLoggedIn());
+        MRGSMyGames.getInstance().logout();
     }
 }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import androidx.browser.customtabs.CustomTabsIntent;
 
 import games.my.mrgs.MRGSLog;
+import games.my.mrgs.authentication.internal.utils.CustomTabsUtils;
 
 /** Opens a page in a custom tab of the given browser package, for a result. */
 public final class CustomTab {
@@ -20,7 +21,10 @@ public final class CustomTab {
 
     public boolean openCustomTabForResult(Activity activity, int requestCode) {
         CustomTabsIntent tab = new CustomTabsIntent.Builder().build();
-        tab.intent.setPackage(packageName);
+        // BROWSER_SYSTEM_CHOICE: no browser with custom tabs was chosen, the system picks one.
+        if (!CustomTabsUtils.BROWSER_SYSTEM_CHOICE.equals(packageName)) {
+            tab.intent.setPackage(packageName);
+        }
         tab.intent.setData(Uri.parse(url));
         try {
             activity.startActivityForResult(tab.intent, requestCode, tab.startAnimationBundle);
