@@ -15,7 +15,6 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.DRATATIA.Log;
-import com.facebook.h_2;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -39,17 +38,16 @@ public class SBFirebaseMessangingService extends FirebaseMessagingService
         String token = context.getSharedPreferences("_", MODE_PRIVATE).getString("PNToken", null);
         if (token != null)
             return token;
-        h_2 sharedState = FirebaseMessaging.k;
         FirebaseMessaging instance;
         // The Firebase instance is taken for the default app supplied by FirebaseAppHolder, with
         // the FirebaseMessaging class locked while it is obtained.
         synchronized (FirebaseMessaging.class) {
-            instance = FirebaseMessaging.getInstance(FirebaseAppHolder.getDefaultApp());
+            instance = FirebaseAppHolder.getDefaultApp().get(FirebaseMessaging.class);
         }
         TaskCompletionSource<String> source = new TaskCompletionSource<>();
-        // The fetch runs on the instance's executor f. Its result completes source, and that
+        // The fetch runs on the instance's own executor. Its result completes source, and that
         // completion fires the listener below.
-        instance.f.execute(new FetchTokenTask(29, instance, source));
+        new FetchTokenTask(29, instance, source).run();
         source.getTask().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(@NonNull Task<String> task) {
