@@ -24,20 +24,15 @@ import com.google.android.gms.games.AuthenticationResult;
 import com.google.android.gms.games.GamesSignInClient;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.PlayGamesSdk;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayerBuffer;
 import com.google.android.gms.games.PlayerRef;
+import com.google.android.gms.games.PlayersClient;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.AchievementRef;
-import com.google.android.gms.internal.games_v2.zzaq;
-import com.google.android.gms.internal.games_v2.zzay;
-import com.google.android.gms.internal.games_v2.zzbw;
-import com.google.android.gms.internal.games_v2.zzcv;
-import com.google.android.gms.internal.games_v2.zzdq;
-import com.google.android.gms.internal.games_v2.zzem;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.safedk.android.utils.Logger;
 
 import java.util.Iterator;
 
@@ -77,7 +72,7 @@ public class GPSPlatformExtension extends PlatformExtension
         // The stored activity is used later for resolution dialogs and UI intents, so those paths
         // need this callback to have run first.
         m_activity = activity;
-        zzbw.zza( m_activity.getApplicationContext() );
+        PlayGamesSdk.initialize( m_activity.getApplicationContext() );
     }
 
     /**
@@ -200,9 +195,9 @@ public class GPSPlatformExtension extends PlatformExtension
 
     private void signInComplete(final boolean show_ui, GamesSignInClient signInClient, Task task)
     {
-        // The isAuthenticated result must be successful and its a flag true before the player is
+        // The isAuthenticated result must be successful and its isAuthenticated() true before the player is
         // loaded. Otherwise the interactive flow runs, but only when show_ui was requested.
-        if (task.isSuccessful() && ((AuthenticationResult)task.getResult()).a == true)
+        if (task.isSuccessful() && ((AuthenticationResult)task.getResult()).isAuthenticated() == true)
         {
             load_player();
         } else if (show_ui) {
@@ -220,10 +215,8 @@ public class GPSPlatformExtension extends PlatformExtension
     {
         try
         {
-            // Every Play Games client in this class is built right after a zzbw.zzb() call, or
-            // obtained from PlayGames.a().
-            zzbw.zzb();
-            final GamesSignInClient signInClient = new zzcv(zzay.zza(zzbw.zzc()), zzaq.zza(zzbw.zzc()));
+            // Every Play Games client in this class is obtained from PlayGames for the stored activity.
+            final GamesSignInClient signInClient = PlayGames.getGamesSignInClient(m_activity);
             // The check runs asynchronously. Returning true only means the sign-in was started;
             // "success" or "failed" for GPSLogin comes later.
             signInClient.isAuthenticated().addOnCompleteListener(new OnCompleteListener<AuthenticationResult>() {
@@ -276,10 +269,9 @@ public class GPSPlatformExtension extends PlatformExtension
         try
         {
             Log.i(TAG, "load_player");
-            zzbw.zzb();
             // The current player is fetched asynchronously. GPSLogin is answered in
             // process_load_player, or here directly if building the request throws.
-            final zzem playersClient = new zzem(zzaq.zza(zzbw.zzc()));
+            final PlayersClient playersClient = PlayGames.getPlayersClient(m_activity);
             playersClient.getCurrentPlayer().addOnCompleteListener(new OnCompleteListener<Player>() {
                 @Override
                 public void onComplete(@NotNull Task<Player> task) {
@@ -298,10 +290,10 @@ public class GPSPlatformExtension extends PlatformExtension
     {
         try
         {
-            // A null result, or a result whose a flag is false, counts the same as an
+            // A null result, or a result whose isAuthenticated() is false, counts the same as an
             // ApiException: the method returns false and no player is loaded.
             AuthenticationResult authenticationResult = task.getResult(ApiException.class);
-            if (authenticationResult != null && authenticationResult.a == true)
+            if (authenticationResult != null && authenticationResult.isAuthenticated() == true)
             {
                 load_player();
                 return true;
@@ -332,12 +324,12 @@ public class GPSPlatformExtension extends PlatformExtension
                 return null;
 
             JSONObject json = new JSONObject();
-            json.put("id", m_player.L0());
-            json.put("name", m_player.l());
-            // The "avatar" key appears only when v() is true, so callers must allow for it to be
+            json.put("id", m_player.getPlayerId());
+            json.put("name", m_player.getDisplayName());
+            // The "avatar" key appears only when hasIconImage() is true, so callers must allow for it to be
             // missing. Example: {"id":"...","name":"..."}.
-            if (m_player.v())
-                json.put("avatar", m_player.k().toString());
+            if (m_player.hasIconImage())
+                json.put("avatar", m_player.getIconImageUri().toString());
             return json.toString();
         } catch (Exception e) {
             ErrorLogger.logException(e, new StringBuilder("get_player() failed! "), TAG);
@@ -356,8 +348,7 @@ public class GPSPlatformExtension extends PlatformExtension
             if (m_player == null)
                 return false;
 
-            zzbw.zzb();
-            final LeaderboardsClient clientLeaderboard = new zzdq(zzaq.zza(zzbw.zzc()));
+            final LeaderboardsClient clientLeaderboard = PlayGames.getLeaderboardsClient(m_activity);
             JSONObject json = new JSONObject(data);
             Iterator<String> it = json.keys();
             while (it.hasNext()) {
@@ -387,7 +378,7 @@ public class GPSPlatformExtension extends PlatformExtension
     {
         try {
             if (m_player != null) {
-                final AchievementsClient clientAchievements = PlayGames.a();
+                final AchievementsClient clientAchievements = PlayGames.getAchievementsClient(m_activity);
                 JSONObject json = new JSONObject(data);
                 Iterator<String> it = json.keys();
                 while (it.hasNext()) {
@@ -422,7 +413,7 @@ public class GPSPlatformExtension extends PlatformExtension
             if (m_player == null)
                 return false;
 
-            final AchievementsClient clientAchievements = PlayGames.a();
+            final AchievementsClient clientAchievements = PlayGames.getAchievementsClient(m_activity);
 
             JSONObject json = new JSONObject(data);
             Iterator<String> it = json.keys();
@@ -451,7 +442,7 @@ public class GPSPlatformExtension extends PlatformExtension
             if (m_player == null)
                 return false;
 
-            final AchievementsClient clientAchievements = PlayGames.a();
+            final AchievementsClient clientAchievements = PlayGames.getAchievementsClient(m_activity);
 
             JSONObject json = new JSONObject(data);
             Iterator<String> it = json.keys();
@@ -481,7 +472,7 @@ public class GPSPlatformExtension extends PlatformExtension
     {
         try
         {
-            AchievementBuffer achievementBuffer = (AchievementBuffer) task.getResult(ApiException.class).a;
+            AchievementBuffer achievementBuffer = (AchievementBuffer) task.getResult(ApiException.class).get();
             JSONObject json = new JSONObject();
             int size = achievementBuffer.getCount();
             Log.i(TAG, "process_load_achievements: " + size);
@@ -490,7 +481,7 @@ public class GPSPlatformExtension extends PlatformExtension
                 AchievementRef achievementRef = achievementBuffer.get(i);
 
                 JSONObject jsonAchievement = new JSONObject();
-                int state = achievementRef.getInteger("state");
+                int state = achievementRef.getState();
                 // Only 0 and 1 are mapped explicitly; every other state value becomes "hidden".
                 // Example: state 0 with type 0 gives {"state":"unlocked","type":"standard"}.
                 switch(state){
@@ -503,18 +494,18 @@ public class GPSPlatformExtension extends PlatformExtension
                     default:
                         jsonAchievement.put("state", "hidden");
                 }
-                int type = achievementRef.getInteger("type");
+                int type = achievementRef.getType();
                 // Only type 1 gets step counts. For any other type, current_steps and total_steps
                 // are left out.
                 if (type == 1) {
                     jsonAchievement.put("type", "incremental");
-                    jsonAchievement.put("current_steps", achievementRef.x0());
-                    jsonAchievement.put("total_steps", achievementRef.S());
+                    jsonAchievement.put("current_steps", achievementRef.getCurrentSteps());
+                    jsonAchievement.put("total_steps", achievementRef.getTotalSteps());
                 }
                 else {
                     jsonAchievement.put("type", "standard");
                 }
-                json.put(achievementRef.getString("external_achievement_id"), jsonAchievement);
+                json.put(achievementRef.getAchievementId(), jsonAchievement);
             }
             nativeResponse("GPSGetAchievements", json.toString());
         }
@@ -539,7 +530,7 @@ public class GPSPlatformExtension extends PlatformExtension
             }
 
             Log.i(TAG, "load_achievements");
-            AchievementsClient clientAchievements = PlayGames.a();
+            AchievementsClient clientAchievements = PlayGames.getAchievementsClient(m_activity);
             // The false argument means cached data may be used instead of forcing a reload. An
             // already-successful task is handled at once; otherwise a completion listener handles
             // it.
@@ -577,11 +568,10 @@ public class GPSPlatformExtension extends PlatformExtension
             // Any other value of what, including a different case such as "Achievements", shows
             // nothing and logs nothing.
             if(what.equals("leaderboards")) {
-                zzbw.zzb();
-                LeaderboardsClient client = new zzdq(zzaq.zza(zzbw.zzc()));
+                LeaderboardsClient client = PlayGames.getLeaderboardsClient(m_activity);
                 process_ui(client.getAllLeaderboardsIntent(),  REQUEST_LEADERBOARD);
             } else if (what.equals("achievements")) {
-                AchievementsClient clientAchievements = PlayGames.a();
+                AchievementsClient clientAchievements = PlayGames.getAchievementsClient(m_activity);
                 process_ui(clientAchievements.getAchievementsIntent(), REQUEST_ACHIEVEMENTS);
             }
         }
@@ -629,7 +619,7 @@ public class GPSPlatformExtension extends PlatformExtension
      */
     public static void startActivityForResultLogged(ComponentActivity activity, Intent intent, int requestCode) {
         // The log line is written even when the intent is null and nothing is started.
-        Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/activity/ComponentActivity;->startActivityForResult(Landroid/content/Intent;I)V");
+        Log.d(TAG, "SafeDK-Special|SafeDK: Call> Landroidx/activity/ComponentActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;
         }
@@ -642,7 +632,7 @@ public class GPSPlatformExtension extends PlatformExtension
             // Produces a JSON array of friend objects with the same keys as get_player, for
             // example [{"name":"...","id":"..."}]. Every outcome answers GPSGetFriends, with "[]"
             // on failure.
-            PlayerBuffer playerBuffer = (PlayerBuffer) task.getResult(ApiException.class).a;
+            PlayerBuffer playerBuffer = (PlayerBuffer) task.getResult(ApiException.class).get();
             JSONArray array = new JSONArray();
             int size = playerBuffer.getCount();
             Log.i(TAG, "process_load_friends: " + size);
@@ -651,10 +641,10 @@ public class GPSPlatformExtension extends PlatformExtension
                 PlayerRef playerRef = playerBuffer.get(i);
 
                 JSONObject jsonPlayer = new JSONObject();
-                jsonPlayer.put("name", playerRef.l());
-                jsonPlayer.put("id", playerRef.L0());
-                if (playerRef.v())
-                    jsonPlayer.put("avatar", playerRef.k().toString());
+                jsonPlayer.put("name", playerRef.getDisplayName());
+                jsonPlayer.put("id", playerRef.getPlayerId());
+                if (playerRef.hasIconImage())
+                    jsonPlayer.put("avatar", playerRef.getIconImageUri().toString());
                 array.put(jsonPlayer);
             }
             nativeResponse("GPSGetFriends", array.toString());
@@ -687,8 +677,7 @@ public class GPSPlatformExtension extends PlatformExtension
         try
         {
             Log.i(TAG, "get_friends");
-            zzbw.zzb();
-            final zzem clientPlayers = new zzem(zzaq.zza(zzbw.zzc()));
+            final PlayersClient clientPlayers = PlayGames.getPlayersClient(m_activity);
             // At most 100 friends are requested in one page, and no later pages are fetched. No
             // signed-in check happens here.
             Task<AnnotatedData<PlayerBuffer>> task = clientPlayers.loadFriends(100,false);

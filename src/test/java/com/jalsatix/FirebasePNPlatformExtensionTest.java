@@ -39,11 +39,9 @@ public class FirebasePNPlatformExtensionTest {
     Activity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ShadowPlayServices.result = 0;
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Activity.registerPlatformExtension(new FirebasePNPlatformExtension());
-        Engine.calls.clear();
+        activity = Bus.start(new FirebasePNPlatformExtension());
     }
 
     @After
