@@ -1,0 +1,7 @@
+/* Stand-in for Google Play Billing (not served here): a listener the code gives the client. */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult result);
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,6 @@
+/* Stand-in for Google Play Billing (not served here): a listener the code gives the client. */
+package com.android.billingclient.api;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult result, java.util.List<SkuDetails> skuDetailsList);
+}
