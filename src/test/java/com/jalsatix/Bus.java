@@ -10,12 +10,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /** For the extension tests: an activity whose bus holds only the given extensions, and the engine's late replies. */
-final class Bus {
+public final class Bus {
     private Bus() {}
 
     /** The registration list is static, so extensions of earlier tests are taken off it first. */
     @SuppressWarnings("unchecked")
-    static Activity start(PlatformExtension... extensions) throws Exception {
+    public static Activity start(PlatformExtension... extensions) throws Exception {
         Field list = Activity.class.getDeclaredField("m_platform_extensions");
         list.setAccessible(true);
         ((List<PlatformExtension>) list.get(null)).clear();
@@ -26,11 +26,21 @@ final class Bus {
     }
 
     /** The late replies so far, as "token data", after the main thread has done its queued work. */
-    static List<String> responses() {
+    public static List<String> responses() {
         ShadowLooper.idleMainLooper();
         List<String> found = new ArrayList<>();
         for (Engine.Call call : Engine.calls("nativeResponse"))
             found.add(call.args[0] + " " + call.args[1]);
+        return found;
+    }
+
+    /** The late replies once there are at least count of them (or after ten seconds), for work done off the main thread. */
+    public static List<String> awaitResponses(int count) throws InterruptedException {
+        List<String> found = responses();
+        for (int i = 0; i < 500 && found.size() < count; ++i) {
+            Thread.sleep(20);
+            found = responses();
+        }
         return found;
     }
 }
