@@ -4,7 +4,9 @@
  * available); showing it calls the listeners in the SDK's order (opened, started, impression,
  * ended, rewarded, closed), then the next ad loads. The reward is the placement's as the
  * dashboard would set it (rewardName/rewardAmount below); the impression's revenue is `revenue`.
- * Consent, metadata, user id and debug flag are kept as given. Callbacks come on the main thread.
+ * Consent, metadata, segment, user id and debug flag are kept as given. The LevelPlay listeners
+ * hear the same (with the ad's data); an interstitial loads when asked and shows (opened, shown,
+ * impression, closed). Callbacks come on the main thread.
  */
 package com.ironsource.mediationsdk;
 
@@ -12,10 +14,13 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
 import com.ironsource.mediationsdk.impressionData.ImpressionData;
 import com.ironsource.mediationsdk.impressionData.ImpressionDataListener;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener;
+import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
 import java.util.HashSet;
@@ -41,8 +46,12 @@ public final class IronSource {
 
     private static final Handler main = new Handler(Looper.getMainLooper());
     private static final List<ImpressionDataListener> impressionListeners = new CopyOnWriteArrayList<>();
+    public static IronSourceSegment segment;
     private static RewardedVideoListener rewardedListener;
+    private static LevelPlayRewardedVideoListener levelPlayRewardedListener;
+    private static LevelPlayInterstitialListener levelPlayInterstitialListener;
     private static volatile boolean rewardedLoaded;
+    private static volatile boolean interstitialLoaded;
 
     private IronSource() {}
 
@@ -55,7 +64,60 @@ public final class IronSource {
         cappedPlacements.clear();
         impressionListeners.clear();
         rewardedListener = null;
-        rewardedLoaded = false;
+        levelPlayRewardedListener = null;
+        levelPlayInterstitialListener = null;
+        segment = null;
+        rewardedLoaded = interstitialLoaded = false;
+    }
+
+    private static AdInfo adInfo(String adUnit) {
+        return new AdInfo(adUnit, segment != null ? segment.getSegmentName() : null, revenue);
+    }
+
+    public static void setSegment(IronSourceSegment value) {
+        segment = value;
+    }
+
+    public static void setLevelPlayRewardedVideoListener(LevelPlayRewardedVideoListener listener) {
+        levelPlayRewardedListener = listener;
+        if (rewardedLoaded)
+            main.post(() -> listener.onAdAvailable(adInfo("rewarded_video")));
+    }
+
+    public static void setLevelPlayInterstitialListener(LevelPlayInterstitialListener listener) {
+        levelPlayInterstitialListener = listener;
+    }
+
+    public static void loadInterstitial() {
+        main.post(() -> {
+            interstitialLoaded = true;
+            if (levelPlayInterstitialListener != null)
+                levelPlayInterstitialListener.onAdReady(adInfo("interstitial"));
+        });
+    }
+
+    public static boolean isInterstitialReady() {
+        return interstitialLoaded;
+    }
+
+    public static void showInterstitial() {
+        LevelPlayInterstitialListener listener = levelPlayInterstitialListener;
+        if (listener == null)
+            return;
+        boolean loaded = interstitialLoaded;
+        interstitialLoaded = false;
+        AdInfo info = adInfo("interstitial");
+        main.post(() -> {
+            if (!loaded) {
+                listener.onAdShowFailed(new IronSourceError(509, "Show Fail - No ads to show"), null);
+                return;
+            }
+            listener.onAdOpened(info);
+            listener.onAdShowSucceeded(info);
+            for (ImpressionDataListener impressionListener : impressionListeners)
+                impressionListener.onImpressionSuccess(new ImpressionData("ironsource", "interstitial", "Bidding", revenue));
+            listener.onAdClosed(info);
+        });
     }
 
     public static void setUserId(String id) {
@@ -74,6 +136,8 @@ public final class IronSource {
             rewardedLoaded = true;
             if (rewardedListener != null)
                 rewardedListener.onRewardedVideoAvailabilityChanged(true);
+            if (levelPlayRewardedListener != null)
+                levelPlayRewardedListener.onAdAvailable(adInfo("rewarded_video"));
         });
     }
 
@@ -114,24 +178,41 @@ public final class IronSource {
 
     public static void showRewardedVideo(String placementName) {
         RewardedVideoListener listener = rewardedListener;
-        if (listener == null)
-            return;
+        LevelPlayRewardedVideoListener levelPlay = levelPlayRewardedListener;
         if (!rewardedLoaded) {
-            main.post(() -> listener.onRewardedVideoAdShowFailed(new IronSourceError(509, "Show Fail - No ads to show")));
+            IronSourceError error = new IronSourceError(509, "Show Fail - No ads to show");
+            main.post(() -> {
+                if (listener != null)
+                    listener.onRewardedVideoAdShowFailed(error);
+                if (levelPlay != null)
+                    levelPlay.onAdShowFailed(error, null);
+            });
             return;
         }
         rewardedLoaded = false;
         Placement placement = new Placement(placementName != null ? placementName : "DefaultRewardedVideo", rewardName, rewardAmount);
         ImpressionData impression = new ImpressionData("ironsource", "rewarded_video", "Bidding", revenue);
+        AdInfo info = adInfo("rewarded_video");
         main.post(() -> {
-            listener.onRewardedVideoAdOpened();
-            listener.onRewardedVideoAdStarted();
+            if (listener != null) {
+                listener.onRewardedVideoAdOpened();
+                listener.onRewardedVideoAdStarted();
+            }
+            if (levelPlay != null)
+                levelPlay.onAdOpened(info);
             for (ImpressionDataListener impressionListener : impressionListeners)
                 impressionListener.onImpressionSuccess(impression);
-            listener.onRewardedVideoAdEnded();
-            listener.onRewardedVideoAdRewarded(placement);
-            listener.onRewardedVideoAdClosed();
-            listener.onRewardedVideoAvailabilityChanged(false);
+            if (listener != null) {
+                listener.onRewardedVideoAdEnded();
+                listener.onRewardedVideoAdRewarded(placement);
+                listener.onRewardedVideoAdClosed();
+                listener.onRewardedVideoAvailabilityChanged(false);
+            }
+            if (levelPlay != null) {
+                levelPlay.onAdRewarded(placement, info);
+                levelPlay.onAdClosed(info);
+                levelPlay.onAdUnavailable();
+            }
         });
         loadRewarded();
     }
