@@ -32,21 +32,6 @@ public abstract class MRGSLifecycleModule implements IntegrationModule, Activity
     }
 
     @Override
-    public void onActivityPaused() {
-
-    }
-
-    @Override
-    public void onAppStart(Activity activity) {
-
-    }
-
-    @Override
-    public void onAppClosed() {
-
-    }
-
-    @Override
     public final void onStart() {
 
     }

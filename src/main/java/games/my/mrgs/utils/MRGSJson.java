@@ -45,6 +45,8 @@ public final class MRGSJson {
 			MRGSLog.error("MRGSJson: cannot parse a list: " + e.getMessage());
 			return null;
 		}
+	}
+
 	/** The object's entries as a map (nested objects as maps, arrays as lists). */
 	public static MRGSMap toHashMap(JSONObject json) throws JSONException {
 		return toMap(json);
