@@ -20,7 +20,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okio.BufferedSink
 
-class NetworkOkHttp : NetworkBase() {
+open class NetworkOkHttp : NetworkBase() {
     //////////////////////////////////////////////////////////////////////////////
     // response buffer
     //////////////////////////////////////////////////////////////////////////////
@@ -283,7 +283,7 @@ class NetworkOkHttp : NetworkBase() {
     //////////////////////////////////////////////////////////////////////////////
     // http post ativity
     //////////////////////////////////////////////////////////////////////////////
-    inner class POSTRequest(url: String?, modify_time: Long, data: ByteArray?) :
+    open inner class POSTRequest(url: String?, modify_time: Long, data: ByteArray?) :
             RequestBase(url, modify_time) {
         init {
             val body = data!!.toRequestBody()

@@ -45,7 +45,7 @@ class NetworkDiagnostics : NetworkOkHttp(), EventListener.Factory {
         return if (tag != null) DIAGNOSTICS_LISTENER else EventListener.NONE
     }
 
-    override fun httpPOST(url: String?, tag: Long, data: ByteArray?): NetworkRequest {
+    override fun httpPOST(url: String, tag: Long, data: ByteArray): NetworkRequest? {
         // Read when the request is created, so toggling setActive affects only POSTs made
         // afterwards.
         if (m_active)
@@ -56,7 +56,7 @@ class NetworkDiagnostics : NetworkOkHttp(), EventListener.Factory {
 
     inner class POSTDiagnosticsRequest(url: String?, tag: Long, data: ByteArray?) : POSTRequest(url, tag, data) {
         init {
-            val builder: Request.Builder = m_request_builder
+            val builder: Request.Builder = m_request_builder!!
             // Registers the request as its own tag under its class, which is the key create()
             // looks up.
             builder.tag(POSTDiagnosticsRequest::class.java, POSTDiagnosticsRequest::class.java.cast(this))

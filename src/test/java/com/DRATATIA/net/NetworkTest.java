@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.DRATATIA.engine.Engine;
+import com.sellevan.common.NetworkDiagnostics;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The engine's HTTP layer as the engine drives it: it asks a back-end for a request, starts it,
@@ -145,6 +147,21 @@ public class NetworkTest {
         List<Engine.Call> post = run(net, net.httpPOST(base + "/echo", 14, "abc".getBytes(StandardCharsets.UTF_8)), 14);
         assertEquals(201, post.get(0).args[1]);
         assertEquals("got abc", data(post));
+        net.release();
+    }
+
+    @Test
+    public void diagnosticsLogsTheConnectionOfPostsMadeWhileActive() throws Exception {
+        NetworkDiagnostics net = new NetworkDiagnostics();
+        net.setActive(true);
+        List<Engine.Call> post = run(net, net.httpPOST(base + "/echo", 17, "abc".getBytes(StandardCharsets.UTF_8)), 17);
+        assertEquals("got abc", data(post));
+        assertTrue(ShadowLog.getLogsForTag("net").stream().anyMatch(l -> l.msg.startsWith("*** connectStart /127.0.0.1:")));
+
+        net.setActive(false);
+        ShadowLog.clear();
+        assertEquals("got def", data(run(net, net.httpPOST(base + "/echo", 18, "def".getBytes(StandardCharsets.UTF_8)), 18)));
+        assertTrue(ShadowLog.getLogsForTag("net").stream().noneMatch(l -> l.msg.startsWith("***")));
         net.release();
     }
 
