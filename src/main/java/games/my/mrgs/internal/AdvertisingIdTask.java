@@ -44,14 +44,7 @@ public final class AdvertisingIdTask implements Runnable {
             // If Google Play Services are not available, fails calling advertisingClient.getInfo
             // and raises a NoClassDefFoundError
             Log.v("MRGSDevice", "#getAdvertisingId failed, cause: " + ignored.getMessage());
-            MRGSThreadUtil.invokeInUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    // The error is converted to ClassNotFoundException, keeping its message and
-                    // cause, so callers handle one checked exception type.
-                    callback.onFailure(new ClassNotFoundException(ignored.getMessage(), ignored.getCause()));
-                }
-            });
+            MRGSThreadUtil.invokeInUiThread(new MissingServicesFailureRunnable(this, ignored));
 
 
         } catch (Exception exc) {
