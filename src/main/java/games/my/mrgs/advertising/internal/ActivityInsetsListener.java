@@ -16,7 +16,7 @@ public final class ActivityInsetsListener implements View.OnApplyWindowInsetsLis
 
     @Override
     public final WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-        MRGSAdvertisingActivity.applyCutoutInsets(activity, v, insets);
+        activity.applyCutoutInsets(activity, v, insets);
         return insets;
     }
 }

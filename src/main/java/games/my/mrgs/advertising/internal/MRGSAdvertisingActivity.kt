@@ -33,16 +33,17 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
-import com.google.android.play.core.assetpacks.z0
 import com.sellevan.steamcity.android.R
 
 import games.my.mrgs.MRGSLog
+import games.my.mrgs.MRGSMetrics
 import games.my.mrgs.advertising.internal.history.AdvertHistoryManager
 import games.my.mrgs.advertising.internal.requests.CampaignRequest
 import games.my.mrgs.internal.MRGSTransferManager
 import games.my.mrgs.internal.utils.DeviceIdentifierUtils
 import games.my.mrgs.utils.BitmapUtils
 import games.my.mrgs.utils.MRGSJson
+import games.my.mrgs.utils.MRGSStringUtils
 
 import java.io.BufferedInputStream
 import java.io.File
@@ -51,12 +52,12 @@ import java.io.FileNotFoundException
 
 class MRGSAdvertisingActivity : Activity() {
 
-    var videoView: VideoView? = null
-    var imageView: ImageView? = null
+    @JvmField var videoView: VideoView? = null
+    @JvmField var imageView: ImageView? = null
     var playbackPosition: Int = 0
-    var closeButton: ImageButton? = null
-    var muteButton: ImageButton? = null
-    var videoShown = false
+    @JvmField var closeButton: ImageButton? = null
+    @JvmField var muteButton: ImageButton? = null
+    @JvmField var videoShown = false
 
     lateinit var campaign: MRGSAdvertisingCampaign
     var requestSent: Boolean = false
@@ -64,14 +65,14 @@ class MRGSAdvertisingActivity : Activity() {
     var videoRect: Rect? = null
     var imageRect: Rect? = null
 
-    var audioManager: AudioManager? = null
+    @JvmField var audioManager: AudioManager? = null
 
     var clickUrl: String? = null
     var countdownSeconds: Int = 0
     var countDownTimer: CountDownTimer? = null
-    var savedVolume: Int = 0
-    var paused: Boolean = false
-    var endTimeMillis: Long = 0
+    @JvmField var savedVolume: Int = 0
+    @JvmField var paused: Boolean = false
+    @JvmField var endTimeMillis: Long = 0
     var payload: String? = null
 
     var videoMode: Boolean = false
@@ -146,12 +147,12 @@ class MRGSAdvertisingActivity : Activity() {
                     View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE
             decorView.systemUiVisibility = uiOptions
         }
-        val imagePath = CampaignFiles.getImageFullPath(campaign, CampaignFiles.getPiligrimDir(this))
+        val imagePath = AdvertisingUtils.getImageFullPath(campaign, AdvertisingUtils.getPiligrimDir(this))
         imageMissing = imagePath == null
         videoMode = intent.getBooleanExtra("video", false)
         if (videoMode) {
             videoShown = true
-            val videoPath = CampaignFiles.getArchiveFullPath(campaign, CampaignFiles.getPiligrimDir(this))
+            val videoPath = AdvertisingUtils.getArchiveFullPath(campaign, AdvertisingUtils.getPiligrimDir(this))
             MRGSLog.vp("MRGSAdvertising show video campaign id: ${campaign.id} content at path: $imagePath video path: $videoPath")
             setContentView(R.layout.video_activity)
             audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -262,7 +263,7 @@ class MRGSAdvertisingActivity : Activity() {
             val height = imageFrame.height()
             val maxSize = Runtime.getRuntime().maxMemory()
             try {
-                val sampleSize = BitmapUtils.calculateSampleSize(imageRect!!.width(), imageRect!!.height(), with, height)
+                val sampleSize = BitmapUtils.calculateScale(imageRect!!.width(), imageRect!!.height(), with, height)
                 // The full-size decode followed by scaling is used only when the heap limit
                 // reaches this value and no subsampling is needed. Otherwise the file is decoded
                 // subsampled, which uses less memory.
@@ -315,11 +316,11 @@ class MRGSAdvertisingActivity : Activity() {
                 }
             } catch (e: OutOfMemoryError) {
                 System.gc()
-                kotlin.jvm.internal.e.w(campaign.id)
+                MRGSMetrics.addMetric(-13, 1, 0, campaign.id.toInt())
             }
 
         } else {
-            kotlin.jvm.internal.e.w(campaign.id)
+            MRGSMetrics.addMetric(-13, 1, 0, campaign.id.toInt())
             MRGSLog.error("MRGSAdvertising: bitmap is null!!! " + imagePath)
         }
     }
@@ -388,7 +389,7 @@ class MRGSAdvertisingActivity : Activity() {
     /**
      * In image mode muteButton and audioManager are null, so this only clears paused.
      */
-    private fun restoreVolume() {
+    fun restoreVolume() {
         paused = false
         if (muteButton != null) {
             val drawable = VectorDrawableCompat.create(resources, R.drawable.ic_banner_sound_on, null)
@@ -475,7 +476,7 @@ class MRGSAdvertisingActivity : Activity() {
      * The 30dp square sits just past the view's right edge and one button height above its top; at
      * density 3 that is 90px.
      */
-    private fun positionCloseButton(view: View, button: ImageButton) {
+    fun positionCloseButton(view: View, button: ImageButton) {
         val viewFrame = view.layoutParams as FrameLayout.LayoutParams
         val scale = resources.displayMetrics.density
         val cw = (30 * scale).toInt()
@@ -507,7 +508,7 @@ class MRGSAdvertisingActivity : Activity() {
      * out with clicked = false as soon as the bitmap is shown. A later click does not resend it,
      * because finishWithCallback only calls this in video mode.
      */
-    private fun sendCampaignRequest(clicked: Boolean) {
+    fun sendCampaignRequest(clicked: Boolean) {
         if (!requestSent) {
             requestSent = true
             val userAgent = DeviceIdentifierUtils.getUserAgent(this@MRGSAdvertisingActivity).orElse("")
@@ -522,7 +523,7 @@ class MRGSAdvertisingActivity : Activity() {
      * the view only once. The tag must stay null or Boolean for this cast.
      */
     @TargetApi(Build.VERSION_CODES.P)
-    private fun applyCutoutInsets(activity: MRGSAdvertisingActivity, view: View, windowInsets: WindowInsets) {
+    fun applyCutoutInsets(activity: MRGSAdvertisingActivity, view: View, windowInsets: WindowInsets) {
         val displayCutout = windowInsets.displayCutout
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && displayCutout != null) {
             //check if insets not already set
@@ -547,9 +548,9 @@ class MRGSAdvertisingActivity : Activity() {
      * shown and the ad was not clicked. The volume is restored before finish() so STREAM_MUSIC is
      * never left at the muted level.
      */
-    private fun finishWithCallback(clicked: Boolean, uncompleted: Boolean) {
+    fun finishWithCallback(clicked: Boolean, uncompleted: Boolean) {
         val broadcastIntent = Intent("games.my.mrgs.advertising.callback")
-        if (!z0.o(payload)) {
+        if (!MRGSStringUtils.isEmpty(payload)) {
             broadcastIntent.putExtra("games.my.mrgs.advertising.callback.payload", payload)
         }
         broadcastIntent.putExtra("games.my.mrgs.advertising.callback.clicked", clicked)
@@ -567,7 +568,7 @@ class MRGSAdvertisingActivity : Activity() {
         }
         //restore volume if muted
         restoreVolume()
-        LocalBroadcastManager.getInstance(this).c(broadcastIntent)
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent)
         //finish
         finish()
     }

@@ -16,7 +16,7 @@ public final class WindowInsetsListener2 implements View.OnApplyWindowInsetsList
 
     @Override
     public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-        MRGSAdvertisingActivity.applyWindowInsets(activity, v, insets);
+        activity.applyCutoutInsets(activity, v, insets);
         return insets;
     }
 }
