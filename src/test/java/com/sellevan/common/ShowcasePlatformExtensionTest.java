@@ -53,6 +53,7 @@ public class ShowcasePlatformExtensionTest {
     private static final ShowcasePlatformExtension extension = new ShowcasePlatformExtension();
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<com.jalsatix.Activity> game;
 
     @BeforeClass
     public static void startServer() {
@@ -82,22 +83,25 @@ public class ShowcasePlatformExtensionTest {
         return false;
     }
 
-    /** Android creates the SDK's init provider with the application; the game then starts MRGS. */
+    /**
+     * Android creates the SDK's init provider with the application, then the game's activity; the
+     * game starts MRGS once its own GDPR agreement is accepted, after the activity resumed.
+     */
     @Before
     public void startMrgs() throws InterruptedException {
         Engine.reset();
         ProviderInfo info = new ProviderInfo();
         info.authority = "com.sellevan.steamcity.android.mrgsinitprovider";
         new MRGSInitProvider().attachInfo(app, info);
+        game = Robolectric.buildActivity(com.jalsatix.Activity.class).setup();
         if (!MRGService.getInstance().isInitialized()) {
-            MRGService.service(app, MRGServiceParams.init("1234", "secret-of-test", MRGSPlatform.ANDROID),
+            MRGService.service(game.get(), MRGServiceParams.init("1234", "secret-of-test", MRGSPlatform.ANDROID),
                     java.util.Collections.emptyList());
         }
     }
 
     @Test
     public void setupCountsNewBannersShowOpensThemClosingFinishesAndClearEmpties() throws Exception {
-        ActivityController<com.jalsatix.Activity> game = Robolectric.buildActivity(com.jalsatix.Activity.class).setup();
         assertEquals("success", game.get().processPlatformExtension("showcase_setup", "player-1"));
         await(() -> replied("showcase_new_content", "{\"count\":3}"), 30000);
 
@@ -123,7 +127,6 @@ public class ShowcasePlatformExtensionTest {
     @Test
     public void showAfterAFailedLoadOffersRetryThatFillsTheBanners() throws Exception {
         server.setShowcaseCampaigns(0);
-        ActivityController<com.jalsatix.Activity> game = Robolectric.buildActivity(com.jalsatix.Activity.class).setup();
         game.get().processPlatformExtension("showcase_setup", "");
         assertEquals("success", game.get().processPlatformExtension("showcase_show", ""));
         ActivityController<ShowcaseActivity> showcase = Robolectric.buildActivity(ShowcaseActivity.class,

@@ -10,10 +10,11 @@ public final class ActivityEventDispatcher extends LifecycleHolder {
   public LifecycleHolder.Listener listener;
   private static final String TAG = "c";
   public Activity pendingActivity;
+  public Activity resumedActivity;
 
   /**
-   * Replays the held start at most once, then clears it so it is not delivered twice. Stops that
-   * happened before attaching are not replayed.
+   * Replays the held start, then the held resume, each at most once, then clears them so they are
+   * not delivered twice. Stops that happened before attaching are not replayed.
    */
   public final void attachListener(final LifecycleStartListener listener) {
     this.listener = listener;
@@ -21,6 +22,10 @@ public final class ActivityEventDispatcher extends LifecycleHolder {
       Log.v(TAG, "sendMissedEvents() with activity: " + pendingActivity);
       ((LifecycleStartListener) this.listener).onActivityStarted(pendingActivity);
       pendingActivity = null;
+    }
+    if (resumedActivity != null) {
+      new ActivityTracker(this).onActivityResumed(resumedActivity);
+      resumedActivity = null;
     }
   }
 

@@ -27,8 +27,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards activity start and stop events to the dispatcher's listener. A start that arrives
- * before any listener is attached is held on the dispatcher until attachListener replays it.
+ * Forwards activity start and stop events to the dispatcher's listener. A start, and a resume not
+ * yet paused, that arrive before any listener is attached are held on the dispatcher until
+ * attachListener replays them.
  */
 public final class ActivityTracker extends ActivityLifecycleAdapter {
   private static final String TAG = "c";
@@ -52,7 +53,7 @@ public final class ActivityTracker extends ActivityLifecycleAdapter {
 
   /**
    * Every resume reaches the modules that follow the activity lifecycle (the showcase loads its
-   * content on the first one). A resume before the service started reaches no module.
+   * content on the first one). A resume before the service started is held until it attaches.
    */
   @Override
   public final void onActivityResumed(final Activity activity) {
@@ -63,7 +64,14 @@ public final class ActivityTracker extends ActivityLifecycleAdapter {
           ((ActivityLifecycleListener) module).onActivityResumed(activity);
         }
       }
+    } else {
+      dispatcher.resumedActivity = activity;
     }
+  }
+
+  @Override
+  public final void onActivityPaused(final Activity activity) {
+    dispatcher.resumedActivity = null;
   }
 
   /**
