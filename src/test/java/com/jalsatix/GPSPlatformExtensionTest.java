@@ -43,6 +43,7 @@ public class GPSPlatformExtensionTest {
         assertEquals("success", activity.processPlatformExtension("GPSSendScores", "{\"lb1\":1200}"));
         assertEquals(Long.valueOf(1200), PlayGames.scores.get("lb1"));
         assertEquals("success", activity.processPlatformExtension("GPSSendAchievements", "{\"a1\":99}"));
+        assertEquals(1, PlayGames.achievements.get("a1").getState()); // below 100: still revealed
         assertEquals("success", activity.processPlatformExtension("GPSSendAchievementsUnlock", "{\"a1\":0}"));
         assertEquals("success", activity.processPlatformExtension("GPSSendAchievementSteps", "{\"a2\":4}"));
         assertEquals("progress", activity.processPlatformExtension("GPSGetAchievements", ""));

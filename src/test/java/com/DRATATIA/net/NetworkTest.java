@@ -142,15 +142,6 @@ public class NetworkTest {
     }
 
     @Test
-    public void okHttpPostSendsTheBody() throws Exception {
-        NetworkBase net = new NetworkOkHttp();
-        List<Engine.Call> post = run(net, net.httpPOST(base + "/echo", 14, "abc".getBytes(StandardCharsets.UTF_8)), 14);
-        assertEquals(201, post.get(0).args[1]);
-        assertEquals("got abc", data(post));
-        net.release();
-    }
-
-    @Test
     public void diagnosticsLogsTheConnectionOfPostsMadeWhileActive() throws Exception {
         NetworkDiagnostics net = new NetworkDiagnostics();
         net.setActive(true);

@@ -15,6 +15,10 @@ import com.sellevan.steamcity.PlatformActivity;
 
 import games.my.mrgs.internal.MRGSInitProvider;
 
+import mrgsserver.MRGSServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +34,19 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AsyncPopupTest {
+
+    private static MRGSServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = MRGSServer.start(0);
+        System.setProperty("mrgs.server", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     private final PlatformActivity activity = launch();
 

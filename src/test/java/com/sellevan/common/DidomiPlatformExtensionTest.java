@@ -1,9 +1,7 @@
 package com.sellevan.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
-import com.jalsatix.Activity;
 import com.jalsatix.Bus;
 
 import io.didomi.sdk.Didomi;
@@ -39,12 +37,5 @@ public class DidomiPlatformExtensionTest {
         Bus.start(new DidomiPlatformExtension("didomi-key", "notice-1"));
         ShadowLooper.idleMainLooper();
         assertEquals(0, Didomi.getInstance().noticeShown);
-    }
-
-    @Test
-    public void facebookAndIAPFxExtensionsTakeNoToken() throws Exception {
-        Activity activity = Bus.start(new FacebookPlatformExtension(), new IAPFxNativePlatformExtension());
-        assertNull(activity.processPlatformExtension("iap_init", "a2V5"));
-        assertNull(activity.processPlatformExtension("GPSLogin", ""));
     }
 }

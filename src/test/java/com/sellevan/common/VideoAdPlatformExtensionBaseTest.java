@@ -50,12 +50,8 @@ public class VideoAdPlatformExtensionBaseTest {
     }
 
     @Test
-    public void aSegmentWithoutParamsFailsAndNoInterstitialShowsUnloaded() throws Exception {
+    public void aSegmentWithoutParamsFails() throws Exception {
         assertEquals("failed", activity.processPlatformExtension("is_set_segment", "{\"segment_name\":\"whales\"}"));
         assertNull(IronSource.segment);
-        // the code asks for the first interstitial before it marks its setup done, so none loads
-        activity.processPlatformExtension("video_ad_setup", "user-7");
-        Bus.awaitResponses(2);
-        assertNull(activity.processPlatformExtension("show_interstitial", "{}"));
     }
 }

@@ -3,7 +3,6 @@ package com.sellevan.steamcity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,9 +111,9 @@ public class PlatformActivityTest {
         assertEquals("success", activity.processPlatformExtension("appsflyer_set_host", "example.test"));
         assertEquals("example.test", AppsFlyerLib.getInstance().host);
         assertEquals("success", activity.processPlatformExtension("appsflyer_log_event", "{\"event\":\"level\",\"params\":{\"n\":3}}"));
-        assertNotNull(activity.processPlatformExtension("PNGetToken", ""));
+        assertEquals("{\"status\":\"failed\"}", activity.processPlatformExtension("PNGetToken", "")); // no Play services
         assertEquals("failed", activity.processPlatformExtension("GPSSendScores", "not json"));
-        assertNotNull(activity.processPlatformExtension("iap_init", "key"));
+        assertEquals("ready", activity.processPlatformExtension("iap_init", "key"));
         assertEquals("success", activity.processPlatformExtension("video_ad_setup", "user-1"));
         assertEquals("success", activity.processPlatformExtension("video_ad_setup_max", "user-1"));
         assertEquals("true", activity.processPlatformExtension("mrgs_open_hub", ""));

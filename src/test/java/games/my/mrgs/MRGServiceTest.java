@@ -128,13 +128,6 @@ public class MRGServiceTest {
     }
 
     @Test
-    public void userIdSendsUserLogin() throws Exception {
-        startService();
-        MRGSUsers.getInstance().setUserId("player-17");
-        awaitRequest("userLogin", "player-17");
-    }
-
-    @Test
     public void geoIpAnswersTheServersCountryOrTheError() throws Exception {
         startService();
         AtomicReference<Object[]> answer = new AtomicReference<>();

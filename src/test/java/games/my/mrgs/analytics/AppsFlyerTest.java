@@ -13,6 +13,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.jalsatix.Activity;
 import com.sellevan.common.AppsFlyerPlatformExtension;
 import com.sellevan.common.MRGSHubPlatformExtension;
+import com.sun.net.httpserver.HttpServer;
 
 import games.my.mrgs.AnalyticsParams;
 import games.my.mrgs.MRGSMetrics;
@@ -36,6 +37,9 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -48,14 +52,38 @@ import java.util.function.BooleanSupplier;
 @Config(instrumentedPackages = {"com.DRATATIA", "issue7.appsflyer"})
 public class AppsFlyerTest {
 
-    static MRGSServer server;
+    /**
+     * The MRGS servers as they answer paid purchases: the receipts of the orders in paid are valid
+     * (status 0), the first check of each its first validation; any other is refused.
+     */
+    static final class PaidServer extends MRGSServer {
+        final Set<String> paid = ConcurrentHashMap.newKeySet();
+        final Set<String> checked = ConcurrentHashMap.newKeySet();
+
+        PaidServer(HttpServer server, ExecutorService executor) {
+            super(server, executor);
+        }
+
+        @Override
+        protected void checkReceipt(Map<String, String> post, Map<String, Object> reply) {
+            String order = post.get("transactionIdentifier");
+            if (!paid.contains(order)) {
+                super.checkReceipt(post, reply);
+                return;
+            }
+            reply.put("status", 0);
+            reply.put("isFirstClientValidation", checked.add(order));
+        }
+    }
+
+    static PaidServer server;
 
     final Application app = RuntimeEnvironment.getApplication();
     final AppsFlyerLib appsFlyer = AppsFlyerLib.getInstance();
 
     @BeforeClass
     public static void startServer() {
-        server = MRGSServer.start(0);
+        server = MRGSServer.start(0, PaidServer::new);
         System.setProperty("mrgs.server", server.url());
     }
 
@@ -116,6 +144,7 @@ public class AppsFlyerTest {
         assertEquals("3", event("7001").get("value"));
         assertEquals("12", event("7001").get("af_level"));
 
+        server.paid.add("GPA.7");
         MRGSMetrics.addPurchase(new MRGSPurchaseEvent.GooglePurchaseEvent(
                 "{\"productId\":\"gems_100\",\"price_amount_micros\":1990000,\"price_currency_code\":\"EUR\",\"type\":\"inapp\"}",
                 "{\"orderId\":\"GPA.7\",\"productId\":\"gems_100\",\"purchaseToken\":\"tok\",\"quantity\":1}",
@@ -164,6 +193,7 @@ public class AppsFlyerTest {
                 "{\"productId\":\"coins_5\",\"price_amount_micros\":990000,\"price_currency_code\":\"USD\",\"type\":\"inapp\"}",
                 "{\"orderId\":\"GPA.repeat\",\"productId\":\"coins_5\",\"purchaseToken\":\"t\",\"quantity\":1}",
                 "c2ln");
+        server.paid.add("GPA.repeat");
         MRGSMetrics.addPurchase(purchase);
         await(() -> purchase("af_purchase", "coins_5") != null);
         int checks = server.requests("BankCheckReceipt").size();
@@ -178,5 +208,18 @@ public class AppsFlyerTest {
                     .count();
         }
         assertEquals(1, forwarded);
+    }
+
+    @Test
+    public void aRefusedReceiptIsNotForwarded() throws Exception {
+        MRGSMetrics.addPurchase(new MRGSPurchaseEvent.GooglePurchaseEvent(
+                "{\"productId\":\"gems_500\",\"price_amount_micros\":4990000,\"price_currency_code\":\"EUR\",\"type\":\"inapp\"}",
+                "{\"orderId\":\"GPA.unpaid\",\"productId\":\"gems_500\",\"purchaseToken\":\"tok\",\"quantity\":1}",
+                "c2lnbmF0dXJl"));
+        await(() -> server.requests("BankCheckReceipt").stream()
+                .anyMatch(r -> "GPA.unpaid".equals(r.post.get("transactionIdentifier"))));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(purchase("af_purchase", "gems_500"));
     }
 }

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import games.my.mrgs.MRGSError;
 import games.my.mrgs.coppa.MRGSCOPPA;
@@ -160,7 +162,9 @@ public class MRGSCOPPATest {
         int sent = server.requests("email/create").size();
 
         navigate("about:blank?parentEmail=not-an-email");
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert instanceof androidx.appcompat.app.AlertDialog && alert.isShowing());
+        assertEquals("Invalid email format.", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         navigate("about:blank?parentEmail=");
         Thread.sleep(300);
         assertEquals(sent, server.requests("email/create").size());

@@ -122,12 +122,12 @@ class MRGSAdvertisingActivity : Activity() {
                 }
             }
         }
-        finish()
         val intent = intent
         val campaignString = intent.getStringExtra("campaign")
         if (campaignString == null) {
             MRGSLog.vp("MRGSAdvertisingActivity can not extract campaign")
             finish()
+            return
         }
         val bundle = MRGSJson.mapWithString(campaignString)
         campaign = MRGSAdvertisingCampaign.fromMap(bundle)

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -29,15 +30,16 @@ import java.util.List;
 
 /**
  * The static advert screen started as the advertising module's Intent starts it: it shows the
- * campaign's close button, is already finishing (its onCreate calls finish()), and its close
- * button reports the outcome with the payload to local receivers.
+ * campaign with its close button, which reports the outcome with the payload to local receivers
+ * and closes the screen; started without a campaign it finishes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MRGSAdvertisingActivityTest {
 
+    private final Context app = RuntimeEnvironment.getApplication();
+
     @Test
     public void showsCampaignAndReportsClose() {
-        final Context app = RuntimeEnvironment.getApplication();
         final ProviderInfo info = new ProviderInfo();
         info.authority = "com.sellevan.steamcity.android.mrgsinitprovider";
         new MRGSInitProvider().attachInfo(app, info);
@@ -53,16 +55,25 @@ public class MRGSAdvertisingActivityTest {
                 .putExtra("campaign", "{\"id\":\"7\",\"url\":\"https://example.com/ad\"}")
                 .putExtra("payload", "level-3");
         final MRGSAdvertisingActivity activity =
-                Robolectric.buildActivity(MRGSAdvertisingActivity.class, intent).create().get();
+                Robolectric.buildActivity(MRGSAdvertisingActivity.class, intent).setup().get();
 
-        assertTrue(activity.isFinishing());
+        assertFalse(activity.isFinishing());
         assertEquals("7", activity.campaign.id);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.close_button).getVisibility());
         activity.findViewById(R.id.close_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertTrue(activity.isFinishing());
         assertEquals(1, callbacks.size());
         assertEquals("level-3", callbacks.get(0).getStringExtra("games.my.mrgs.advertising.callback.payload"));
         assertEquals("7", callbacks.get(0).getStringExtra("campaign_id"));
         assertFalse(callbacks.get(0).getBooleanExtra("games.my.mrgs.advertising.callback.clicked", true));
+    }
+
+    @Test
+    public void withoutACampaignItFinishes() {
+        final MRGSAdvertisingActivity activity = Robolectric.buildActivity(MRGSAdvertisingActivity.class,
+                new Intent(app, MRGSAdvertisingActivity.class)).create().get();
+        assertTrue(activity.isFinishing());
     }
 }
