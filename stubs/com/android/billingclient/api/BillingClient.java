@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play Billing's client (the library is not served here), v4 API: only the
- * members the code calls. It connects at once; its catalogue is what was given to addProduct; the
+ * members the code calls. It connects at once; its catalogue is what was given to addProduct, and
+ * the products of the file that the setting billing.products names (one JSON object a line); the
  * product query answers the asked ids it holds. No payment can be made here: a purchase flow
  * answers with the purchase pending (unpaid), which a purchase query then returns as pending; a
  * consume finds nothing owned. Listeners are called back on the main thread, as the library does.
@@ -50,6 +51,18 @@ public class BillingClient {
     private static final Map<String, SkuDetails> catalogue = new LinkedHashMap<>();
     /** Purchases made here, all unpaid. */
     private static final List<Purchase> purchases = Collections.synchronizedList(new ArrayList<>());
+
+    static {
+        String products = System.getProperty("billing.products");
+        try {
+            if (products != null)
+                for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(products)))
+                    if (!line.trim().isEmpty())
+                        addProduct(line);
+        } catch (java.io.IOException | JSONException e) {
+            throw new IllegalArgumentException("billing.products: " + e, e);
+        }
+    }
 
     private final PurchasesUpdatedListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
