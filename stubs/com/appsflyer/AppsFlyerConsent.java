@@ -1,4 +1,7 @@
-/* Stand-in for the AppsFlyer SDK's consent record (not served here). */
+/*
+ * Stand-in for the AppsFlyer SDK's consent record (not served here). The GDPR factories give no
+ * ad-storage consent.
+ */
 package com.appsflyer;
 
 public class AppsFlyerConsent {
@@ -13,5 +16,13 @@ public class AppsFlyerConsent {
         this.hasConsentForDataUsage = hasConsentForDataUsage;
         this.hasConsentForAdsPersonalization = hasConsentForAdsPersonalization;
         this.hasConsentForAdStorage = hasConsentForAdStorage;
+    }
+
+    public static AppsFlyerConsent forGDPRUser(boolean hasConsentForDataUsage, boolean hasConsentForAdsPersonalization) {
+        return new AppsFlyerConsent(true, hasConsentForDataUsage, hasConsentForAdsPersonalization, false);
+    }
+
+    public static AppsFlyerConsent forNonGDPRUser() {
+        return new AppsFlyerConsent(false, false, false, false);
     }
 }

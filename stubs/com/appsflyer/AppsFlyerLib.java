@@ -1,11 +1,11 @@
 /*
  * Stand-in for the AppsFlyer attribution SDK (not served here): only the members the code calls.
  * It sends nothing anywhere. It keeps what it is given (dev key, host, customer user id, currency,
- * consent, logged events and ad revenues, launches) and makes the device id once per process, as
- * the real SDK makes one per install. Listeners are called back as the SDK does: the conversion
- * listener given to init hears the (organic) install once the first launch is logged, a request
- * listener hears onSuccess once its event or launch is accepted. waitForCustomerUserId(true) holds
- * launches until setCustomerIdAndLogSession gives the id.
+ * consent, additional data, uninstall token, logged events and ad revenues, launches) and makes
+ * the device id once per process, as the real SDK makes one per install. Listeners are called back
+ * as the SDK does: the conversion listener given to init hears the (organic) install once the
+ * first launch is logged, a request listener hears onSuccess once its event or launch is accepted.
+ * waitForCustomerUserId(true) holds launches until setCustomerIdAndLogSession gives the id.
  */
 package com.appsflyer;
 
@@ -32,6 +32,8 @@ public class AppsFlyerLib {
     public boolean collectOaid;
     public boolean waitingForCustomerUserId;
     public AppsFlyerConsent consent;
+    public Map<String, Object> additionalData;
+    public String uninstallToken;
     /** Launches (sessions) logged; held ones are logged when the customer user id arrives. */
     public int launches;
     private boolean launchHeld;
@@ -135,6 +137,14 @@ public class AppsFlyerLib {
 
     public synchronized void setConsentData(AppsFlyerConsent consentData) {
         consent = consentData;
+    }
+
+    public synchronized void setAdditionalData(Map<String, Object> customData) {
+        additionalData = customData;
+    }
+
+    public synchronized void updateServerUninstallToken(Context context, String token) {
+        uninstallToken = token;
     }
 
     public String[] sharingFilter;

@@ -4,5 +4,16 @@ package com.appsflyer;
 public enum MediationNetwork {
     IRONSOURCE,
     APPLOVIN_MAX,
-    DIRECT_MONETIZATION_NETWORK
+    DIRECT_MONETIZATION_NETWORK,
+    ADMOST,
+    APPODEAL,
+    TRADPLUS,
+    GOOGLE_ADMOB,
+    UNITY,
+    TOPON,
+    FYBER,
+    CHARTBOOST,
+    TOPON_PTE,
+    YANDEX,
+    CUSTOM_MEDIATION
 }

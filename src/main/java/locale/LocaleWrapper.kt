@@ -1,13 +1,13 @@
 /*
- * Wraps a PlatformLocale and treats two wrappers as equal when their BCP 47 language tags match,
+ * Wraps a java.util.Locale and treats two wrappers as equal when their BCP 47 language tags match,
  * using that same tag for hashing and for the string form, so equals and hashCode always agree.
  */
 package locale
 
-class LocaleWrapper(val platformLocale: PlatformLocale) {
+class LocaleWrapper(val platformLocale: java.util.Locale) {
 
     fun languageTag(): String {
-        return platformLocale.javaLocale.toLanguageTag()
+        return platformLocale.toLanguageTag()
     }
 
     override fun equals(other: Any?): Boolean {

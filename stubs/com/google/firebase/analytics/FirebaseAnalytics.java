@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firebase Analytics (not served here): only the members the code calls. It keeps
- * what it is given (collection flag, user id, events, consent) and answers the app-instance id,
- * which it makes once per process as the real SDK makes one per install.
+ * what it is given (collection flag, user id, user properties, events, consent) and answers the
+ * app-instance id, which it makes once per process as the real SDK makes one per install.
  */
 package com.google.firebase.analytics;
 
@@ -13,6 +13,7 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -28,6 +29,7 @@ public final class FirebaseAnalytics {
     public volatile String userId;
     public final List<Object[]> events = new ArrayList<>();
     public final Map<ConsentType, ConsentStatus> consent = new EnumMap<>(ConsentType.class);
+    public final Map<String, String> userProperties = new HashMap<>();
     private final String appInstanceId = UUID.randomUUID().toString().replace("-", "");
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
@@ -43,6 +45,12 @@ public final class FirebaseAnalytics {
 
     public void setUserId(String id) {
         userId = id;
+    }
+
+    public void setUserProperty(String name, String value) {
+        synchronized (userProperties) {
+            userProperties.put(name, value);
+        }
     }
 
     public void logEvent(String name, Bundle params) {

@@ -7,5 +7,5 @@ import androidx.lifecycle.LifecycleOwner
 
 class p_2(
     val lifecycleOwner: LifecycleOwner,
-    val savedStateRegistryOwner: savedstate.SavedStateOwner,
+    val savedStateRegistryOwner: androidx.savedstate.SavedStateRegistryOwner,
 )

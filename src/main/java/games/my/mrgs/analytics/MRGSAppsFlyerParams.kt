@@ -14,6 +14,7 @@ class MRGSAppsFlyerParams constructor(val devKey: String) : AnalyticsParams {
     var isForwardPaymentsEnabled: Boolean = true
     private var useDeviceIdAsUserId: Boolean = false
     var waitForCustomerUserIdEnabled: Boolean = false
+    var isUninstallMeasurementEnabled: Boolean = false
 
     /**
      * Checks devKey before building the params object.
@@ -36,6 +37,7 @@ class MRGSAppsFlyerParams constructor(val devKey: String) : AnalyticsParams {
         isForwardPaymentsEnabled = params.isForwardPaymentsEnabled
         useDeviceIdAsUserId = params.useDeviceIdAsUserId
         waitForCustomerUserIdEnabled = params.waitForCustomerUserIdEnabled
+        isUninstallMeasurementEnabled = params.isUninstallMeasurementEnabled
     }
 
     fun setUseDeviceIdAsUserId(useDeviceIdAsUserId: Boolean) {

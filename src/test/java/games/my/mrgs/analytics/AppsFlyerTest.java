@@ -148,6 +148,15 @@ public class AppsFlyerTest {
     }
 
     @Test
+    public void aNewUserReachesAppsFlyerAsLoginEventAndAdditionalData() throws Exception {
+        await(() -> appsFlyer.additionalData != null);
+        games.my.mrgs.MRGSUsers.getInstance().setUserId("player-17");
+        await(() -> event("mrgs_user_login") != null);
+        assertEquals("player-17", event("mrgs_user_login").get("mrgs_user_id"));
+        await(() -> "player-17".equals(appsFlyer.additionalData.get("mrgs_user_id")));
+    }
+
+    @Test
     public void hubTokenWithoutMyGamesSettingsOnlyAnswers() throws Exception {
         Activity.registerPlatformExtension(new MRGSHubPlatformExtension());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -84,6 +84,7 @@ final class MRGSAnalyticsModule extends MRGSLifecycleModule implements MRGSTrans
             tracker.isHuawei = initParams.getPlatform() == MRGSPlatform.HUAWEI;
             try {
                 tracker.init2(MRGService.getAppContext(), appsFlyerParams);
+                new AppsFlyerKt().initialize(MRGService.getAppContext(), appsFlyerParams);
                 enabled = true;
             } catch (RuntimeException e) {
                 IntegrationLocator.getInstance().addSdkProblem("MRGSAnalytics", "init error: " + e);

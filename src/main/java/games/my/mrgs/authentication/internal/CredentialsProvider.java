@@ -14,7 +14,7 @@ import games.my.mrgs.authentication.MRGSAccessToken;
 import games.my.mrgs.authentication.MRGSAuthentication;
 import games.my.mrgs.authentication.mygames.MRGSMyGames;
 import games.my.mrgs.authentication.mygames.internal.MyGamesWrapper;
-import games.my.mrgs.internal.functions.Provider;
+import games.my.mrgs.utils.optional.Supplier;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.List;
  * @exclude
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-final class CredentialsProvider implements Provider<List<MRGSMap>> {
+final class CredentialsProvider implements Supplier<List<MRGSMap>> {
 
     private static final String J_NETWORK = "network";
 

@@ -9,7 +9,7 @@ import games.my.mrgs.internal.api.HttpResponse
 import java.util.concurrent.TimeUnit
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-internal class RetryRequestInterceptor(private val maxTries: Int) : games.my.mrgs.internal.api.Interceptor {
+internal class RetryRequestInterceptor(private val maxTries: Int) : games.my.mrgs.internal.api.HttpInterceptor {
 
     private val defaultRetryDelay = TimeUnit.SECONDS.toMillis(3)
 
@@ -23,7 +23,7 @@ internal class RetryRequestInterceptor(private val maxTries: Int) : games.my.mrg
         }
     } ?: true
 
-    override fun intercept(chain: games.my.mrgs.internal.api.Interceptor.Chain): HttpResponse {
+    override fun intercept(chain: games.my.mrgs.internal.api.HttpInterceptor.Chain): HttpResponse {
         var response = chain.proceed(chain.request())
         var tryCount = 0
         while (tryCount < maxTries && canRetry(response)) {

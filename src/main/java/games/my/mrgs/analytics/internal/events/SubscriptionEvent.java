@@ -12,7 +12,6 @@ import androidx.annotation.RestrictTo;
 
 import games.my.mrgs.MRGSMap;
 import games.my.mrgs.analytics.internal.PaymentCheck;
-import games.my.mrgs.internal.MapUtils;
 import games.my.mrgs.internal.utils.Preconditions;
 
 import java.util.Map;
@@ -70,13 +69,13 @@ public class SubscriptionEvent extends AppsFlyerEvent
     private SubscriptionEvent(@NonNull MRGSMap postParams, boolean newSubscription, boolean promo, boolean revenueEnable)
     {
         super();
-        this.method = MapUtils.get(postParams, J_BILLING, "");
-        this.transactionId = MapUtils.get(postParams, J_TRANSACTION_ID, "");
+        this.method = postParams.get(J_BILLING, "");
+        this.transactionId = postParams.get(J_TRANSACTION_ID, "");
         // A missing product entry becomes an empty map, so the two lookups below return empty
         // strings rather than failing.
-        final MRGSMap product = MapUtils.get(postParams, J_PRODUCT, new MRGSMap());
-        this.subscriptionId = MapUtils.get(product, J_SUBSCRIPTION_ID, "");
-        this.currencyCode = MapUtils.get(product, J_CURRENCY, "");
+        final MRGSMap product = postParams.get(J_PRODUCT, new MRGSMap());
+        this.subscriptionId = product.get(J_SUBSCRIPTION_ID, "");
+        this.currencyCode = product.get(J_CURRENCY, "");
 
         this.isNewSubscription = newSubscription;
 
@@ -87,11 +86,11 @@ public class SubscriptionEvent extends AppsFlyerEvent
             // With promo true, the price is looked up in the product's J_REVENUE_WITH_DISCOUNT
             // map. For example, a product holding price 4.99 and offerPrice {price: 2.99} gives
             // 2.99. Without promo it gives 4.99.
-            MRGSMap priceItems = promo ? MapUtils.get(product, J_REVENUE_WITH_DISCOUNT, new MRGSMap()) : product;
+            MRGSMap priceItems = promo ? product.get(J_REVENUE_WITH_DISCOUNT, new MRGSMap()) : product;
             // The price may arrive as several boxed types, so it is read untyped and narrowed by
             // the instanceof chain below. Any other type, including Long or a missing entry,
             // leaves revenue at 0.
-            final Object price = MapUtils.get(priceItems, J_REVENUE, null);
+            final Object price = priceItems.get(J_REVENUE, null);
             if (price instanceof Integer) {
                 this.revenue = (Integer) price;
             } else if (price instanceof Float) {

@@ -12,7 +12,6 @@ import androidx.annotation.RestrictTo;
 
 import games.my.mrgs.MRGSMap;
 import games.my.mrgs.analytics.internal.PaymentCheck;
-import games.my.mrgs.internal.MapUtils;
 import games.my.mrgs.internal.utils.Preconditions;
 
 import java.util.Map;
@@ -63,13 +62,13 @@ public class TrialEvent extends AppsFlyerEvent
     @Deprecated
     private TrialEvent(@NonNull MRGSMap postParams)
     {
-        this.method = MapUtils.get(postParams, J_BILLING, "");
-        this.transactionId = MapUtils.get(postParams, J_TRANSACTION_ID, "");
+        this.method = postParams.get(J_BILLING, "");
+        this.transactionId = postParams.get(J_TRANSACTION_ID, "");
         // An absent product entry becomes an empty map, so subscriptionId and currencyCode fall
         // back to empty strings.
-        final MRGSMap product = MapUtils.get(postParams, J_PRODUCT, new MRGSMap());
-        this.subscriptionId = MapUtils.get(product, J_SUBSCRIPTION_ID, "");
-        this.currencyCode = MapUtils.get(product, J_CURRENCY, "");
+        final MRGSMap product = postParams.get(J_PRODUCT, new MRGSMap());
+        this.subscriptionId = product.get(J_SUBSCRIPTION_ID, "");
+        this.currencyCode = product.get(J_CURRENCY, "");
     }
 
     private TrialEvent(@NonNull String billingName, @NonNull String transactionId, @NonNull PaymentCheck.Product product)

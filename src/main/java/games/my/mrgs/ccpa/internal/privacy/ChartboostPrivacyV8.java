@@ -1,27 +1,28 @@
 /*
  * Sets the Chartboost CCPA sale consent entirely through reflection, so no Chartboost types are
  * needed at compile time. Both public methods build a CCPA object holding an OPT_IN_SALE or
- * OPT_OUT_SALE enum constant. They pass it, with the stored context, to the SDK's static
+ * OPT_OUT_SALE enum constant. They pass it, with the stored activity, to the SDK's static
  * addDataUseConsent method. Any failure, including a missing class, is caught and reported through
  * logFailedCall instead of being thrown.
  */
 package games.my.mrgs.ccpa.internal.privacy;
 
+import android.app.Activity;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
 
 import games.my.mrgs.internal.MRGSReflection;
 
-class ChartboostPrivacyV8 extends BasePrivacyLibrary {
+class ChartboostPrivacyV8 extends PrivacyLibrary {
 
     private static final String LIBRARY_CLASS = "com.chartboost.sdk.Chartboost";
     private static final String DATA_USE_CONSENT_CLASS = "com.chartboost.sdk.Privacy.model.DataUseConsent";
     private static final String CCPA_CLASS = "com.chartboost.sdk.Privacy.model.CCPA";
     private static final String CONSENT_ENUM = "com.chartboost.sdk.Privacy.model.CCPA$CCPA_CONSENT";
 
-    public ChartboostPrivacyV8(@NonNull Context context) {
-        super(context);
+    public ChartboostPrivacyV8(@NonNull Activity activity) {
+        super(activity);
     }
 
     @NonNull
@@ -37,7 +38,7 @@ class ChartboostPrivacyV8 extends BasePrivacyLibrary {
             // is looked up by that signature while the argument passed is a CCPA instance.
             Class<?>[] methodParams = {Context.class, Class.forName(DATA_USE_CONSENT_CLASS)};
             Object dataUseConsent = getDataUseConsentObject(getOptInSaleEnum());
-            MRGSReflection.invokeStaticMethod(LIBRARY_CLASS, "addDataUseConsent", methodParams, context, dataUseConsent);
+            MRGSReflection.invokeStaticMethod(LIBRARY_CLASS, "addDataUseConsent", methodParams, activity, dataUseConsent);
             logSuccessCall(true);
         } catch (Throwable t) {
             logFailedCall(true, t);
@@ -49,14 +50,14 @@ class ChartboostPrivacyV8 extends BasePrivacyLibrary {
         try {
             Class<?>[] methodParams = {Context.class, Class.forName(DATA_USE_CONSENT_CLASS)};
             Object dataUseConsent = getDataUseConsentObject(getOptOutSaleEnum());
-            MRGSReflection.invokeStaticMethod(LIBRARY_CLASS, "addDataUseConsent", methodParams, context, dataUseConsent);
+            MRGSReflection.invokeStaticMethod(LIBRARY_CLASS, "addDataUseConsent", methodParams, activity, dataUseConsent);
             logSuccessCall(false);
         } catch (Throwable t) {
             logFailedCall(false, t);
         }
     }
 
-    private Object getDataUseConsentObject(Object saleConsent) throws ClassNotFoundException {
+    private Object getDataUseConsentObject(Object saleConsent) throws Exception {
         // Calls the CCPA constructor that takes the nested consent enum, then unwraps the
         // reflective wrapper to get the raw SDK object.
         return MRGSReflection.createInstance(CCPA_CLASS, new Class[]{Class.forName(CONSENT_ENUM)}, saleConsent)

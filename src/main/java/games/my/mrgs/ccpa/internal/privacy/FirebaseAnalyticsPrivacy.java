@@ -5,18 +5,18 @@
  */
 package games.my.mrgs.ccpa.internal.privacy;
 
-import android.content.Context;
+import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-class FirebaseAnalyticsPrivacy extends BasePrivacyLibrary {
+class FirebaseAnalyticsPrivacy extends PrivacyLibrary {
 
     private static final String LIBRARY_CLASS = "com.google.firebase.analytics.FirebaseAnalytics";
 
-    public FirebaseAnalyticsPrivacy(@NonNull Context context) {
-        super(context);
+    public FirebaseAnalyticsPrivacy(@NonNull Activity activity) {
+        super(activity);
     }
 
     @NonNull
@@ -28,10 +28,10 @@ class FirebaseAnalyticsPrivacy extends BasePrivacyLibrary {
     @Override
     public void allowShareData() {
         try {
-            // getInstance is called once per statement with the stored context; the two calls run
+            // getInstance is called once per statement with the stored activity; the two calls run
             // in order, so an exception in the first skips the second.
-            FirebaseAnalytics.getInstance(context).setUserProperty("allow_personalized_ads", "true");
-            FirebaseAnalytics.getInstance(context).setAnalyticsCollectionEnabled(true);
+            FirebaseAnalytics.getInstance(activity).setUserProperty("allow_personalized_ads", "true");
+            FirebaseAnalytics.getInstance(activity).setAnalyticsCollectionEnabled(true);
             logSuccessCall(true);
         } catch (Throwable t) {
             logFailedCall(true, t);
@@ -41,7 +41,7 @@ class FirebaseAnalyticsPrivacy extends BasePrivacyLibrary {
     @Override
     public void preventShareData() {
         try {
-            FirebaseAnalytics.getInstance(context).setUserProperty("allow_personalized_ads", "false");
+            FirebaseAnalytics.getInstance(activity).setUserProperty("allow_personalized_ads", "false");
             logSuccessCall(false);
         } catch (Throwable t) {
             logFailedCall(false, t);

@@ -6,19 +6,19 @@
  */
 package games.my.mrgs.ccpa.internal.privacy;
 
-import android.content.Context;
+import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
 import games.my.mrgs.internal.MRGSReflection;
 
-class MintegralPrivacy extends BasePrivacyLibrary {
+class MintegralPrivacy extends PrivacyLibrary {
 
     private static final String LIBRARY_CLASS       = "com.mintegral.msdk.MIntegralSDK";
     private static final String MINTEGRAL_FACTORY_CLASS = "com.mintegral.msdk.out.MIntegralSDKFactory";
 
-    public MintegralPrivacy(@NonNull Context context) {
-        super(context);
+    public MintegralPrivacy(@NonNull Activity activity) {
+        super(activity);
     }
 
     @NonNull

@@ -48,9 +48,13 @@ public class PrivacyMediator {
      * version is still created, and kept only if its own isLibraryExists is true.
      */
     public enum Adapters {
+        AD_MOB(AdMobilePrivacy.class, "AdMob"),
         APP_LOVIN(AppLovinPrivacy.class, "AppLovin"),
-        APPS_FLYER(AppsFlyerPrivacy.class, "AppsFlyer");
-        
+        APPS_FLYER(AppsFlyerPrivacy.class, "AppsFlyer"),
+        CHARTBOOST_V8(ChartboostPrivacyV8.class, "Chartboost"),
+        FIREBASE_ANALYTICS(FirebaseAnalyticsPrivacy.class, "FirebaseAnalytics"),
+        MINTEGRAL(MintegralPrivacy.class, "Mintegral"),
+        VUNGLE_V6(VunglePrivacyV6.class, "Vungle");
 
         final String name;
         final Class<? extends PrivacyLibrary> privacyClass;

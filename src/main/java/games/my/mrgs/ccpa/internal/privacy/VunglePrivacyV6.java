@@ -5,13 +5,13 @@
  */
 package games.my.mrgs.ccpa.internal.privacy;
 
-import android.content.Context;
+import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
 import games.my.mrgs.internal.MRGSReflection;
 
-class VunglePrivacyV6 extends BasePrivacyLibrary {
+class VunglePrivacyV6 extends PrivacyLibrary {
 
     private static final String LIBRARY_CLASS = "com.vungle.warren.Vungle";
     /**
@@ -19,8 +19,8 @@ class VunglePrivacyV6 extends BasePrivacyLibrary {
      */
     private static final String CONSENT_ENUM = "com.vungle.warren.Vungle$Consent";
 
-    public VunglePrivacyV6(@NonNull Context context) {
-        super(context);
+    public VunglePrivacyV6(@NonNull Activity activity) {
+        super(activity);
     }
 
     @NonNull
