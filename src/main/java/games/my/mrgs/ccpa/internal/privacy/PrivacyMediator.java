@@ -2,8 +2,7 @@
  * Collects one PrivacyLibrary for each external SDK that is present and forwards allow and prevent
  * requests to all of them. The constructor registers the IronSource wrapper first, then walks the
  * Adapters enum in declaration order, so notifications follow that order. When IronSource is
- * present, an SDK is skipped if IronSource has its own adapter class for it; MyTarget is the
- * exception and is always considered. Each request also writes the IAB US Privacy string to the
+ * present, an SDK is skipped if IronSource has its own adapter class for it. Each request also writes the IAB US Privacy string to the
  * default shared preferences before the libraries are notified.
  */
 package games.my.mrgs.ccpa.internal.privacy;
@@ -44,8 +43,8 @@ public class PrivacyMediator {
 
     /**
      * The name is used to build the IronSource adapter class path, so entries that share a name
-     * share one adapter check; this covers the two Chartboost and the two Vungle versions. Each
-     * version is still created, and kept only if its own isLibraryExists is true.
+     * share one adapter check. Each entry is still created, and kept only if its own
+     * isLibraryExists is true.
      */
     public enum Adapters {
         AD_MOB(AdMobilePrivacy.class, "AdMob"),
@@ -71,7 +70,7 @@ public class PrivacyMediator {
         try {
             Class<?>[] classTypes = new Class[]{Activity.class};
             Object[] objects = {context};
-            // Each wrapper must declare a constructor taking exactly a Context;
+            // Each wrapper must declare a constructor taking exactly an Activity;
             // getDeclaredConstructor finds it even though the wrapper classes are package-private.
             Constructor<? extends PrivacyLibrary> constructor = clazz.getDeclaredConstructor(classTypes);
 
@@ -99,8 +98,6 @@ public class PrivacyMediator {
 
     private void prepareOtherPrivacyLibs(@NonNull Context context, boolean isIronSourceExists) {
         for (Adapters loopAdapter : Adapters.values()) {
-            // MyTarget bypasses the IronSource check and is added whenever its library exists,
-            // with no log when it is absent.
             if (!isIronSourceExists || !isIronSourceAdapterExists(loopAdapter.name)) {
                 PrivacyLibrary privacy = createPrivacyLib(loopAdapter.privacyClass, context);
                 if (privacy != null) {
