@@ -16,6 +16,8 @@ import games.my.mrgs.MRGSPlatform;
 import games.my.mrgs.MRGSUsers;
 import games.my.mrgs.MRGService;
 import games.my.mrgs.MRGServiceParams;
+import games.my.mrgs.MRGSModuleParams;
+import games.my.mrgs.authentication.MRGSMyGamesAuthParams;
 import games.my.mrgs.analytics.MRGSAppsFlyerParams;
 import games.my.mrgs.AnalyticsParams;
 import games.my.mrgs.gdpr.MRGSGDPR;
@@ -64,6 +66,7 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.MRGS
     abstract public  String             get_MRGS_appSecret();
     abstract public  MRGSPlatform       get_MRGS_platform();
     abstract public String              get_AppsFlyer_devKey();
+    abstract public String              get_MRGS_clientId();
 
     /**
      * Both GDPR flags start false, so waitGDPR() reports true until shouldShowGDPR's callback or
@@ -243,7 +246,7 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.MRGS
     }
 
     /**
-     * Starts MRGService with AppsFlyer forwarding; called from the GDPR callbacks, from
+     * Starts MRGService with AppsFlyer forwarding, and MyGames when a client id is given; called from the GDPR callbacks, from
      * userHasAcceptedGDPR and, on the UI thread, from gameGDPRAccepted. The flags are written here
      * without m_gdpr_sync.
      */
@@ -257,11 +260,13 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.MRGS
 
         //MRGS
         MRGServiceParams params = MRGServiceParams.init(get_MRGS_appId(), get_MRGS_appSecret(), get_MRGS_platform());
-        ArrayList<AnalyticsParams> analyticsParams = new ArrayList<>();
+        ArrayList<MRGSModuleParams> analyticsParams = new ArrayList<>();
         MRGSAppsFlyerParams afParams = MRGSAppsFlyerParams.init(get_AppsFlyer_devKey());
         // Lets MRGS metrics also be sent as AppsFlyer events.
         afParams.setForwardMetricsEnabled(true);
         analyticsParams.add(afParams);
+        if (!get_MRGS_clientId().isEmpty())
+            analyticsParams.add(MRGSMyGamesAuthParams.init(get_MRGS_clientId()));
 
         MRGService.service(this, params, analyticsParams);
         Log.i(TAG, "MRGService initialized");

@@ -1,6 +1,6 @@
 /*
  * Adapts GPActivity for the city game by supplying values from CityConfig and adding setup steps.
- * A static block registers five platform extensions with the sandbox Activity once, when the class
+ * A static block registers six platform extensions with the sandbox Activity once, when the class
  * loads, before any instance exists. The getter overrides pass CityConfig values to the base
  * class. onCreate and onDestroy wrap the lifecycle with library loading and an ANR handler, and
  * setupCOPPAParams adds MRGS COPPA page files.
@@ -9,6 +9,7 @@ package com.sellevan.steamcity;
 
 import android.os.Bundle;
 
+import com.sellevan.common.AppsFlyerPlatformExtension;
 import com.sellevan.common.DidomiPlatformExtension;
 import com.sellevan.common.GPActivity;
 import com.sellevan.common.IAPFxNativePlatformExtension;
@@ -28,6 +29,8 @@ public class PlatformActivity extends GPActivity {
         com.jalsatix.Activity.registerPlatformExtension(new DidomiPlatformExtension(CityConfig.didomi_app_key, CityConfig.didomi_notice_id));
         com.jalsatix.Activity.registerPlatformExtension(new MRGSHubPlatformExtension());
         com.jalsatix.Activity.registerPlatformExtension(new IAPFxNativePlatformExtension());
+        // After MRGSActivity's own handler, which keeps appsflyer_set_host and appsflyer_log_event.
+        com.jalsatix.Activity.registerPlatformExtension(new AppsFlyerPlatformExtension(CityConfig.apps_flyer_dev_key));
     }
 
     @Override

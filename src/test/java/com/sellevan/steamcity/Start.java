@@ -101,6 +101,8 @@ public class Start {
             new MRGSInitProvider().attachInfo(RuntimeEnvironment.getApplication(), info);
             screens.push(Robolectric.buildActivity(launcher).setup());
             com.jalsatix.Activity activity = (com.jalsatix.Activity) screens.peek().get();
+            if (activity instanceof com.sellevan.common.MRGSActivity) // the MRGS servers know the app's secret
+                server.setAppSecret(((com.sellevan.common.MRGSActivity) activity).get_MRGS_appId(), ((com.sellevan.common.MRGSActivity) activity).get_MRGS_appSecret());
             if (activity instanceof com.sellevan.common.MRGSActivity && ((com.sellevan.common.MRGSActivity) activity).needShowGameGDPR()) {
                 System.out.println("engine -> gameGDPRAccepted");
                 ((com.sellevan.common.MRGSActivity) activity).gameGDPRAccepted();

@@ -9,10 +9,13 @@ import android.app.Application;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
+import com.appsflyer.AFAdRevenueData;
 import com.appsflyer.AppsFlyerLib;
+import com.appsflyer.MediationNetwork;
 import com.jalsatix.Activity;
-import com.sellevan.common.AppsFlyerPlatformExtension;
 import com.sellevan.common.MRGSHubPlatformExtension;
+import com.sellevan.steamcity.CityConfig;
+import com.sellevan.steamcity.PlatformActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import games.my.mrgs.AnalyticsParams;
@@ -160,20 +163,25 @@ public class AppsFlyerTest {
 
     @Test
     public void appsFlyerExtensionTokensReachAppsFlyer() throws Exception {
-        Activity.registerPlatformExtension(new AppsFlyerPlatformExtension("ext-dev-key"));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-        assertNull(activity.processPlatformExtension("appsflyer_set_host", "af.example"));
+        // the launcher's class registers the extension with the game's dev key, after MRGSActivity's own handler
+        Activity activity = Robolectric.buildActivity(PlatformActivity.class).setup().get();
+        assertEquals("success", activity.processPlatformExtension("appsflyer_set_host", "af.example"));
         assertEquals("af.example", appsFlyer.host);
-        activity.processPlatformExtension("appsflyer_log_event", "{\"event\":\"tutorial\",\"params\":{\"step\":2}}");
-        assertEquals(2, event("tutorial").get("step"));
 
         int launches = appsFlyer.launches;
-        activity.processPlatformExtension("appsflyer_init", "");
+        assertNull(activity.processPlatformExtension("appsflyer_init", ""));
+        assertEquals(CityConfig.apps_flyer_dev_key, appsFlyer.initKeys.get(appsFlyer.initKeys.size() - 1));
         assertEquals(launches, appsFlyer.launches);
         activity.processPlatformExtension("appsflyer_set_customer_id_and_log_session", "u7");
         assertEquals("u7", appsFlyer.customerUserId);
         assertEquals(launches + 1, appsFlyer.launches);
+
+        activity.processPlatformExtension("appsflyer_log_ad_revenue",
+                "{\"params\":{\"ad_platform\":\"IronSource\",\"ad_source\":\"pangle\",\"currency\":\"USD\",\"value\":0.0042,\"ad_place\":\"shop\"}}");
+        Object[] revenue = appsFlyer.adRevenues.get(appsFlyer.adRevenues.size() - 1);
+        assertEquals(MediationNetwork.IRONSOURCE, ((AFAdRevenueData) revenue[0]).mediationNetwork);
+        assertEquals(0.0042, ((AFAdRevenueData) revenue[0]).revenue, 0);
+        assertEquals("shop", ((Map<?, ?>) revenue[1]).get("placement"));
     }
 
     @Test

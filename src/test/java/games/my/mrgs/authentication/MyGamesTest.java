@@ -17,9 +17,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.jalsatix.Activity;
-import com.sellevan.common.MRGSHubPlatformExtension;
-
 import games.my.mrgs.MRGSError;
 import games.my.mrgs.MRGSPlatform;
 import games.my.mrgs.MRGService;
@@ -49,9 +46,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * MyGames as the game reaches it: MRGService started with MyGames params (the authentication
- * module makes MyGamesImpl), the hub extension registered on com.jalsatix.Activity as
- * PlatformActivity registers it, the sign-in pages and the hub answered by the local MRGS server
- * stand-in. MRGS is a process singleton: the extra instrumented package gives this class its own
+ * module makes MyGamesImpl), the sign-in pages answered by the local MRGS server stand-in (the
+ * hub, opened through the launcher's own start, is PlatformActivityTest's). MRGS is a process singleton: the extra instrumented package gives this class its own
  * Robolectric sandbox, so the service here starts with these params whatever ran before.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,33 +101,6 @@ public class MyGamesTest {
             MRGService.service(app, MRGServiceParams.init(APP_ID, SECRET, MRGSPlatform.ANDROID),
                     Collections.singletonList(myGames));
             await(() -> !server.requests("config").isEmpty());
-        }
-    }
-
-    @Test
-    public void hubTokensOpenTheSignedHubPageOfEachPage() throws Exception {
-        Activity.registerPlatformExtension(new MRGSHubPlatformExtension());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        List<String[]> tokens = List.of(
-                new String[]{"mrgs_open_hub", "", null},
-                new String[]{"mrgs_open_hub_events_page", "", "content=events"},
-                new String[]{"mrgs_open_hub_advent_page", "", "content=advent"},
-                new String[]{"mrgs_open_hub_gifts_page", "", "content=gifts"},
-                new String[]{"mrgs_open_hub_shop_page", "gold_7", "content=shop&product_id=gold_7"},
-                new String[]{"mrgs_open_hub_topup_page", "", "content=top_up"},
-                new String[]{"mrgs_open_hub_news_page", "patch-2", "content=news"});
-        for (String[] token : tokens) {
-            assertEquals("true", activity.processPlatformExtension(token[0], token[1]));
-            Intent[] opened = new Intent[1];
-            await(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
-            assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
-            Uri page = opened[0].getData();
-            assertTrue(page.toString().startsWith(server.url() + "pub/mygamesHub.php?"));
-            assertEquals(APP_ID, page.getQueryParameter("appId"));
-            if (token[2] != null) {
-                assertTrue(page.getQueryParameter("path"), page.getQueryParameter("path").startsWith(token[2]));
-            }
-            assertEquals(200, get(page.toString()).getResponseCode());
         }
     }
 
