@@ -1,7 +1,8 @@
 /*
  * Stand-in for the AppsFlyer attribution SDK (not served here): only the members the code calls.
  * It sends nothing anywhere. It keeps what it is given (dev key, host, customer user id, currency,
- * consent, additional data, uninstall token, logged events and ad revenues, launches) and makes
+ * consent, additional data, uninstall token, logged events and ad revenues, launches), prints the
+ * launches, events, host, customer user id, ad revenues and consent as "appsflyer <- ...", and makes
  * the device id once per process, as the real SDK makes one per install. Listeners are called back
  * as the SDK does: the conversion listener given to init hears the (organic) install once the
  * first launch is logged, a request listener hears onSuccess once its event or launch is accepted.
@@ -99,10 +100,12 @@ public class AppsFlyerLib {
     public synchronized void setHost(String hostPrefixName, String hostName) {
         hostPrefix = hostPrefixName;
         host = hostName;
+        System.out.println("appsflyer <- host " + hostPrefixName + hostName);
     }
 
     public synchronized void setCustomerUserId(String id) {
         customerUserId = id;
+        System.out.println("appsflyer <- customer user id " + id);
         AppsFlyerProperties.getInstance().set("AppUserId", id);
     }
 
@@ -137,6 +140,8 @@ public class AppsFlyerLib {
 
     public synchronized void setConsentData(AppsFlyerConsent consentData) {
         consent = consentData;
+        System.out.println("appsflyer <- consent gdpr=" + consentData.isUserSubjectToGDPR + " data=" + consentData.hasConsentForDataUsage
+                + " personalization=" + consentData.hasConsentForAdsPersonalization + " storage=" + consentData.hasConsentForAdStorage);
     }
 
     public synchronized void setAdditionalData(Map<String, Object> customData) {
@@ -171,5 +176,7 @@ public class AppsFlyerLib {
         synchronized (adRevenues) {
             adRevenues.add(new Object[]{revenue, additionalParameters});
         }
+        System.out.println("appsflyer <- ad revenue " + revenue.mediationNetwork + " " + revenue.monetizationNetwork + " "
+                + revenue.revenue + " " + revenue.currencyIso4217Code + " " + additionalParameters);
     }
 }

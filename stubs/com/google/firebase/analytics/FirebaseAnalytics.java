@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase Analytics (not served here): only the members the code calls. It keeps
- * what it is given (collection flag, user id, user properties, events, consent) and answers the
+ * what it is given (collection flag, user id, user properties, events, consent), prints each as
+ * "firebase <- ...", and answers the
  * app-instance id, which it makes once per process as the real SDK makes one per install.
  */
 package com.google.firebase.analytics;
@@ -45,24 +46,32 @@ public final class FirebaseAnalytics {
 
     public void setUserId(String id) {
         userId = id;
+        System.out.println("firebase <- user id " + id);
     }
 
     public void setUserProperty(String name, String value) {
         synchronized (userProperties) {
             userProperties.put(name, value);
         }
+        System.out.println("firebase <- user property " + name + "=" + value);
     }
 
     public void logEvent(String name, Bundle params) {
         synchronized (events) {
             events.add(new Object[]{name, params});
         }
+        Map<String, Object> values = new HashMap<>();
+        if (params != null)
+            for (String key : params.keySet())
+                values.put(key, params.get(key));
+        System.out.println("firebase <- event " + name + " " + values);
     }
 
     public void setConsent(Map<ConsentType, ConsentStatus> consentSettings) {
         synchronized (consent) {
             consent.putAll(consentSettings);
         }
+        System.out.println("firebase <- consent " + consentSettings);
     }
 
     public Task<String> getAppInstanceId() {

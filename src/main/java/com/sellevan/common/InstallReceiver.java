@@ -87,7 +87,9 @@ public class InstallReceiver extends BroadcastReceiver
         } catch (Exception e){
             Log.e(TAG, "Exception: " + e.toString());
         }finally {
-            pendingResult.finish();
+            // null when MRGSBroadcastReceiver forwards the broadcast by calling onReceive itself
+            if (pendingResult != null)
+                pendingResult.finish();
         }
     }
 
