@@ -246,9 +246,9 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.MRGS
     }
 
     /**
-     * Starts MRGService with AppsFlyer forwarding, and MyGames when a client id is given; called from the GDPR callbacks, from
-     * userHasAcceptedGDPR and, on the UI thread, from gameGDPRAccepted. The flags are written here
-     * without m_gdpr_sync.
+     * Starts MRGService with AppsFlyer forwarding, and MyGames when a client id is given; called
+     * from the GDPR callbacks, from userHasAcceptedGDPR and, on the UI thread, from
+     * gameGDPRAccepted. The flags are written here without m_gdpr_sync.
      */
     public void startWithGDPRAccepted(boolean send_event)
     {

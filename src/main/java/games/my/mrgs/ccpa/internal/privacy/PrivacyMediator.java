@@ -2,8 +2,9 @@
  * Collects one PrivacyLibrary for each external SDK that is present and forwards allow and prevent
  * requests to all of them. The constructor registers the IronSource wrapper first, then walks the
  * Adapters enum in declaration order, so notifications follow that order. When IronSource is
- * present, an SDK is skipped if IronSource has its own adapter class for it. Each request also writes the IAB US Privacy string to the
- * default shared preferences before the libraries are notified.
+ * present, an SDK is skipped if IronSource has its own adapter class for it. Each request also
+ * writes the IAB US Privacy string to the default shared preferences before the libraries are
+ * notified.
  */
 package games.my.mrgs.ccpa.internal.privacy;
 
