@@ -188,7 +188,7 @@ class ServiceHolder : o_2, InstanceFactory, d_2, DependencyContainer {
     override fun get(): Any {
         val executor = (first as InstanceProvider).get() as Executor?
         val eventStore = (second as InstanceProvider).get() as EventStore?
-        val scheduler = (third as WorkScheduler).get() as WorkScheduler?
+        val scheduler = (third as InstanceProvider).get() as WorkScheduler?
         val guard = (fourth as InstanceProvider).get() as SynchronizationGuard?
         return WorkInitializer(executor, eventStore, scheduler, guard)
     }
