@@ -1019,8 +1019,12 @@ class UnifiedHandler(
             app.ensureNotDeleted()
             val file = File.createTempFile("PersistedInstallation", "tmp", app.applicationContext.filesDir)
             val stream = FileOutputStream(file)
-            stream.write(json.toString().toByteArray(charset("UTF-8")))
-            stream.close()
+            try {
+                stream.use { it.write(json.toString().toByteArray(charset("UTF-8"))) }
+            } catch (e: IOException) {
+                file.delete()
+                throw e
+            }
             if (!file.renameTo(getDataFile())) {
                 throw IOException("unable to rename the tmpfile to PersistedInstallation")
             }
