@@ -113,7 +113,7 @@ class ActionLambda(
                 // The header builder receives values0 first and the static extra headers last, in
                 // that order.
                 headers.B(values0)
-                result.headers()
+                headers.B(result.headers())
                 headers.B(StaticHeaders.extra)
                 return Unit
             }
