@@ -156,11 +156,11 @@ public final class ErrorLogTask implements Runnable {
                     String value = builder.toString();
 
                     // A line of up to 1024 characters is kept whole; a longer one is replaced by
-                    // the first 1024 characters of the raw message, without the header.
+                    // at most the first 1024 characters of the raw message, without the header.
                     if (value.length() <= 1024) {
                         messageContent = value;
                     } else {
-                        String fromIndex = messageContent.substring(0, 1024);
+                        String fromIndex = messageContent.substring(0, Math.min(1024, messageContent.length()));
                         messageContent = fromIndex;
                     }
 
