@@ -333,7 +333,8 @@ class DispatchRunnable(@JvmField val data : Any?, @JvmField val data2 : Any?,
                             io.bidmachine.util.k_2.r(unwrapLink) -> {
                                 // Each such link gets a new single-thread executor, so this work
                                 // runs off the current thread.
-                                Executors.newSingleThreadExecutor().execute(
+                                val executor = Executors.newSingleThreadExecutor()
+                                executor.execute(
                                     h0(
                                         context,
                                         unwrapLink,
@@ -341,6 +342,7 @@ class DispatchRunnable(@JvmField val data : Any?, @JvmField val data2 : Any?,
                                         3
                                     )
                                 )
+                                executor.shutdown()
                             }
 
                             else -> {
