@@ -117,7 +117,6 @@ class ClickDispatcher(@JvmField val target: Any, @JvmField val kind: Int) : View
             }
             10 -> {
                 (target as com.google.android.material.datepicker.o_2).n()
-                throw NullPointerException()
             }
             11 -> com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.ui.b_2.a(
                 target as com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.ui.b_2,
