@@ -43,7 +43,8 @@ class SystemTextInput {
 
     /**
      * Full-screen dialog with a single edit field pinned to the bottom. Every way of closing it
-     * ends in onDismiss, so the native side is told once through the m_instance guard.
+     * other than close(long) ends in onDismiss, so the native side is told once through the
+     * m_instance guard.
      */
     public class AsyncDialog extends Dialog {
 
@@ -101,10 +102,10 @@ class SystemTextInput {
                         return false;
                     }
                     String text = v.getText().toString();
-                    // Accept is reported before dismiss. The game-thread accept is then queued
-                    // ahead of the one posted by onDismiss, so when it runs first the instance is
-                    // already released and closed is not reported as well.
+                    // Accept is reported, and the dismiss listener cleared first, so closed is not
+                    // reported as well, not even for an instance shown after this one.
                     SystemTextInput.this.onAccepted(text);
+                    AsyncDialog.this.setOnDismissListener(null);
                     AsyncDialog.this.dismiss();
                     return true;
                 }
@@ -242,8 +243,8 @@ class SystemTextInput {
         m_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Failures while building or showing the dialog are only logged. The native side
-                // is not told in that case.
+                // Failures while building or showing the dialog are logged, and the native side
+                // is then told the input was closed.
                 try {
                     m_dialog = new AsyncDialog(context);
                     m_dialog.configureEdit(btn, placeholder, text, maxLen);
@@ -251,6 +252,7 @@ class SystemTextInput {
                 }
                 catch (Exception e) {
                     Log.e(TAG, "show failed: " + e.toString());
+                    onDismiss();
                 }
             }
         });
@@ -258,8 +260,8 @@ class SystemTextInput {
 
     /**
      * Releases only if the instance is still the current one; a stale or already released instance
-     * is ignored. The dismiss queued above later fires onDismiss, which then finds m_instance at
-     * 0.
+     * is ignored. The dismiss queued above clears the dismiss listener first, so it does not fire
+     * onDismiss.
      */
     public void close(final long instance) {
         Log.d(TAG, "close for instance: " + instance);
@@ -269,6 +271,7 @@ class SystemTextInput {
                 @Override
                 public void run() {
                     if(m_dialog != null) {
+                        m_dialog.setOnDismissListener(null);
                         m_dialog.dismiss();
                         m_dialog = null;
                     }
@@ -329,6 +332,9 @@ class SystemTextInput {
 
     public void onDismiss() {
         Log.d(TAG, "onDismiss");
+        if(m_activity == null) {
+            return;
+        }
         m_activity.runOnGameThread(new Runnable() {
             @Override
             public void run() {
@@ -350,11 +356,12 @@ class SystemTextInput {
      */
     public void destroy() {
 
+        final AsyncDialog dialog = m_dialog;
         m_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(m_dialog != null) {
-                    m_dialog.dismiss();
+                if(dialog != null) {
+                    dialog.dismiss();
                 }
             }
         });

@@ -100,6 +100,14 @@ public class SystemTextInputTest {
         idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(List.of("nativeRelease(10)"), reports());
+
+        // The next input shows before the closed dialog's dismiss has been delivered.
+        Engine.calls.clear();
+        showFor(11);
+        input.close(11);
+        showFor(12);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(List.of("nativeRelease(11)"), reports());
     }
 
     @Test
