@@ -300,6 +300,18 @@ open class NetworkOkHttp : NetworkBase() {
         var m_buffer_size = 0
 
         inner class ReadDataEvent : ReportEvent(this@POSTStreamRequest) {
+            override fun cancel() {
+                // The writer waits for this event. Closing the stream lets its loop return.
+                synchronized(this@POSTStreamRequest) {
+                    if (m_stream != 0L) {
+                        NetworkBase.closeStream(m_stream)
+                        m_stream = 0
+                    }
+                    (this@POSTStreamRequest as Object).notify()
+                }
+                super.cancel()
+            }
+
             override fun processOnMain() {
                 var len: Int
                 synchronized(this@POSTStreamRequest) {
@@ -385,24 +397,27 @@ open class NetworkOkHttp : NetworkBase() {
                 // false truncates the file. httpDownloadFile has already deleted any old copy.
                 val dst: OutputStream = FileOutputStream(m_file, false)
                 val buf = getBuffer()
-                var size = 0
-                var nread: Int
-                while (src.read(buf.data).also { nread = it } > 0) {
-                    dst.write(buf.data, 0, nread)
-                    size += nread
-                    // Progress values are deltas, not totals, reported about once per BUFFER_SIZE
-                    // bytes. With 8192-byte reads, that is once every 16 reads.
-                    if (size >= BUFFER_SIZE) {
-                        reportEvent(ReportDownloadProgressEvent(this, size))
-                        size = 0
+                try {
+                    var size = 0
+                    var nread: Int
+                    while (src.read(buf.data).also { nread = it } > 0) {
+                        dst.write(buf.data, 0, nread)
+                        size += nread
+                        // Progress values are deltas, not totals, reported about once per BUFFER_SIZE
+                        // bytes. With 8192-byte reads, that is once every 16 reads.
+                        if (size >= BUFFER_SIZE) {
+                            reportEvent(ReportDownloadProgressEvent(this, size))
+                            size = 0
+                        }
                     }
+                    if (size > 0) {
+                        reportEvent(ReportDownloadProgressEvent(this, size))
+                    }
+                    dst.flush()
+                } finally {
+                    freeBuffer(buf)
+                    dst.close()
                 }
-                if (size > 0) {
-                    reportEvent(ReportDownloadProgressEvent(this, size))
-                }
-                freeBuffer(buf)
-                dst.flush()
-                dst.close()
                 reportEvent(ReportCompletedEvent(this))
             } catch (e: Exception) {
                 Log.e("net", "FileDownloadRequest failed: $e")
