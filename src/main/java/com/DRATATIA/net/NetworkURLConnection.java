@@ -267,9 +267,10 @@ public class NetworkURLConnection extends NetworkBase
                     {
                         String key = m_connection.getHeaderFieldKey(i);
                         String value = m_connection.getHeaderField(i);
-                        if (key == null || value == null)
+                        if (value == null)
                             break;
-                        m_recived_headers.add(new Header(key, value));
+                        if (key != null)
+                            m_recived_headers.add(new Header(key, value));
                     }
                     // The flag makes processMain report the code and headers exactly once, before
                     // any body data is flushed.
@@ -318,7 +319,11 @@ public class NetworkURLConnection extends NetworkBase
                 // Only streaming uploads reach the foreground in S_WRITE; this pulls the next
                 // chunk from the source stream on this thread before the worker writes it.
                 case S_WRITE:
-                    return processReadStream();
+                    if (!processReadStream())
+                        return false;
+                    if (m_state == S_ERROR)
+                        reportErrorRequest(this);
+                    return true;
                     
                 // Emptying the buffer here lets the worker continue reading into it from offset 0.
                 case S_READ:

@@ -178,6 +178,7 @@ public class NetworkTest {
         List<Engine.Call> get = run(net, net.httpGET(base + "/hello", 21), 21);
         assertEquals(200, get.stream().filter(c -> c.name.equals("reportResponse")).findFirst().get().args[1]);
         assertEquals("hello", data(get));
+        assertTrue(get.stream().anyMatch(c -> c.name.equals("reportHeader") && "yes".equals(c.args[2])));
         assertTrue(names(get).contains("reportCompleted"));
 
         long stream = Engine.openStream("streamed".getBytes(StandardCharsets.UTF_8));
