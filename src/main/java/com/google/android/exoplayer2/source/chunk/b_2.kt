@@ -60,9 +60,9 @@ class b_2(@JvmField val a: Int)
     // Creates the shared metrics database once and keeps it in MetricsDb.n
     fun c(context: Context): MetricsDb {
         // Reads MetricsDb.n once without the lock as a fast path, then again inside it, so
-        // concurrent first callers on the same instance build the database only once. The lock is
-        // this instance.
-        return MetricsDb.n ?: synchronized(this) {
+        // concurrent first callers on any instance build the database only once. The lock is
+        // the class, shared by all instances.
+        return MetricsDb.n ?: synchronized(b_2::class.java) {
             MetricsDb.n ?: try {
                 val appContext = context.applicationContext
                 // The application context is used rather than the passed one, so the stored
