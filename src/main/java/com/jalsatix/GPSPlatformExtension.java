@@ -203,6 +203,8 @@ public class GPSPlatformExtension extends PlatformExtension
         } else if (show_ui) {
             Log.i(TAG, "signIn");
             handleSignInResult(signInClient.signIn());
+        } else {
+            nativeResponse("GPSLogin", "failed");
         }
     }
 
@@ -507,6 +509,7 @@ public class GPSPlatformExtension extends PlatformExtension
                 }
                 json.put(achievementRef.getAchievementId(), jsonAchievement);
             }
+            achievementBuffer.release();
             nativeResponse("GPSGetAchievements", json.toString());
         }
         catch (Exception e)
@@ -647,6 +650,7 @@ public class GPSPlatformExtension extends PlatformExtension
                     jsonPlayer.put("avatar", playerRef.getIconImageUri().toString());
                 array.put(jsonPlayer);
             }
+            playerBuffer.release();
             nativeResponse("GPSGetFriends", array.toString());
         }
         catch(ResolvableApiException e)

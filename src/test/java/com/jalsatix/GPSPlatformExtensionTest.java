@@ -69,7 +69,7 @@ public class GPSPlatformExtensionTest {
         assertEquals("progress", activity.processPlatformExtension("GPSGetAchievements", ""));
         assertEquals("failed", activity.processPlatformExtension("GPSGetFriends", ""));
         assertEquals("success", activity.processPlatformExtension("GPSShowUI", "leaderboards"));
-        assertEquals(List.of("GPSGetAchievements {}", "GPSGetFriends []"), Bus.responses());
+        assertEquals(List.of("GPSGetAchievements {}", "GPSLogin failed", "GPSGetFriends []"), Bus.responses());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertEquals(0, PlayGames.scores.size());
     }

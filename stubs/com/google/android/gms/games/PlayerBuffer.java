@@ -18,4 +18,8 @@ public class PlayerBuffer {
     public PlayerRef get(int i) {
         return players.get(i);
     }
+
+    public void release() {
+        players.clear();
+    }
 }

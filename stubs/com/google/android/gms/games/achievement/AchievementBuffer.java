@@ -19,4 +19,8 @@ public class AchievementBuffer {
     public AchievementRef get(int i) {
         return achievements.get(i);
     }
+
+    public void release() {
+        achievements.clear();
+    }
 }
