@@ -69,12 +69,17 @@ class ErrorReportGenerator
 				ZipEntry entry = new ZipEntry(entryFile.getName());
 				out.putNextEntry(entry);
 				FileInputStream fi = new FileInputStream(entryFile);
-
-				while ((count = fi.read(data)) >= 0) 
+				try
 				{
-					out.write(data, 0, count);
+					while ((count = fi.read(data)) >= 0) 
+					{
+						out.write(data, 0, count);
+					}
 				}
-				fi.close();
+				finally
+				{
+					fi.close();
+				}
 				out.closeEntry();
 			}
 		} 
@@ -83,7 +88,10 @@ class ErrorReportGenerator
 			Log.e(TAG, "ZipException: " + e.toString());
 			e.printStackTrace();
 		}
-		out.close();
+		finally
+		{
+			out.close();
+		}
 		Log.i(TAG, "finished");
 	}
 	//----------------------------------------------------------------------------
