@@ -248,13 +248,15 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.MRGS
     /**
      * Starts MRGService with AppsFlyer forwarding, and MyGames when a client id is given; called
      * from the GDPR callbacks, from userHasAcceptedGDPR and, on the UI thread, from
-     * gameGDPRAccepted. The flags are written here without m_gdpr_sync.
+     * gameGDPRAccepted. The flags are written here under m_gdpr_sync.
      */
     public void startWithGDPRAccepted(boolean send_event)
     {
         Log.i(TAG, "startWithGDPRAccepted");
-        m_GDPR_has_status = true;
-        m_GDPR_accepted = true;
+        synchronized (m_gdpr_sync) {
+            m_GDPR_has_status = true;
+            m_GDPR_accepted = true;
+        }
 
         mrgs_gdpr.setUserHasAcceptedAgreement(this, false, send_event, get_MRGS_appId().toString());
 
