@@ -168,9 +168,10 @@ public class NotificationPublisher extends BroadcastReceiver {
                     // Only the root intent gets the task flags so the stack starts in a fresh
                     // task.
                     intentArray[0] = new Intent(intentArray[0]).addFlags(268484608);
-                    // A fixed request code means all notifications share one PendingIntent slot;
-                    // the flags decide how its extras are updated.
-                    builder.setContentIntent(PendingIntent.getActivities(context, NOTIFICATION_TAG, intentArray, flags, null));
+                    // Replace-last notifications share one fixed request code and update its
+                    // extras; the others each get their own PendingIntent slot.
+                    int requestCode = needUpdateLast ? NOTIFICATION_TAG : genID();
+                    builder.setContentIntent(PendingIntent.getActivities(context, requestCode, intentArray, flags, null));
                 };
 
         return builder.build();
