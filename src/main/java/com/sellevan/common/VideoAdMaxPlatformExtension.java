@@ -440,7 +440,7 @@ public class VideoAdMaxPlatformExtension extends PlatformExtension {
 				recordAd("closed", "interstitial", ad);
 				Log.d(TAG, "interst/onAdHidden");
 				notifyIsEvent("video_did_close");
-				Log.d(TAG, "interst/onAdRewarded" + m_request_data.toString());
+				Log.d(TAG, "interst/onAdRewarded" + m_request_data);
 				// Reports the stored request as a reward event when the interstitial closes, the
 				// same event a rewarded ad sends.
 				sendAdReward();

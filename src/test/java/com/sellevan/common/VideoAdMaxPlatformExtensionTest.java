@@ -72,6 +72,17 @@ public class VideoAdMaxPlatformExtensionTest {
     }
 
     @Test
+    public void anInterstitialClosingAfterAClearSendsNoReward() throws Exception {
+        activity.processPlatformExtension("video_ad_setup_max", "user-7");
+        Bus.responses();
+        com.DRATATIA.engine.Engine.calls.clear();
+        assertEquals("success", activity.processPlatformExtension("show_interstitial_max", "{\"request\":6}"));
+        assertEquals("success", activity.processPlatformExtension("clear_video_ad_max", ""));
+        List<String> closed = Bus.responses();
+        assertEquals("video_is_event_max video_did_close", closed.get(closed.size() - 1));
+    }
+
+    @Test
     public void nothingIsShownBeforeAnAdHasLoaded() throws Exception {
         assertNull(activity.processPlatformExtension("is_video_ad_ready_max", "any"));
         assertNull(activity.processPlatformExtension("show_video_ad2_max", "{}"));
