@@ -181,11 +181,11 @@ public class VideoAdPlatformExtension extends com.jalsatix.PlatformExtension imp
                 Log.e(TAG, "video reward dnt requested");
                 return;
             }
-            m_request_data.put("placementName", placement.getPlacementName());
-            m_request_data.put("rewardName", placement.getRewardName());
-            m_request_data.put("rewardAmount", placement.getRewardAmount());
+            request_data.put("placementName", placement.getPlacementName());
+            request_data.put("rewardName", placement.getRewardName());
+            request_data.put("rewardAmount", placement.getRewardAmount());
 
-            sendReward();
+            notifyReward(request_data.toString());
         }
         catch (Exception ex) {
             Log.e(TAG, "onRewardedVideoAdRewarded failed: " + ex.toString());
