@@ -67,6 +67,10 @@ public class VideoAdPlatformExtensionBase extends PlatformExtension
      * isMemoryCritical reports false.
      */
     private Context m_appContext;
+    /**
+     * The impression listener registered by the first setListeners call, reused by later calls.
+     */
+    private ImpressionDataListener m_impression_listener;
 
     /**
      * Bound to the main looper, so the load runnable always runs on the UI thread, whichever
@@ -286,9 +290,10 @@ public class VideoAdPlatformExtensionBase extends PlatformExtension
             public void onAdLoadFailed (IronSourceError ironSourceError)
             {
                 Log.d(TAG, "interst/onAdUnavailable");
-                // A failed load only flips readiness to false; no reload is scheduled here, since
-                // loads are requested only from setListeners and from onAdClosed.
+                // A failed load flips readiness to false and schedules another load after the base
+                // delay, or later while memory is critical.
                 VideoAdPlatformExtensionBase.notifyIsReady("false");
+                requestInterstitialLoad(AD_LOAD_DELAY_MS, "load_failed");
             }
 
             @Override
@@ -305,7 +310,7 @@ public class VideoAdPlatformExtensionBase extends PlatformExtension
                 VideoAdPlatformExtensionBase.this.recordAd("closed", "interstitial", adInfo);
                 Log.d(TAG, "interst/onAdClosed");
                 VideoAdPlatformExtensionBase.notifyIsEvent("video_did_close");
-                Log.d(TAG, "interst/onAdRewarded" + m_request_data.toString());
+                Log.d(TAG, "interst/onAdRewarded" + String.valueOf(m_request_data));
                 // Sends the pending request payload on the video_ad_reward2 channel;
                 // showInterstitial tagged it with adType interstitial.
                 sendAdReward();
@@ -601,12 +606,15 @@ public class VideoAdPlatformExtensionBase extends PlatformExtension
     // setup video ad
     public void setListeners ()
     {
-        // Registers the impression listener unconditionally, and the rewarded and interstitial
+        // Registers the impression listener once, and the rewarded and interstitial
         // listeners according to their switches. onPostExecute calls this while holding the
         // instance lock, before m_setup_completed is set.
         Log.d(TAG, "setListeners");
 
-        IronSource.addImpressionDataListener(createImpressionDataListener());
+        if (m_impression_listener == null) {
+            m_impression_listener = createImpressionDataListener();
+            IronSource.addImpressionDataListener(m_impression_listener);
+        }
 
         // Register RewardedVideo listeners if the rewarded video feature is enabled
         if (this.rewardedVideoEnabled()) {

@@ -50,6 +50,17 @@ public class VideoAdPlatformExtensionBaseTest {
     }
 
     @Test
+    public void aSecondSetupReportsEachImpressionOnce() throws Exception {
+        activity.processPlatformExtension("video_ad_setup", "user-7");
+        Bus.awaitResponses(2);
+        activity.processPlatformExtension("video_ad_setup", "user-7");
+        Bus.awaitResponses(4);
+        Engine.calls.clear();
+        assertEquals("success", activity.processPlatformExtension("show_video_ad2", "{\"placement\":\"Main\"}"));
+        assertEquals(1, Bus.responses().stream().filter(r -> r.startsWith("video_ad_impression")).count());
+    }
+
+    @Test
     public void aSegmentWithoutParamsFails() throws Exception {
         assertEquals("failed", activity.processPlatformExtension("is_set_segment", "{\"segment_name\":\"whales\"}"));
         assertNull(IronSource.segment);
