@@ -181,6 +181,7 @@ public class WebViewActivity extends AppCompatActivity {
             if (url.isEmpty()) {
                 Log.d(TAG, "url cannot be null or empty");
                 finish();
+                return;
             }
             if (jsonData.has("redirect_urls_to_exit")) {
                 JSONArray redirectUrlsToExitArray = jsonData.optJSONArray("redirect_urls_to_exit");
