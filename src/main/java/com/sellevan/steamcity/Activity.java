@@ -152,7 +152,7 @@ public class Activity extends BaseActivity {
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName());
                 values.put(MediaStore.Images.Media.DESCRIPTION, "");
                 values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
-                values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+                values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                 values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
 
                 Uri resultUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -182,6 +182,11 @@ public class Activity extends BaseActivity {
                 imageToSave = null;
                 return "success";
             } catch (Exception e) {
+                try {
+                    fileInputStream.close();
+                } catch (Exception closeException) {
+                    closeException.printStackTrace();
+                }
                 e.printStackTrace();
                 Log.w("activity", "Couldn't move from " + imageFile.getAbsolutePath() + " to gallery");
                 // If the permission is already granted, the copy failed for another reason, so
