@@ -36,6 +36,7 @@ class MRGSList : ArrayList<Any?> {
                 out.writeObject(this)
             } catch (e: IOException) {
                 Log.e("MRGService", e.message, e)
+                return
             }
 
         }
