@@ -110,6 +110,9 @@ public final class AdsCampaignTracker {
             MRGSMap settingsParams = new MRGSMap();
             getParams.put("action", "iuas_show_campaign");
             postParams.put("campaign_id", campaignId);
+            if (MRGSStringUtils.isNotEmpty(campaign.subId)) {
+                postParams.put("sub_id", campaign.subId);
+            }
             // Always sent as 0 by this method.
             postParams.put("skipped", skipped);
             if (!MRGSStringUtils.isEmpty(payload_)) {
