@@ -39,8 +39,8 @@ public class AdvertContentLoader extends AsyncTask<Void, Void, LoadingStatus> {
     public String etagHash;
 
     /**
-     * Each item is checked in list order; the first item whose local file already matches its hash
-     * ends the whole load with OK.
+     * Each item is checked in list order; the load ends with OK only once every item's local file
+     * matches its hash.
      */
     public AdvertContentLoader(@NonNull String advertId, @NonNull ArrayList<DownloadItem> files, @NonNull AdvertCache listener) {
         // Holds the MD5 taken from the last ETag read, or null when the last response had no
@@ -121,8 +121,8 @@ public class AdvertContentLoader extends AsyncTask<Void, Void, LoadingStatus> {
                     return status;
                 }
             } else {
-                // An already downloaded, valid file ends the loading with OK
-                break;
+                // An already downloaded, valid file needs no download; go on to the next item
+                continue;
             }
         }
         return status;
@@ -204,17 +204,16 @@ public class AdvertContentLoader extends AsyncTask<Void, Void, LoadingStatus> {
     }
 
     /**
-     * Creates missing parent directories first; the file is overwritten. Streams are closed only
-     * on success, so an exception leaves them open.
+     * Creates missing parent directories first; the file is overwritten. Streams are closed on
+     * both success and failure.
      */
     public static void downloadToFile(@NonNull HttpURLConnection connection, @NonNull File directory) throws IOException {
         directory.getParentFile().mkdirs();
-        OutputStream os = new BufferedOutputStream(new FileOutputStream(directory));
-        InputStream input = connection.getInputStream();
-        android.os.FileUtils.copy(input, os);
-        os.flush();
-        os.close();
-        input.close();
+        try (OutputStream os = new BufferedOutputStream(new FileOutputStream(directory));
+             InputStream input = connection.getInputStream()) {
+            android.os.FileUtils.copy(input, os);
+            os.flush();
+        }
     }
 
     public static HttpURLConnection openConnection(String uriString) throws IOException {
