@@ -179,10 +179,14 @@ class MRGSAdvertisingActivity : Activity() {
             // null, and the ad closes with neither clicked nor uncompleted set.
             try {
                 val retriever = MediaMetadataRetriever()
-                retriever.setDataSource(videoPath)
-                val bitmap = retriever.frameAtTime
-                if (bitmap != null) {
-                    videoRect = Rect(0, 0, bitmap.width, bitmap.height)
+                try {
+                    retriever.setDataSource(videoPath)
+                    val bitmap = retriever.frameAtTime
+                    if (bitmap != null) {
+                        videoRect = Rect(0, 0, bitmap.width, bitmap.height)
+                    }
+                } finally {
+                    retriever.release()
                 }
             } catch (ex : Throwable) {}
             if (videoRect != null){
@@ -271,7 +275,7 @@ class MRGSAdvertisingActivity : Activity() {
                     bitmap = try {
                         if (imagePath != null && File(imagePath).exists()) {
                             val f: File? = File(imagePath)
-                            BitmapFactory.decodeStream(BufferedInputStream(FileInputStream(f)))
+                            BufferedInputStream(FileInputStream(f)).use { BitmapFactory.decodeStream(it) }
                         } else {
                             if (imagePath != null) {
                                 MRGSLog.error("MRGSAdvertising can not open bitmap file. File is not exists")
@@ -451,6 +455,8 @@ class MRGSAdvertisingActivity : Activity() {
         val frameParams = FrameLayout.LayoutParams(cw, cw)
         frameParams.leftMargin = viewFrame.leftMargin - cw
         frameParams.topMargin = viewFrame.topMargin - cw
+        val baseLeftMargin = frameParams.leftMargin
+        val baseTopMargin = frameParams.topMargin
 
         // offset by display cutout insets
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -459,8 +465,8 @@ class MRGSAdvertisingActivity : Activity() {
                 if (displayCutout != null) {
                     //apply left and top safe insets to mute button
                     frameParams.setMargins(//apply left and top inset
-                        frameParams.leftMargin + displayCutout.safeInsetLeft,
-                        frameParams.topMargin + displayCutout.safeInsetTop,
+                        baseLeftMargin + displayCutout.safeInsetLeft,
+                        baseTopMargin + displayCutout.safeInsetTop,
                         frameParams.rightMargin,
                         frameParams.bottomMargin
                     )
@@ -483,6 +489,7 @@ class MRGSAdvertisingActivity : Activity() {
         val frameParams = FrameLayout.LayoutParams(cw, cw)
         frameParams.leftMargin = viewFrame.leftMargin + viewFrame.width
         frameParams.topMargin = viewFrame.topMargin - cw
+        val baseTopMargin = frameParams.topMargin
 
         // offset by display cutout insets
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -492,7 +499,7 @@ class MRGSAdvertisingActivity : Activity() {
                     //apply top safe inset to close button
                     frameParams.setMargins(//apply top inset
                         frameParams.leftMargin,
-                        frameParams.topMargin + displayCutout.safeInsetTop,
+                        baseTopMargin + displayCutout.safeInsetTop,
                         frameParams.rightMargin,
                         frameParams.bottomMargin)
                 }
