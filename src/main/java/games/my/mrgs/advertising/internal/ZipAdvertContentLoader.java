@@ -7,6 +7,7 @@ import games.my.mrgs.MRGSMetrics;
 import games.my.mrgs.advertising.internal.FileLoader.LoadingStatus;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -60,23 +61,26 @@ public final class ZipAdvertContentLoader extends AdvertContentLoader {
     private static boolean unzip(@NonNull DownloadItem downloadItem) {
         final File zip = downloadItem.file;
         final String dir = zip.getParentFile().getAbsolutePath();
-        FileInputStream inputStream;
+        FileInputStream inputStream = null;
+        ZipInputStream zipInputStream = null;
+        FileOutputStream outputStream = null;
         try {
             inputStream = new FileInputStream(zip);
-            ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream));
+            zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream));
 
             ZipEntry zipEntry;
             String fileName;
-            FileOutputStream outputStream;
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
                 fileName = zipEntry.getName();
                 if (zipEntry.isDirectory()) {
                     resolveEntry(dir, fileName).mkdirs();
                     continue;
                 }
-                // Regular entries rely on their parent directories existing, which holds only if
-                // the archive lists directory entries before their contents.
-                outputStream = new FileOutputStream(resolveEntry(dir, fileName));
+                // Parent directories are created here, since the archive may not list directory
+                // entries before their contents.
+                final File outFile = resolveEntry(dir, fileName);
+                outFile.getParentFile().mkdirs();
+                outputStream = new FileOutputStream(outFile);
                 android.os.FileUtils.copy(zipInputStream, outputStream);
                 outputStream.close();
                 zipInputStream.closeEntry();
@@ -85,8 +89,22 @@ public final class ZipAdvertContentLoader extends AdvertContentLoader {
         } catch (IOException e) {
             MRGSLog.error("ZipExtractor can not extract zipfile: " + zip.getAbsolutePath(), e);
             return false;
+        } finally {
+            closeQuietly(outputStream);
+            closeQuietly(zipInputStream);
+            closeQuietly(inputStream);
         }
         return true;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
