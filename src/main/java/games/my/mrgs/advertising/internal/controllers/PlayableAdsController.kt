@@ -47,7 +47,7 @@ class PlayableAdsController constructor(
 
     var retryCount: Int = 0
     @JvmField var finished: Boolean = false
-    var storeLinkPending: Boolean = false
+    var storeLinkPending: Boolean = true
     var payload: Optional<String> = Optional.EMPTY as Optional<String>
     lateinit var fragmentRef: WeakReference<PlayableAdsFragment>
     @JvmField var campaign: MRGSAdvertisingCampaign? = null
@@ -65,6 +65,8 @@ class PlayableAdsController constructor(
         val json = args.getString("campaign")
         if (json == null) {
             MRGSLog.vp("PlayableAdsController can not extract campaign from intent")
+            fragmentRef = WeakReference(fragment)
+            campaignTracker = AdsCampaignTracker(campaign, payload)
             closeAd(true)
         } else {
             payload = Optional.ofNullable(args.getString("payload"))
@@ -99,7 +101,9 @@ class PlayableAdsController constructor(
         val fragment = fragmentRef.get() ?: return
         fragment.dismiss()
 
-        campaignTracker.sendShowEvent(fragment.activity)
+        if (campaign != null) {
+            campaignTracker.sendShowEvent(fragment.activity)
+        }
 
         // The payload extra is added only when one was passed in the arguments.
         val intent = Intent("games.my.mrgs.advertising.callback")
