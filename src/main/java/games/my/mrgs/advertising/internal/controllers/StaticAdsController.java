@@ -37,8 +37,8 @@ public final class StaticAdsController {
         final String campaignJson = arguments.getString("campaign");
         if (campaignJson == null) {
             MRGSLog.vp("StaticAdsController can not extract campaign from intent");
-            // dialogRef is still null here, so close() dereferences a null reference at this
-            // point.
+            // dialogRef is set here so close() can dismiss the dialog.
+            dialogRef = new WeakReference<>(dialog);
             close(true);
             return;
         }
@@ -87,9 +87,10 @@ public final class StaticAdsController {
             // uncompleted.
             result.putExtra("games.my.mrgs.advertising.callback.skipped", false);
             result.putExtra("games.my.mrgs.advertising.callback.uncompleted", uncompleted);
-            // campaign is non-null whenever dialogRef was set, because the constructor assigns
-            // dialogRef only after the campaign JSON was found.
-            result.putExtra("campaign_id", campaign.id);
+            // campaign may be null when the campaign JSON was missing or could not be parsed.
+            if (campaign != null) {
+                result.putExtra("campaign_id", campaign.id);
+            }
             LocalBroadcastManager.getInstance(view.getActivity()).sendBroadcast(result);
         }
 
