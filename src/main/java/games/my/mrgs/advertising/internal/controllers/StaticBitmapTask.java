@@ -1,5 +1,6 @@
 package games.my.mrgs.advertising.internal.controllers;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -37,7 +38,10 @@ public final class StaticBitmapTask implements Callable<Optional<BitmapDrawable>
                 Thread.sleep(100);
 
                 // getActivity() can return null if the dialog detached after the check above.
-                return Optional.of(new BitmapDrawable(view.getActivity().getResources(), bitmap.get()));
+                final Context context = view.getActivity();
+                if (context != null) {
+                    return Optional.of(new BitmapDrawable(context.getResources(), bitmap.get()));
+                }
             }
         }
 
