@@ -97,7 +97,8 @@ public final class VideoAdsController implements MediaPlayer.OnSeekCompleteListe
         final String campaignJson = arguments.getString("campaign");
         if (campaignJson == null) {
             MRGSLog.vp("VideoAdsController can not extract campaign from intent");
-            // viewRef is still null here, so close() dereferences a null reference at this point.
+            // viewRef is set here so close() can dismiss the view.
+            viewRef = new WeakReference<>(view);
             close(true);
             return;
         }
@@ -133,7 +134,7 @@ public final class VideoAdsController implements MediaPlayer.OnSeekCompleteListe
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,this.savedVolume,0);
 
         BackgroundAdsFragment view = viewRef.get();
-        if(view!=null) {
+        if(view!=null && view.muteButton!=null) {
             VectorDrawableCompat drawable = VectorDrawableCompat.create(view.getResources(), R.drawable.ic_banner_sound_on, null);
             view.muteButton.setImageDrawable(drawable);
         }
@@ -156,7 +157,9 @@ public final class VideoAdsController implements MediaPlayer.OnSeekCompleteListe
                 position = 0;
             // The view is tracked as not completed here; the countdown's onFinish reports
             // completion separately.
-            tracker.sendWatchedEvent(view.getActivity(), position ,false);
+            if (tracker != null && campaign != null) {
+                tracker.sendWatchedEvent(view.getActivity(), position ,false);
+            }
 
             final Intent result = new Intent("games.my.mrgs.advertising.callback");
             if (payload.isPresent()) {
@@ -164,7 +167,9 @@ public final class VideoAdsController implements MediaPlayer.OnSeekCompleteListe
             }
             result.putExtra("games.my.mrgs.advertising.callback.skipped", false);
             result.putExtra("games.my.mrgs.advertising.callback.uncompleted", uncompleted);
-            result.putExtra("campaign_id", campaign.id);
+            if (campaign != null) {
+                result.putExtra("campaign_id", campaign.id);
+            }
             LocalBroadcastManager.getInstance(view.getActivity()).sendBroadcast(result);
         }
     }
