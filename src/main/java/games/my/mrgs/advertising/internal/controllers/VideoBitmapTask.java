@@ -1,5 +1,6 @@
 package games.my.mrgs.advertising.internal.controllers;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,14 +27,15 @@ public final class VideoBitmapTask implements Callable<Optional<BitmapDrawable>>
     public Optional<BitmapDrawable> call() throws Exception {
         final BackgroundAdsFragment view = controller.viewRef.get();
         final Rect requested = BitmapUtils.getBitmapBounds(imagePath);
-        // Unlike the other bitmap tasks, this does not check whether the fragment is detached.
+        // The fragment may detach while decoding, so the activity is checked before use.
         if (!requested.isEmpty() && view != null) {
             final int maxWidth = MRGSDevice.getInstance().getScreenWidth();
             final int maxHeight = MRGSDevice.getInstance().getScreenHeight();
             final Optional<Bitmap> bitmap = BitmapUtils.decodeBitmap(imagePath, requested.width(), requested.height(), maxWidth, maxHeight);
-            if (bitmap.isPresent()) {
-                // getActivity() returns null once the fragment detaches, which would throw here.
-                return Optional.of(new BitmapDrawable(view.getActivity().getResources(), bitmap.get()));
+            // getActivity() returns null once the fragment detaches.
+            final Context context = view.getActivity();
+            if (bitmap.isPresent() && context != null) {
+                return Optional.of(new BitmapDrawable(context.getResources(), bitmap.get()));
             }
         }
 
