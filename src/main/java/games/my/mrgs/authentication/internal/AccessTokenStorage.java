@@ -103,7 +103,13 @@ public final class AccessTokenStorage
 
         // NO_WRAP matches the flag used when saving. The text is built with the platform default
         // charset, the same charset in.getBytes uses in save.
-        String out = new String(android.util.Base64.decode(input, android.util.Base64.NO_WRAP));
+        String out;
+        try {
+            out = new String(android.util.Base64.decode(input, android.util.Base64.NO_WRAP));
+        } catch (IllegalArgumentException e) {
+            MRGSLog.error("TokenStorage couldn't decode token");
+            return null;
+        }
         if(MRGSStringUtils.isEmpty(out)) {
             MRGSLog.error("TokenStorage couldn't decode token");
             return null;
