@@ -88,7 +88,7 @@ public final class AuthDiagnostic extends DiagnosticInfo
         // previous state unchanged.
         Object isValid = data.get(J_MY_GAMES_CLIENT_ID_INVALID, null);
         if (isValid instanceof Boolean) {
-            this.isMyGamesClientIdValid = (Boolean) isValid;
+            this.isMyGamesClientIdValid = !(Boolean) isValid;
         } else if (isValid instanceof Integer) {
             // An Integer value maps to true only when it is 0. For example, 0 gives true and 1
             // gives false.
