@@ -152,12 +152,13 @@ public final class AuthToken implements MRGSAccessToken {
     @Override
     public void writeToParcel(@NonNull final Parcel out, final int flags) {
         // This order defines the parcel layout the Parcel constructor reads back: social id,
-        // token, secret, expiry, then scopes.
+        // token, secret, expiry, scopes, then optional params.
         out.writeString(socialId);
         out.writeString(accessToken);
         out.writeString(tokenSecret);
         out.writeLong(expirationDate);
         out.writeStringList(grantedScopes);
+        out.writeMap(optionalParams);
     }
 
     /**
