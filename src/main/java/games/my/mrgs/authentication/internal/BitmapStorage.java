@@ -52,10 +52,10 @@ public class BitmapStorage {
             // PNG is lossless, so the quality argument 0 has no effect on the output.
             bitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
             byte[] data = bytes.toByteArray();
-            FileOutputStream fos = new FileOutputStream(photo);
-            fos.write(data);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(photo)) {
+                fos.write(data);
+                fos.flush();
+            }
             callback.onSuccess(photo.getAbsolutePath());
         } catch (IOException e) {
             String errorMsg = e.getMessage();
