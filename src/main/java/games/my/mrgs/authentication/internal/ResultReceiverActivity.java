@@ -24,6 +24,7 @@ public class ResultReceiverActivity extends Activity {
     public static final int RESULT_ERROR = 0;
 
     private static final int REQUEST_CODE = 9001;
+    private boolean launched;
 
 
     private void close(Intent intent) {
@@ -87,6 +88,10 @@ public class ResultReceiverActivity extends Activity {
             return;
         }
 
+        if (launched) {
+            return;
+        }
+        launched = true;
         startActivityForResult(dst, REQUEST_CODE);
     }
 }
