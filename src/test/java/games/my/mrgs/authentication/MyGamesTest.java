@@ -155,6 +155,7 @@ public class MyGamesTest {
         assertEquals(signedIn[0].getUser().getUserId(), user.getUserId());
         assertTrue(user.getNickName().startsWith("player"));
         assertTrue(server.issuedTokens().contains(signedIn[0].getAccessToken().getAccessToken()));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(game.getFragmentManager().findFragmentByTag("MRGSMyGames") == null
                 || !game.getFragmentManager().findFragmentByTag("MRGSMyGames").isAdded());
 

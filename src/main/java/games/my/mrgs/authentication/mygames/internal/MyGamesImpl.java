@@ -769,6 +769,7 @@ public final class MyGamesImpl extends MRGSMyGames {
             credentials.setUserId(user.getUserId());
             credentials.setUser(user);
 
+            setUser(user);
             // Reports the user and the token to MRGS before the caller hears of the success.
             sendUserInfoToMRGS(user);
 
