@@ -88,7 +88,7 @@ internal class MyGamesSubscriptionActivity : AppCompatActivity(R.layout.mrgs_act
         val cookieManager = CookieManager.getInstance()
         cookieManager.setAcceptCookie(true)
         cookieManager.acceptCookie()
-        cookieManager.acceptThirdPartyCookies(webView)
+        cookieManager.setAcceptThirdPartyCookies(webView, true)
         webView.setVerticalScrollBarEnabled(true)
         webView.setHorizontalScrollBarEnabled(false)
         webView.webChromeClient = LogcatWebChromeClient("MRGSMyGamesSubscriptionActivity")
