@@ -16,7 +16,7 @@ import games.my.mrgs.coppa.internal.CoppaImpl;
  */
 public abstract class MRGSCOPPA {
 
-    public static CoppaImpl instance;
+    public static volatile CoppaImpl instance;
     /**
      * The field is read once into a local. The lock is taken, and the field re-read, only when it
      * was null, so two first callers racing here end up sharing one instance.
