@@ -389,14 +389,14 @@ public class CoppaDialog extends DialogFragment implements Contract.View {
 
                             "var elements = document.querySelectorAll('input');" +
                             "for(var i = 0; i < elements.length; i++){" +
-                            "   if(elements[i].type.toLowerCase() == 'text' || elements[i].type.toLowerCase() == 'email'){" +
-                            "       elements[i].addEventListener('focus', offsetInput(elements[i]));" +
+                            "   if(elements[i] === document.activeElement && (elements[i].type.toLowerCase() == 'text' || elements[i].type.toLowerCase() == 'email')){" +
+                            "       offsetInput(elements[i]);" +
                             "   }" +
                             "};" +
 
                         "})()";
 
-            // For each text or email input, the script makes the document root relatively
+            // For the focused text or email input, the script makes the document root relatively
             // positioned and raises it by the offset plus the input's height.
             // KeyboardLayoutListener resets the bottom to 0 when the keyboard hides.
             webView.evaluateJavascript(js, null);
