@@ -33,9 +33,9 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
         decorView.getWindowVisibleDisplayFrame(rect);
 
         // For a decor height of 2280 and a visible frame from 0 to 1440, the keyboard height is
-        // 840. Without a keyboard, the frame bottom equals the decor height, which gives 0 or a
-        // negative value when the frame has a top inset.
-        int keyboardHeight = decorViewHeight - (rect.bottom + rect.top);
+        // 840. Without a keyboard, the frame bottom equals the decor height, which gives 0 whether
+        // or not the frame has a top inset.
+        int keyboardHeight = decorViewHeight - rect.bottom;
         CoppaDialog dialog = this.dialog;
         WebView webView = this.webView;
 
