@@ -103,8 +103,6 @@ public final class GdprDialogFragment extends DialogFragment {
         if (gdprFileName == null || resultReceiver == null) {
             dismissWithResult();
         }
-        // Reset after the early dismiss above, so that path does not prevent a later result.
-        dismissed = false;
     }
 
     @Override
@@ -242,7 +240,9 @@ public final class GdprDialogFragment extends DialogFragment {
         if (!dismissed) {
             dismissed = true;
 
-            webView.stopLoading();
+            if (webView != null) {
+                webView.stopLoading();
+            }
 
             advertisingAccepted = false;
             accepted = false;
@@ -250,7 +250,9 @@ public final class GdprDialogFragment extends DialogFragment {
             Bundle bundle = new Bundle();
             bundle.putBoolean("ADVERTISING_ACCEPT_RESULT", advertisingAccepted);
 
-            resultReceiver.send(accepted ? Activity.RESULT_OK : Activity.RESULT_CANCELED, bundle);
+            if (resultReceiver != null) {
+                resultReceiver.send(accepted ? Activity.RESULT_OK : Activity.RESULT_CANCELED, bundle);
+            }
 
             // Allows dismissing after the host has saved its state.
             dismissAllowingStateLoss();
