@@ -69,7 +69,7 @@ public final class GdprVersionHandler implements ConfigHolder.ConfigListener {
         // On first start, a user whose agreed version already matches is moved to the new version
         // without being asked.
         if (gdpr.firstStart && gdpr.getAgreedVersion(context) >= gdpr.versionProvider.getAgreementVersion()) {
-            int newAgreementVersion = config.gdprVersion;
+            int newAgreementVersion = Math.max(config.gdprVersion, gdpr.getAgreedVersion(context));
             MRGSLog.vp("GDPRVersionHandler first run, auto accept new version: " + newAgreementVersion);
             gdpr.saveAgreedVersion(context, newAgreementVersion);
             gdpr.setFirstStart(false);
