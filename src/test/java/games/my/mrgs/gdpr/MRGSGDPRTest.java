@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -108,6 +109,20 @@ public class MRGSGDPRTest {
                     return true;
             return false;
         }, 20000);
+    }
+
+    @Test
+    public void anIrishPlayerFallsUnderGdprByTheLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("en", "IE"));
+        try {
+            List<Boolean> answers = new ArrayList<>();
+            gdpr.checkIfUserGetsUnderGDPR(activity, "1234", answers::add);
+            await(() -> !answers.isEmpty(), 20000);
+            assertEquals(List.of(true), answers);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** The game starts MRGS once the agreement is settled; its modules then join this process's GDPR. */

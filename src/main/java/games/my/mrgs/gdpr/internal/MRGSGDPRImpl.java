@@ -60,7 +60,8 @@ public final class MRGSGDPRImpl extends MRGSGDPR implements MRGSGDPR.MRGSGDPRDel
             "ES", "AT", "FI", "SE", "CY",
             "CZ", "EE", "HU", "LV", "LT",
             "MT", "PL", "SK", "SI", "BG",
-            "RO", "HR", "NO", "LI", "IS"
+            "RO", "HR", "NO", "LI", "IS",
+            "IE"
     };
 
     public String country;
