@@ -171,6 +171,7 @@ public final class AppInfo extends BaseAppInfo {
 
             EncryptionUtils.storeInt(todaySessionTime, "todaySessionKey");
             EncryptionUtils.storeInt(allSessionTime, "allSessionKey");
+            EncryptionUtils.storeInt(today, "currentDayKey");
         }
     }
 
@@ -248,6 +249,10 @@ public final class AppInfo extends BaseAppInfo {
         arch.writeBody(arch.root);
         byte[] key = MRGSDefine.ENCRIPT_APP_INFO.getBytes();
         byte[] encData = EncryptionUtils.encryptOrNull(arch.payload, key);
+        if (encData == null) {
+            MRGSLog.d("AppInfo#saveMap: encryption failed");
+            return;
+        }
         String data = Base64.encodeToString(encData, Base64.DEFAULT);
         EncryptionUtils.storeString("MRGServiceApplication", data);
     }
