@@ -596,7 +596,11 @@ public final class DeviceImpl extends MRGSDevice {
     @Override
     public int getReachability() {
         MRGSLog.function();
-        return isConnected(getContext());
+        Context context = getContext();
+        if (null == context) {
+            return 0;
+        }
+        return isConnected(context);
     }
 
     @Override
