@@ -30,6 +30,7 @@ public final class LogBuffer {
 		}
 		logBuffer = new ByteArrayOutputStream();
 		streamHandler = new StreamHandler(logBuffer, new LogFormatter());
+		streamHandler.setLevel(Level.ALL);
 		// All levels are captured; filtering is left to readers of the buffer.
 		logger.setLevel(Level.ALL);
 		logger.addHandler(streamHandler);
