@@ -479,7 +479,11 @@ public final class MRGSDeviceInternal extends MRGSDevice {
     public int getReachability() {
         MRGSLog.function();
 
-        ConnectivityManager connectivityManager = (ConnectivityManager) MRGService.getAppContext()
+        Context context = MRGService.getAppContext();
+        if (null == context) {
+            return 0;
+        }
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         boolean isWifi = false;
@@ -682,7 +686,7 @@ public final class MRGSDeviceInternal extends MRGSDevice {
         // Offset in minutes at the current moment, including DST. e.g. +330 gives "+0530".
         int offset = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000 / 60;
         int hours = Math.abs(offset / 60);
-        int mins = offset % 60;
+        int mins = Math.abs(offset % 60);
 
         return String.format(Locale.ENGLISH, "%s%02d%02d", offset < 0 ? "-" : "+", hours, mins);
     }
