@@ -126,6 +126,7 @@ public class MRGSRestClient {
     }
 
     public void execute(@NonNull RequestMethod method) throws IOException {
+        timedOut = false;
         final String form = encodeParams();
         String target = url;
         if (method == RequestMethod.GET && !form.isEmpty()) {
