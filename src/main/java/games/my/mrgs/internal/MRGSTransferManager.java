@@ -70,6 +70,7 @@ public class MRGSTransferManager {
             = new LinkedBlockingQueue<>();
 
     private static List<MRGSMap> _metrics = new ArrayList<>();
+    private static final Object _metricsLock = new Object();
 
     static String getHash(String METHOD, String GETString, String POSTString) {
         if (!METHOD.equals("LogToServer")) {
@@ -304,7 +305,9 @@ public class MRGSTransferManager {
     }
 
     private static void saveMetric(MRGSMap data) {
-        _metrics.add(data);
+        synchronized (_metricsLock) {
+            _metrics.add(data);
+        }
     }
 
     /**
@@ -326,8 +329,11 @@ public class MRGSTransferManager {
     }
 
     public static MRGSMap collectMetrics() {
-        List<MRGSMap> metrics = _metrics;
-        _metrics = new ArrayList<>();
+        List<MRGSMap> metrics;
+        synchronized (_metricsLock) {
+            metrics = _metrics;
+            _metrics = new ArrayList<>();
+        }
 
         MRGSMap data = new MRGSMap();
         if (metrics.size() > 0) {
