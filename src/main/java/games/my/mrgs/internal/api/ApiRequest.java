@@ -36,7 +36,7 @@ public final class ApiRequest {
     }
   }
 
-  public final RequestBodies body;
+  public final RequestBody body;
   public final MediaType mediaType;
   public final boolean persistent;
   public final List<Pair<String, String>> headers;
@@ -58,7 +58,7 @@ public final class ApiRequest {
     public Method method;
     public MediaType mediaType;
     public ArrayList<Pair<String, String>> headers;
-    public RequestBodies body;
+    public RequestBody body;
     public boolean persistent;
 
     /**
