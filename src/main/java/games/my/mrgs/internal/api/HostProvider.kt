@@ -81,7 +81,7 @@ class HostProvider @VisibleForTesting constructor() {
                 return
             }
             // handle swapping
-            synchronized(failedUri) {
+            synchronized(this) {
                 // check if swap already happened inside of synchronized section
                 if (failedHost != currentHost) {
                     MRGSLog.d("HostProvider: $failedHost was changed to $currentHost already")
