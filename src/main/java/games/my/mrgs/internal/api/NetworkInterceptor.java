@@ -89,6 +89,7 @@ public final class NetworkInterceptor implements Interceptor {
         IoUtils.closeQuietly(connection.getOutputStream());
       } catch (IOException ex) {
         MRGSLog.error("Error adding POST body", ex);
+        throw new RuntimeException("Error adding POST body", ex);
       }
     }
   }
@@ -122,10 +123,10 @@ public final class NetworkInterceptor implements Interceptor {
               new Pair<String, String>(header.getKey(), header.getValue().get(0)));
         }
       }
-      if (responseCode == 200) {
+      if (responseCode >= 200 && responseCode < 300) {
         inputStream = connection.getInputStream();
       } else {
-        // Non-200 bodies come from the error stream, which can be null. The empty string then
+        // Non-2xx bodies come from the error stream, which can be null. The empty string then
         // keeps the body non-null, as InterceptorChain requires.
         inputStream = connection.getErrorStream();
       }
