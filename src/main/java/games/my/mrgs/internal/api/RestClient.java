@@ -44,9 +44,9 @@ public class RestClient implements Call.Factory {
         this.readTimeout = builder.readTimeout;
         this.dispatcher = builder.dispatcher;
         this.sslSocketFactory = builder.sslSocketFactory;
-        // This is a read-only view over the builder's list, not a copy, and it keeps interceptors
+        // This is a read-only copy of the builder's list, and it keeps interceptors
         // in the order they were added.
-        this.interceptors = Collections.unmodifiableList(builder.interceptors);
+        this.interceptors = Collections.unmodifiableList(new ArrayList<>(builder.interceptors));
     }
 
     /**
