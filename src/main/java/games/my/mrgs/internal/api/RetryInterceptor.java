@@ -29,9 +29,11 @@ public final class RetryInterceptor implements Interceptor {
     for (int attempt = 0; attempt < MAX_ATTEMPTS && !isSucceed(response); ++attempt) {
       try {
         // Waits grow linearly (3 s, 6 s, 9 s), so at most 18 s is spent sleeping. An interrupt
-        // only ends the current wait early.
+        // stops the retries, keeps the interrupt status and returns the last response.
         Thread.sleep(RETRY_DELAY_MS * (attempt + 1));
       } catch (InterruptedException ignore) {
+        Thread.currentThread().interrupt();
+        break;
       }
       Pair<String, String> previousUniqueIdHeader = null;
       for (Pair<String, String> header : request.headers) {
