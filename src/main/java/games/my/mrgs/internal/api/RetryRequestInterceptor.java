@@ -51,7 +51,7 @@ public class RetryRequestInterceptor implements HttpInterceptor {
         return configuration.shouldRetry.invoke(context, request, response);
     }
 
-    private HttpRequest swapRequestId(@NonNull HttpRequest request, @NonNull HttpResponse response) {
+    private HttpRequest swapRequestId(@NonNull HttpRequest request, HttpResponse response) {
         MRGSPair<String, String> header = null;
         for (MRGSPair<String, String> pair : request.headers()) {
             if (pair.first.equals(HEADER_PARAM_REQUEST_ID)) {
@@ -67,7 +67,7 @@ public class RetryRequestInterceptor implements HttpInterceptor {
 
         // For a 503 response the reason reads "code: 503 message: " followed by the response
         // message.
-        String reason = "code: " + response.code() + " message: " + response.message();
+        String reason = response != null ? "code: " + response.code() + " message: " + response.message() : "";
         // If no id header was found, the previous-id header is sent as an empty string.
         return request.newBuilder()
                 .addHeader(HEADER_PARAM_REQUEST_ID, MRGS.generateUniqueId())
@@ -105,7 +105,10 @@ public class RetryRequestInterceptor implements HttpInterceptor {
             try {
                 // tries is incremented first, so the delay is RETRY_DELAY times the retry number.
                 Thread.sleep(RETRY_DELAY * tries);
-            } catch (InterruptedException ignored) {}
+            } catch (InterruptedException ignored) {
+                Thread.currentThread().interrupt();
+                break;
+            }
             request = swapRequestId(request, response);
             response = chain.proceed(request);
         }
