@@ -31,6 +31,6 @@ public final class AccessToken {
     jsonObject.getInt("access_token_expire");
 
     // Same int truncation as the validity checks, so the two values are comparable.
-    createdAtSeconds = (int) SystemClock.elapsedRealtime() / 1000;
+    createdAtSeconds = (int) (SystemClock.elapsedRealtime() / 1000);
   }
 }
