@@ -34,7 +34,7 @@ public final class AuthInterceptor implements Interceptor {
       // the token is refreshed ahead of time once 300 seconds or less of its lifetime remain
       boolean shouldUpdateToken = true;
       if (token != null) {
-        int now = (int) SystemClock.elapsedRealtime() / 1000;
+        int now = (int) (SystemClock.elapsedRealtime() / 1000);
         if (token.createdAtSeconds + token.expiresIn - now > 300) {
           shouldUpdateToken = false;
         }
@@ -42,7 +42,7 @@ public final class AuthInterceptor implements Interceptor {
       if (!shouldUpdateToken) {
         // no need to update
         // let's just proceed with call and add Authorization header to it
-        return proceedWithToken(chain);
+        return proceedWithToken(chain, token);
       }
     }
 
@@ -53,21 +53,25 @@ public final class AuthInterceptor implements Interceptor {
     synchronized (authProvider) {
       // Re-checked under the lock so threads that waited do not fetch again after another thread
       // succeeded.
-      if (!((OAuthClient) authProvider).isTokenValid()) {
+      OAuthClient authClient = (OAuthClient) authProvider;
+      AccessToken current = authClient.token;
+      if (!authClient.isTokenValid() || current == null
+          || current.createdAtSeconds + current.expiresIn
+              - (int) (SystemClock.elapsedRealtime() / 1000) <= 300) {
         // token wasn't refreshed yet
         // lets load it
         ((OAuthClient) authProvider).fetchToken();
       }
     }
     // so here we have refreshed token
-    if (!((OAuthClient) authProvider).isTokenValid()) {
+    AccessToken refreshed = ((OAuthClient) authProvider).token;
+    if (refreshed == null || !((OAuthClient) authProvider).isTokenValid()) {
       // shouldn't happen, but lets handle this case even if no exception was thrown on fetch token
       throw new IOException("token is null");
     }
 
-    // The token is read again inside proceedWithToken, so a concurrent reset can make the header
-    // say "Bearer null".
-    ApiResponse apiResponse = proceedWithToken(chain);
+    // The token read above is passed on, so a concurrent reset cannot change the header.
+    ApiResponse apiResponse = proceedWithToken(chain, refreshed);
 
     // on 405 the token is dropped, so the next call fetches a new one,
     // the response itself is still returned to the caller
@@ -83,9 +87,12 @@ public final class AuthInterceptor implements Interceptor {
    * left unchanged.
    */
   public ApiResponse proceedWithToken(Chain chain) throws IOException {
+    return proceedWithToken(chain, ((OAuthClient) authProvider).token);
+  }
+
+  private ApiResponse proceedWithToken(Chain chain, AccessToken token) throws IOException {
     // lets add it with our call http call
     final ApiRequest.Builder builder = new ApiRequest.Builder(chain.request);
-    final AccessToken token = ((OAuthClient) authProvider).token;
     builder.header("Authorization", "Bearer " + (token != null ? token.accessToken : null));
 
     return chain.proceed(builder.build());
