@@ -84,9 +84,9 @@ public final class OAuthClient implements AuthSource {
     if (token == null) {
       return false;
     }
-    // The cast binds before the division, so milliseconds are truncated to int first and wrap
-    // after roughly 24.8 days of uptime.
-    int now = (int) SystemClock.elapsedRealtime() / 1000;
+    // Milliseconds are converted to seconds before the cast to int, so long uptimes do not
+    // wrap.
+    int now = (int) (SystemClock.elapsedRealtime() / 1000);
 
     return token.createdAtSeconds + token.expiresIn - now >= 0;
   }
