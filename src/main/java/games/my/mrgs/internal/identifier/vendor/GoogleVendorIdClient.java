@@ -87,7 +87,12 @@ public final class GoogleVendorIdClient implements IdClient {
         final FutureTask<AppSetIdInfo> resultFuture = new FutureTask<>(new GoogleAppSetTaskCallable(infoTask));
         executorService.submit(resultFuture);
 
-        return resultFuture.get(15, TimeUnit.SECONDS).getId();
+        try {
+            return resultFuture.get(15, TimeUnit.SECONDS).getId();
+        } finally {
+            // Stops the polling callable if it is still running, so the worker thread is freed.
+            resultFuture.cancel(true);
+        }
     }
 
     @Nullable
