@@ -91,7 +91,11 @@ public final class HuaweiVendorIdClient implements IdClient {
         final FutureTask<OdidResult> resultFuture = new FutureTask<>(new HuaweiOdidTaskCallable(idResult));
         executorService.submit(resultFuture);
 
-        return resultFuture.get(15, TimeUnit.SECONDS).getId();
+        try {
+            return resultFuture.get(15, TimeUnit.SECONDS).getId();
+        } finally {
+            resultFuture.cancel(true);
+        }
     }
 
     @Nullable
@@ -173,8 +177,8 @@ public final class HuaweiVendorIdClient implements IdClient {
 
         @Override
         public OdidResult call() throws Exception {
-            // Polling has no bound here. The 15-second get in fetchOdidBlocking limits only how
-            // long the caller waits.
+            // Polling has no bound here. After the 15-second get, fetchOdidBlocking cancels the
+            // future, which interrupts this sleep.
             while (!pendingTask.isComplete()) {
                 // Still not complete
                 Thread.sleep(500L);
