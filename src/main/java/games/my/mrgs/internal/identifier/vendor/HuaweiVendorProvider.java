@@ -108,7 +108,12 @@ public final class HuaweiVendorProvider implements AdvertisingIdProvider {
         FutureTask<OdidResult> futureTask = new FutureTask<>(huaweiTask);
         executor.submit(futureTask);
         // waits for the task to finish
-        OdidResult result = futureTask.get(15, TimeUnit.SECONDS);
+        OdidResult result;
+        try {
+            result = futureTask.get(15, TimeUnit.SECONDS);
+        } finally {
+            futureTask.cancel(true);
+        }
         // The returned id may be null; getAdvertisingInfo stores it as is.
         id = result.getId();
         return id;
