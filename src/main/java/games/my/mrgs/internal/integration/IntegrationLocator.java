@@ -201,13 +201,15 @@ public final class IntegrationLocator {
                 // it is true stay out of the report.
                 if (!this.allExternalSdksStarted) {
                     recommendations.append("Failed to start all external SDKs. Check linking of all external SDKs, which are enabled in MRGS settings.\n");
-                    if (!this.sdkProblems.isEmpty()) {
-                        recommendations.append("SDKs problems:");
-                        recommendations.append("\n");
-                        for (String sdkProblem : sdkProblems) {
-                            recommendations.append("\t- ");
-                            recommendations.append(sdkProblem);
+                    synchronized (this) {
+                        if (!this.sdkProblems.isEmpty()) {
+                            recommendations.append("SDKs problems:");
                             recommendations.append("\n");
+                            for (String sdkProblem : sdkProblems) {
+                                recommendations.append("\t- ");
+                                recommendations.append(sdkProblem);
+                                recommendations.append("\n");
+                            }
                         }
                     }
                 }
