@@ -70,7 +70,12 @@ public final class SettingsManager {
       try {
         final String alias = MRGSDefine.ENCRIPT_APP_INFO;
         final byte[] bytes = this.params.toJson().toString().getBytes();
-        final String base64 = Base64.encodeToString(EncryptionUtils.encryptOrNull(bytes, alias.getBytes()), 0);
+        final byte[] encrypted = EncryptionUtils.encryptOrNull(bytes, alias.getBytes());
+        if (encrypted == null) {
+          MRGSLog.d("MRGService#saveSettings: encryption failed");
+          return;
+        }
+        final String base64 = Base64.encodeToString(encrypted, 0);
         context.getSharedPreferences("MRGService", Context.MODE_PRIVATE).edit().putString("service_params", base64).apply();
       } catch (final JSONException e) {
         MRGSLog.d("MRGService#saveSettings: " + e);
