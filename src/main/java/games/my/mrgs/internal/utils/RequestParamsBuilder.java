@@ -63,7 +63,7 @@ public final class RequestParamsBuilder {
       final String[] parts = query.split("&");
       for (final String part : parts) {
         final String[] kv = part.split("=");
-        uri.put(kv[0], kv[1]);
+        uri.put(kv[0], kv.length > 1 ? kv[1] : "");
       }
     }
     return uri;
