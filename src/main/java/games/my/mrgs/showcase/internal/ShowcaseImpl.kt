@@ -192,9 +192,9 @@ internal class ShowcaseImpl(@JvmField val context: Context) : MRGSShowcase(), Ca
 
             // Child files are removed first because File.delete() fails on a directory that is not
             // empty.
-            if (dir.exists() && cacheDirectory.isDirectory) {
-                // Delete child files in cache directory
-                val files = cacheDirectory.listFiles()
+            if (dir.exists() && dir.isDirectory) {
+                // Delete child files in ads directory
+                val files = dir.listFiles()
 
                 if (files != null) {
                     for (child in files) {
