@@ -91,10 +91,10 @@ public final class TitleLoadTask extends AsyncTask<Void, Void, FileLoader$Loadin
                 e.printStackTrace();
                 status = FileLoader$LoadingStatus.NO_CONNECTION;
             }
-            // The file is already valid. The loop stops at the first OK, so later requests are not
-            // checked.
+            // The file is already valid. The loop moves on to the next request without
+            // downloading.
             if (status == FileLoader$LoadingStatus.OK) {
-                break;
+                continue;
             }
             // Reached for every non-OK status above, including storage and connection errors.
             final String fileUrl = request.url;
@@ -155,11 +155,17 @@ public final class TitleLoadTask extends AsyncTask<Void, Void, FileLoader$Loadin
     public static void saveToFile(HttpURLConnection connection, File target) throws IOException {
         target.getParentFile().mkdirs();
         OutputStream output = new BufferedOutputStream(new FileOutputStream(target));
-        InputStream input = connection.getInputStream();
-        android.os.FileUtils.copy(input, output);
-        output.flush();
-        output.close();
-        input.close();
+        try {
+            InputStream input = connection.getInputStream();
+            try {
+                android.os.FileUtils.copy(input, output);
+                output.flush();
+            } finally {
+                input.close();
+            }
+        } finally {
+            output.close();
+        }
     }
 
     /**
