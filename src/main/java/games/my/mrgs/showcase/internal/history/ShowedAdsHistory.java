@@ -26,7 +26,7 @@ import java.util.List;
 public final class ShowedAdsHistory {
 
     @SuppressLint("StaticFieldLeak")
-    public static ShowedAdsHistory instance;
+    public static volatile ShowedAdsHistory instance;
 
     /**
      * Created lazily on first use, with history read through the application context.
