@@ -225,6 +225,7 @@ public abstract class BannerDrawable extends Drawable {
 
     public final void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
+        this.boundsChanged = true;
         if (bitmap != null) {
             this.scaledWidth = bitmap.getScaledWidth(targetDensity);
             this.scaledHeight = bitmap.getScaledHeight(targetDensity);
