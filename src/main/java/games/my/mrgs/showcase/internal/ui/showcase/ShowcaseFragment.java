@@ -231,6 +231,7 @@ public class ShowcaseFragment extends Fragment implements ShowcaseContract {
 
         if (presenter != null) {
             final ShowcasePresenter showcasePresenter = (ShowcasePresenter) presenter;
+            showcasePresenter.fragment = this;
             // Registering before update means the presenter receives the refreshed showcase data.
             showcasePresenter.showcase.listeners.add(showcasePresenter);
             showcasePresenter.showcase.loadIfNeeded(true);
