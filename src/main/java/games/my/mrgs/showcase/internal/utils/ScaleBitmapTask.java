@@ -112,8 +112,11 @@ public final class ScaleBitmapTask extends AsyncTask implements Cancellable {
                     }
                 } else {
                     publishProgress(new Integer[]{30});
-                    result = BitmapFactory.decodeStream(imageInput);
-                    imageInput.close();
+                    try {
+                        result = BitmapFactory.decodeStream(imageInput);
+                    } finally {
+                        imageInput.close();
+                    }
                     if (result != null) {
                         publishProgress(new Integer[]{40});
                         // Scaling output replaces the full bitmap; an empty result is recorded as
