@@ -245,8 +245,10 @@ public final class Tracker {
     public void setDefaultEventParameters(@NonNull Map<String, Object> params) {
         MRGSLog.function();
         MRGSLog.d("Setup default event parameters: " + params);
-        extraParams.clear();
-        extraParams.putAll(params);
+        synchronized (extraParams) {
+            extraParams.clear();
+            extraParams.putAll(params);
+        }
     }
 
     public void trackEvent(@NonNull String eventName, @Nullable Map<String, Object> params) {
@@ -274,8 +276,10 @@ public final class Tracker {
         if (endpoint.equals(DEFAULT_EVENT_ENDPOINT)) {
             bodyParams.put(PARAM_EVENT_NAME, eventName);
         }
-        if (!extraParams.isEmpty()) {
-            bodyParams.putAll(extraParams);
+        synchronized (extraParams) {
+            if (!extraParams.isEmpty()) {
+                bodyParams.putAll(extraParams);
+            }
         }
         if (params != null && !params.isEmpty()) {
             bodyParams.putAll(params);
@@ -428,7 +432,9 @@ public final class Tracker {
      * Public form with no list, so only the time condition can cause a flush.
      */
     public void flushIfNeed() {
-        flushIfNeed(null);
+        synchronized (events) {
+            flushIfNeed(null);
+        }
     }
 
     /**
