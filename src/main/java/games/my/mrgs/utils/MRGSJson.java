@@ -80,6 +80,9 @@ public final class MRGSJson {
 	 * JSON array text of the list, or null when a value cannot be written.
 	 */
 	public static String stringWithList(List<?> list) {
+		if (list == null) {
+			return null;
+		}
 		try {
 			return ((JSONArray) toJsonValue(list)).toString();
 		} catch (JSONException | NullPointerException e) {
