@@ -120,6 +120,8 @@ class MraidController(context: Context, val adHolder: q1_2, val clickTimeoutMs: 
                         mraid
                     } catch (error: UnsupportedEncodingException) {
                         return
+                    } catch (error: IllegalArgumentException) {
+                        return
                     }
                 } else {
                     mraidAdView.controller
@@ -190,6 +192,8 @@ class MraidController(context: Context, val adHolder: q1_2, val clickTimeoutMs: 
                 try {
                     mraidAdView.listener.onPlayVideo(mraidAdView, URLDecoder.decode(urlPlayVideo, "UTF-8"))
                 } catch (e: UnsupportedEncodingException) {
+                    MraidLog.logger.exception("MraidAdView", e)
+                } catch (e: IllegalArgumentException) {
                     MraidLog.logger.exception("MraidAdView", e)
                 }
             }
