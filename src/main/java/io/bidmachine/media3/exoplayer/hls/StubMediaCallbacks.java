@@ -344,10 +344,10 @@ public final class StubMediaCallbacks
 	public CharSequence k(Preference preference) {
 		// A preference of any other type makes this cast throw ClassCastException.
 		EditTextPreference editTextPreference = (EditTextPreference) preference;
-		if (TextUtils.isEmpty(null)) {
+		if (TextUtils.isEmpty(editTextPreference.getText())) {
 			return editTextPreference.a.getString(2131952134);
 		}
-		return null;
+		return editTextPreference.getText();
 	}
 
 	@Override
