@@ -16,6 +16,7 @@ internal class StateGroups(initial: List<String>) {
     // "&name" activates a group, "!name" deactivates it; "default" can never be deactivated
     fun applyCommand(command: String) {
         // Strings with any other first character, including an empty string, change nothing.
+        synchronized(activeGroups) {
         when {
             command.startsWith("&") -> {
                 val group = command.substring(1)
@@ -28,6 +29,7 @@ internal class StateGroups(initial: List<String>) {
                 if (group == "default") return
                 activeGroups.remove(group)
             }
+        }
         }
     }
 
