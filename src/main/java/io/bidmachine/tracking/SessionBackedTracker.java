@@ -42,9 +42,12 @@ public abstract class SessionBackedTracker extends AbstractTracker {
         // tracking keys to per-event maps; a missing key means no events are pending.
         AnimationHost tracker = (AnimationHost) this.sessionTracker;
         Object trackingKey = getTrackingKey();
-        Map events = (Map) ((ConcurrentHashMap) tracker.sessions).get(trackingKey);
-        if (events != null) {
-            events.remove(eventType);
+        ConcurrentHashMap sessions = (ConcurrentHashMap) tracker.sessions;
+        synchronized (sessions) {
+            Map events = (Map) sessions.get(trackingKey);
+            if (events != null) {
+                events.remove(eventType);
+            }
         }
     }
 
@@ -57,16 +60,18 @@ public abstract class SessionBackedTracker extends AbstractTracker {
         AnimationHost tracker = (AnimationHost) this.sessionTracker;
         Object trackingKey = getTrackingKey();
         ConcurrentHashMap sessions = (ConcurrentHashMap) tracker.sessions;
-        Map events = (Map) sessions.get(trackingKey);
-        // The per-key EnumMap is created on the first start for that key.
-        if (events == null) {
-            events = new EnumMap<>(TrackEventType.class);
-            sessions.put(trackingKey, events);
-        }
-        // A second start for the same type keeps the first callback, so the original start time
-        // stands; a null callback gets a fresh TrackingCallback.
-        if (!events.containsKey(type)) {
-            events.put(type, callback == null ? new TrackingCallback() : callback);
+        synchronized (sessions) {
+            Map events = (Map) sessions.get(trackingKey);
+            // The per-key EnumMap is created on the first start for that key.
+            if (events == null) {
+                events = new EnumMap<>(TrackEventType.class);
+                sessions.put(trackingKey, events);
+            }
+            // A second start for the same type keeps the first callback, so the original start time
+            // stands; a null callback gets a fresh TrackingCallback.
+            if (!events.containsKey(type)) {
+                events.put(type, callback == null ? new TrackingCallback() : callback);
+            }
         }
     }
 
@@ -75,23 +80,25 @@ public abstract class SessionBackedTracker extends AbstractTracker {
         AnimationHost tracker = (AnimationHost) this.sessionTracker;
         Object trackingKey = getTrackingKey();
         ConcurrentHashMap sessions = (ConcurrentHashMap) tracker.sessions;
-        Map events = (Map) sessions.get(trackingKey);
         TrackingCallback callback;
-        if (events != null && events.containsKey(eventType)) {
-            callback = (TrackingCallback) events.get(eventType);
-            if (callback != null) {
-                // Finish time is never earlier than start time, e.g. start 1000 with clock 990
-                // gives finish 1000.
-                callback.finishTime = Math.max(System.currentTimeMillis(), callback.startTime);
+        synchronized (sessions) {
+            Map events = (Map) sessions.get(trackingKey);
+            if (events != null && events.containsKey(eventType)) {
+                callback = (TrackingCallback) events.get(eventType);
+                if (callback != null) {
+                    // Finish time is never earlier than start time, e.g. start 1000 with clock 990
+                    // gives finish 1000.
+                    callback.finishTime = Math.max(System.currentTimeMillis(), callback.startTime);
+                }
+                events.remove(eventType);
+                // Removing the key after its last event finishes keeps empty maps out of the shared
+                // sessions.
+                if (events.isEmpty()) {
+                    sessions.remove(getTrackingKey());
+                }
+            } else {
+                callback = null;
             }
-            events.remove(eventType);
-            // Removing the key after its last event finishes keeps empty maps out of the shared
-            // sessions.
-            if (events.isEmpty()) {
-                sessions.remove(getTrackingKey());
-            }
-        } else {
-            callback = null;
         }
         EventTracker eventTracker = (EventTracker) tracker.eventTracker;
         // Analytics go out for successes and trackable errors; an untrackable error skips this
