@@ -39,6 +39,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
@@ -148,9 +149,6 @@ public class MRGSAdvertisingActivity extends Activity {
 				}
 			}
 		}
-		// finish() is called before setup, and the setup still runs afterwards. The later
-		// isFinishing() check in onStop() depends on the state this sets.
-		finish();
 		Intent intent = getIntent();
 		String campaign = intent.getStringExtra("campaign");
 		// A missing campaign is only logged here; the next line goes on to parse the null value
@@ -216,10 +214,14 @@ public class MRGSAdvertisingActivity extends Activity {
 			// null.
 			try {
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-				retriever.setDataSource(videoPath);
-				Bitmap bt = retriever.getFrameAtTime();
-				if(bt != null ) {
-					videoRect = new Rect(0, 0, bt.getWidth(), bt.getHeight());
+				try {
+					retriever.setDataSource(videoPath);
+					Bitmap bt = retriever.getFrameAtTime();
+					if(bt != null ) {
+						videoRect = new Rect(0, 0, bt.getWidth(), bt.getHeight());
+					}
+				} finally {
+					retriever.release();
 				}
 			} catch (Throwable e) {
 				// no frame size available; handled below
@@ -395,10 +397,9 @@ public class MRGSAdvertisingActivity extends Activity {
 						File imageFile = new File(imagePath);
 						if (imageFile.exists()) {
 							Bitmap b = null;
-							try {
-								InputStream in = new BufferedInputStream(new FileInputStream(imageFile));
+							try (InputStream in = new BufferedInputStream(new FileInputStream(imageFile))) {
 								b = BitmapFactory.decodeStream(in);
-							} catch (FileNotFoundException e) {
+							} catch (IOException e) {
 								e.printStackTrace();
 							}
 							bitmap = b;
