@@ -128,7 +128,7 @@ class MRGSAdvertisingModule implements MRGSModule, MRGSTransferManager.TransferC
       loader.loading = false;
       // A link that is not a web URL ends loading with INVALID_LINK and reports metric -14; the
       // campaign id must parse as an integer here or this throws.
-      if (!Patterns.WEB_URL.matcher(loadingCampaign.link).matches()) {
+      if (loadingCampaign.link == null || !Patterns.WEB_URL.matcher(loadingCampaign.link).matches()) {
         loader.loading = false;
         MRGSMetrics.addMetric(-14, 1, 0, Integer.valueOf(loadingCampaign.campaignId).intValue());
         ((CampaignHolder) loader.listener).onLoadingFinished(FileLoader$LoadingStatus.INVALID_LINK);
