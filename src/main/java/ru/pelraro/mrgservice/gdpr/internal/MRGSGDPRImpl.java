@@ -51,7 +51,7 @@ public final class MRGSGDPRImpl extends MRGSGDPR implements MRGSGDPR.MRGSGDPRDel
     public static final String[] EU_COUNTRIES = new String[]{
             "BE", "FR", "DE", "IT", "LU", "NL", "DK", "GB", "GR", "PT", "ES", "AT",
             "FI", "SE", "CY", "CZ", "EE", "HU", "LV", "LT", "MT", "PL", "SK", "SI",
-            "BG", "RO", "HR", "NO", "LI", "IS"
+            "BG", "RO", "HR", "NO", "LI", "IS", "IE"
     };
 
     public boolean firstStart;
@@ -533,6 +533,7 @@ public final class MRGSGDPRImpl extends MRGSGDPR implements MRGSGDPR.MRGSGDPRDel
     public void openLinkInWebView(Context context, String title, String url) {
         int flags = MRGSWebViewActivity.DEFAULT_FLAGS;
         Intent intent = new Intent(context, MRGSWebViewActivity.class);
+        intent.addFlags(flags);
         intent.putExtra("title", title);
         intent.putExtra("url", url);
         context.startActivity(intent);
