@@ -102,9 +102,10 @@ final class MRGSMyTrackerModule extends MRGSLifecycleModule implements ConfigMan
     @Override
     public void onConfigUpdated(Config config) {
         MRGSMyTracker tracker = MRGSMyTracker.getInstance();
+        Object target = tracker instanceof MyTrackerDelegate ? ((MyTrackerDelegate) tracker).impl : tracker;
 
-        if (tracker instanceof MyTrackerImpl) {
-            ((MyTrackerImpl)tracker).applyConfig(config);
+        if (target instanceof MyTrackerImpl) {
+            ((MyTrackerImpl)target).applyConfig(config);
         }
     }
 
