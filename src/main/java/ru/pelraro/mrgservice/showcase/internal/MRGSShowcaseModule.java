@@ -114,7 +114,7 @@ final class MRGSShowcaseModule extends MRGSLifecycleModule implements MRGSTransf
                 SliderContent slider = SliderContent.fromMap(content);
                 SliderContent current = showcase.currentSlider;
                 if (current != null) {
-                    if (!current.getId().equals(slider.getId())) {
+                    if (current.getId() == null ? slider.getId() != null : !current.getId().equals(slider.getId())) {
                         // another slider arrived: drop the cached one completely
                         showcase.storage.getPreferences().edit().remove("roller_ads").remove("timestamp").apply();
                         MRGSLog.function();
