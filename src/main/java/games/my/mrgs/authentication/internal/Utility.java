@@ -34,7 +34,7 @@ public class Utility {
     public static String decodeUrl(String encoded) {
         try {
             return URLDecoder.decode(encoded, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
             // On failure the input is returned unchanged instead of throwing.
             return encoded;
