@@ -43,6 +43,7 @@ public final class MRGSTransferManager {
     public static final ArrayList sendingBuffer = new ArrayList();
     public static final LinkedBlockingQueue<MRGSMap> pendingQueue = new LinkedBlockingQueue<MRGSMap>();
     public static ArrayList metricsBuffer = new ArrayList();
+    private static final Object metricsLock = new Object();
 
     public static Handler handler = null;
 
@@ -83,7 +84,9 @@ public final class MRGSTransferManager {
         }
 
         if (enqueure) {
-            MRGSTransferManager.metricsBuffer.add(parameters);
+            synchronized (metricsLock) {
+                MRGSTransferManager.metricsBuffer.add(parameters);
+            }
             // Metrics go out in batches of five: the fifth addMetric drains the buffer into one
             // multimetrics request.
             if (metricsBuffer != null && metricsBuffer.size() >= 5) {
@@ -217,8 +220,11 @@ public final class MRGSTransferManager {
      */
     public static MRGSMap drainMetrics() {
 
-        ArrayList list = metricsBuffer;
-        MRGSTransferManager.metricsBuffer = new ArrayList();
+        ArrayList list;
+        synchronized (metricsLock) {
+            list = metricsBuffer;
+            MRGSTransferManager.metricsBuffer = new ArrayList();
+        }
 
         MRGSMap map = new MRGSMap();
 
