@@ -46,7 +46,7 @@ public final class DebugLogger {
 		this.logBuffer = new LogBuffer();
 	}
 
-	public static DebugLogger instance;
+	public static volatile DebugLogger instance;
 
 	/**
 	 * Double-checked lazy singleton; only one instance is ever published.

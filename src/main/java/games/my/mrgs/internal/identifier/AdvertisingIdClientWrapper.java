@@ -25,7 +25,7 @@ import games.my.mrgs.internal.utils.ThreadUtils;
 public final class AdvertisingIdClientWrapper implements IdClient {
 
     private static final String TAG = AdvertisingIdClientWrapper.class.getSimpleName();
-    private static AdvertisingIdClientWrapper instance;
+    private static volatile AdvertisingIdClientWrapper instance;
 
     @Nullable
     private IdClient advertisingIdClient;

@@ -15,7 +15,7 @@ import games.my.mrgs.utils.TaskRunner;
  */
 final public class AdvertisingIdManager implements AdvertisingIdProvider {
 
-    public static AdvertisingIdManager instance;
+    public static volatile AdvertisingIdManager instance;
 
     public AdvertisingIdProvider provider;
 

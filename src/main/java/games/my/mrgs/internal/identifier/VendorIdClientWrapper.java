@@ -24,7 +24,7 @@ import games.my.mrgs.internal.utils.ThreadUtils;
 public class VendorIdClientWrapper implements IdClient {
 
     private static final String TAG = VendorIdClientWrapper.class.getSimpleName();
-    private static VendorIdClientWrapper instance;
+    private static volatile VendorIdClientWrapper instance;
 
     @Nullable
     private IdClient vendorIdClient;

@@ -16,7 +16,7 @@ import games.my.mrgs.utils.TaskRunner;
  */
 final public class VendorIdManager implements AdvertisingIdProvider {
 
-  public static VendorIdManager instance;
+  public static volatile VendorIdManager instance;
 
   @Nullable
   public AdvertisingIdProvider provider;

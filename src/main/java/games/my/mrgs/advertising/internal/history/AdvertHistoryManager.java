@@ -25,7 +25,7 @@ public final class AdvertHistoryManager {
      * Singleton
      * ----------------------------------------------------------------------------------------*/
 
-    public static AdvertHistoryManager instance;
+    public static volatile AdvertHistoryManager instance;
 
     /**
      * Double-checked lazy creation; the field is not volatile, so publication to other threads
