@@ -30,10 +30,11 @@ internal class RetryRequestInterceptor(private val maxTries: Int) : games.my.mrg
             tryCount++
             try {
                 // The waits grow linearly. With maxTries 3 they are 3, 6 and 9 seconds, 18 s extra
-                // at most. An interrupt only cuts the current wait short.
+                // at most. An interrupt ends the retries and stays set for the caller.
                 Thread.sleep(defaultRetryDelay * tryCount)
             } catch (e: InterruptedException) {
-                // ignore
+                Thread.currentThread().interrupt()
+                break
             }
             response = chain.proceed(chain.request())
         }
