@@ -63,7 +63,12 @@ public final class AndroidVendorProvider implements AdvertisingIdProvider {
                     // ExecutionException. In both cases info stays null.
                     executor.submit(futureTask);
                     // wait for the task to finish
-                    AppSetIdInfo idInfo = futureTask.get(15, TimeUnit.SECONDS);
+                    AppSetIdInfo idInfo;
+                    try {
+                        idInfo = futureTask.get(15, TimeUnit.SECONDS);
+                    } finally {
+                        futureTask.cancel(true);
+                    }
                     // A null id is still cached, so isAvailable stays false and later calls do not
                     // query again.
                     String id = idInfo.getId();
