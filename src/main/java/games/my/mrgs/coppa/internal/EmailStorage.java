@@ -88,6 +88,10 @@ public final class EmailStorage {
 		String base64String = null;
 		if (jarray.length() > 0) {
 			byte[] crypted = EncryptionUtils.encryptOrNull(jarray.toString().getBytes(Charset.forName("utf-8")), decode(key).getBytes());
+			if (crypted == null) {
+				Log.d("MRGSCOPPA.Storage", "encryption failed");
+				return;
+			}
 			base64String = Base64.encodeToString(crypted, Base64.DEFAULT);
 		}
 
