@@ -30,8 +30,8 @@ public final class ClientConfig {
   public ClientConfig(ClientConfigBuilder builder) {
     this.connectTimeoutMs = builder.connectTimeout;
     this.readTimeoutMs = builder.readTimeout;
-    // This is a read-only view of the builder's list, so interceptors added to the builder later
-    // still appear here.
-    this.interceptors = Collections.unmodifiableList(builder.interceptors);
+    // This is a read-only copy of the builder's list, so interceptors added to the builder later
+    // do not appear here.
+    this.interceptors = Collections.unmodifiableList(new ArrayList<>(builder.interceptors));
   }
 }
