@@ -1,5 +1,6 @@
 package games.my.mrgs.advertising.internal.controllers;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,10 +34,11 @@ public final class BannerBitmapTask implements Callable<BitmapDrawable> {
             // Decoding is limited to the screen size so a large image is not loaded at full
             // resolution.
             final Optional<Bitmap> bitmap = BitmapUtils.decodeBitmap(imagePath, requested.width(), requested.height(), maxWidth, maxHeight);
-            if (bitmap.isPresent()) {
-                // getActivity() may be null if the fragment detaches between the check above and
-                // this line.
-                return new BitmapDrawable(view.getActivity().getResources(), bitmap.get());
+            // getActivity() may be null if the fragment detaches between the check above and
+            // this line.
+            final Context context = view.getActivity();
+            if (bitmap.isPresent() && context != null) {
+                return new BitmapDrawable(context.getResources(), bitmap.get());
             }
         }
 
