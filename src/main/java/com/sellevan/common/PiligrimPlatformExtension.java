@@ -55,12 +55,12 @@ public class PiligrimPlatformExtension extends PlatformExtension implements MRGS
     private static void notifyError(String value){ nativeResponse("piligrim_error", value); }
 
     @Override
-    public void onAdvertisingFinished(boolean completed)
+    public void onAdvertisingFinished(boolean skipped)
     {
         Log.i(TAG, "onAdvertisingFinished");
-        // An incomplete show still sends the reward here, while a completed one only reports the
-        // end event; a new ad is then loaded for the next show.
-        if (completed)
+        // A show that was not skipped sends the reward, while a skipped one only reports the end
+        // event; a new ad is then loaded for the next show.
+        if (skipped)
             notifyEvent("video_did_end");
         else
             sendReward();
