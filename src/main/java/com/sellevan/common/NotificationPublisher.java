@@ -144,9 +144,9 @@ public class NotificationPublisher extends BroadcastReceiver {
         Intent resultIntent = context.getPackageManager().getLaunchIntentForPackage(pckg);
             resultIntent.putExtra(NOTIFICATION_EXTRA_TYPE, type);
         // Build the parent activity stack for the launch intent
-            int flags = 67108864;
+            int flags = PendingIntent.FLAG_IMMUTABLE;
              if(needUpdateLast)
-                 flags = 201326592;
+                 flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
             ArrayList<Intent> intents = new ArrayList();
             ComponentName target = resultIntent.getComponent();
             int size = intents.size();
@@ -167,7 +167,7 @@ public class NotificationPublisher extends BroadcastReceiver {
                     Intent[] intentArray = (Intent[])intents.toArray(new Intent[intents.size()]);
                     // Only the root intent gets the task flags so the stack starts in a fresh
                     // task.
-                    intentArray[0] = new Intent(intentArray[0]).addFlags(268484608);
+                    intentArray[0] = new Intent(intentArray[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                     // Replace-last notifications share one fixed request code and update its
                     // extras; the others each get their own PendingIntent slot.
                     int requestCode = needUpdateLast ? NOTIFICATION_TAG : genID();
