@@ -52,7 +52,7 @@ import java.util.function.BooleanSupplier;
  * here with these params whatever ran before.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.DRATATIA", "issue7.appsflyer"})
+@Config(instrumentedPackages = {"com.DRATATIA", "sandbox.appsflyer"})
 public class AppsFlyerTest {
 
     /**

@@ -51,7 +51,7 @@ import java.util.function.BooleanSupplier;
  * Robolectric sandbox, so the service here starts with these params whatever ran before.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.DRATATIA", "issue7.mygames"})
+@Config(instrumentedPackages = {"com.DRATATIA", "sandbox.mygames"})
 public class MyGamesTest {
 
     static final String APP_ID = "1234";
