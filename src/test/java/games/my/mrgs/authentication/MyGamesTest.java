@@ -51,7 +51,7 @@ import java.util.function.BooleanSupplier;
  * Robolectric sandbox, so the service here starts with these params whatever ran before.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.DRATATIA", "issue7.mygames"})
+@Config(instrumentedPackages = {"com.DRATATIA", "sandbox.mygames"})
 public class MyGamesTest {
 
     static final String APP_ID = "1234";
@@ -155,6 +155,7 @@ public class MyGamesTest {
         assertEquals(signedIn[0].getUser().getUserId(), user.getUserId());
         assertTrue(user.getNickName().startsWith("player"));
         assertTrue(server.issuedTokens().contains(signedIn[0].getAccessToken().getAccessToken()));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(game.getFragmentManager().findFragmentByTag("MRGSMyGames") == null
                 || !game.getFragmentManager().findFragmentByTag("MRGSMyGames").isAdded());
 
