@@ -19,7 +19,10 @@ import games.my.mrgs.MRGSPlatform;
 import games.my.mrgs.MRGService;
 import games.my.mrgs.MRGServiceParams;
 import games.my.mrgs.internal.MRGSInitProvider;
+import games.my.mrgs.showcase.internal.data.AdCampaign;
 import games.my.mrgs.showcase.internal.data.ShowcaseDataSource;
+import games.my.mrgs.showcase.internal.data.ShowcaseLoader;
+import games.my.mrgs.showcase.internal.utils.ScaleBitmapTask;
 import games.my.mrgs.showcase.internal.ui.showcase.ShowcaseActivity;
 
 import mrgsserver.MRGSServer;
@@ -38,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -138,5 +143,27 @@ public class ShowcasePlatformExtensionTest {
         RecyclerView banners = showcase.get().findViewById(com.sellevan.steamcity.android.R.id.recycler_view);
         await(() -> banners.getAdapter() instanceof ShowcaseDataSource && banners.getAdapter().getItemCount() == 2, 30000);
         server.setShowcaseCampaigns(3);
+    }
+
+    @Test
+    public void showcaseDropsTheCampaignsOfBannersThatFailToDecode() throws Exception {
+        game.get().processPlatformExtension("showcase_setup", "");
+        assertEquals("success", game.get().processPlatformExtension("showcase_show", ""));
+        ActivityController<ShowcaseActivity> showcase = Robolectric.buildActivity(ShowcaseActivity.class,
+                shadowOf(game.get()).getNextStartedActivity()).setup();
+        RecyclerView banners = showcase.get().findViewById(com.sellevan.steamcity.android.R.id.recycler_view);
+        await(() -> banners.getAdapter() instanceof ShowcaseDataSource && banners.getAdapter().getItemCount() >= 2, 30000);
+        ShowcaseLoader loader = ((ShowcaseDataSource) banners.getAdapter()).imageController;
+        List<AdCampaign> kept = new ArrayList<>(loader.ads.campaigns.subList(2, loader.ads.campaigns.size()));
+        ScaleBitmapTask[] failed = new ScaleBitmapTask[2];
+        for (int position = 0; position < 2; position++) {
+            File broken = new File(app.getCacheDir(), "broken" + position + ".png");
+            loader.loadBitmap(broken, 10, 10, position);
+            failed[position] = (ScaleBitmapTask) loader.tasks.get(broken.getAbsolutePath());
+        }
+        // the first banner's image fails first, then the second's
+        failed[0].onPostExecute(null);
+        failed[1].onPostExecute(null);
+        assertEquals(kept, loader.ads.campaigns);
     }
 }

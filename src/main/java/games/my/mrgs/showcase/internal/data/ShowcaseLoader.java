@@ -99,6 +99,7 @@ public final class ShowcaseLoader implements BitmapLoadListener, CampaignLoader.
             task = new ScaleBitmapTask(target, w, h, position);
             tasks.put(absolutePath, task);
             ((ScaleBitmapTask) task).listener = this;
+            ((ScaleBitmapTask) task).campaign = ads.campaigns.get(position);
             ((ScaleBitmapTask) task).executeOnExecutor(executor, new String[0]);
         }
     }

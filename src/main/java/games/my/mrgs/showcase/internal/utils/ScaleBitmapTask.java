@@ -23,6 +23,7 @@ public final class ScaleBitmapTask extends AsyncTask implements Cancellable {
     public int reqWidth;
     public int reqHeight;
     public int position;
+    public AdCampaign campaign;
     public String errorMessage;
 
     public BitmapLoadListener listener;
@@ -153,6 +154,8 @@ public final class ScaleBitmapTask extends AsyncTask implements Cancellable {
             String path = file.getAbsolutePath();
             ShowcaseLoader loader = (ShowcaseLoader) listener;
             loader.tasks.remove(path);
+            // The campaign's position now, as failed images before it may have been removed.
+            position = loader.ads.campaigns.indexOf(campaign);
             if (bitmap != null) {
                 loader.bitmapCache.put(path, bitmap);
             }
@@ -160,10 +163,9 @@ public final class ScaleBitmapTask extends AsyncTask implements Cancellable {
             if (loaderListener != null) {
                 if (bitmap != null) {
                     ((ShowcaseDataSource) loaderListener).notifyItemChanged(position);
-                } else if (position < loader.ads.campaignCount()) {
-                    // A failed image removes its campaign from the data source at this position,
-                    // which shifts the positions of later campaigns; the bounds check skips
-                    // positions already gone.
+                } else if (position >= 0) {
+                    // A failed image removes its campaign from the data source, which shifts the
+                    // positions of later campaigns; a campaign already gone is skipped.
                     AdCampaign campaign = loader.ads.campaigns.remove(position);
                     ((ShowcaseDataSource) loader.listener).reportLoadError(campaign, errorMessage);
                 }
@@ -179,7 +181,7 @@ public final class ScaleBitmapTask extends AsyncTask implements Cancellable {
             ShowcaseLoader loader = (ShowcaseLoader) listener;
             ShowcaseLoader.Host loaderListener = loader.listener;
             if (loaderListener != null) {
-                ((ShowcaseDataSource) loaderListener).notifyItemChanged(position);
+                ((ShowcaseDataSource) loaderListener).notifyItemChanged(loader.ads.campaigns.indexOf(campaign));
             }
         }
     }
