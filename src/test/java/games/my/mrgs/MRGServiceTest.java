@@ -156,6 +156,14 @@ public class MRGServiceTest {
     }
 
     @Test
+    public void serverTimeIsKeptWhenTheServerClockMatchesTheDevice() throws Exception {
+        startService();
+        MRGSCrashReports.sendHandleException("time-of-test", "reason-of-test");
+        awaitRequest("HandleException", "time-of-test");
+        await(() -> Math.abs(MRGService.getInstance().getServerTime() - System.currentTimeMillis() / 1000) <= 5, 10000);
+    }
+
+    @Test
     public void handledExceptionIsSent() throws Exception {
         startService();
         MRGSCrashReports.sendHandleException("boom-in-test", "reason-of-test");

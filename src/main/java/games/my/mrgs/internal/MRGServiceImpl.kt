@@ -72,7 +72,7 @@ class MRGServiceImpl : MRGService(), MRGSTransferManager.Listener, ConfigHolder.
     @JvmField var pendingObject: Any? = null
     @JvmField var appActive = false
     @JvmField var unusedCounter = 0
-    @JvmField var serverTimeOffset = 0
+    @JvmField var serverTimeOffset: Int? = null
     @JvmField var serverDataDelegate: MRGSServerData.MRGSServerDataDelegate? = null
 
     override fun onLoadData(key: MRGSMap?, data: String?) {
@@ -394,11 +394,10 @@ class MRGServiceImpl : MRGService(), MRGSTransferManager.Listener, ConfigHolder.
 
 
     override fun getServerTime(): Int {
-        // Zero means no server time was received yet, so 0 is returned rather than the local
+        // Null means no server time was received yet, so 0 is returned rather than the local
         // clock.
-        return if (serverTimeOffset != 0) {
-            EncryptionUtils.unixTimestamp() + serverTimeOffset
-        } else 0
+        val offset = serverTimeOffset ?: return 0
+        return EncryptionUtils.unixTimestamp() + offset
     }
 
 

@@ -160,7 +160,7 @@ public final class ActivityTracker extends ActivityLifecycleAdapter {
           TaskRunner.execute(new BufferSaver());
         }
 
-        service.serverTimeOffset = 0;
+        service.serverTimeOffset = null;
 
         // Modules hear onAppClosed after the exit request and flushes are queued. appActive is
         // cleared only after every module was told.
