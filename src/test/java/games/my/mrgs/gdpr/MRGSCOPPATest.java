@@ -137,6 +137,12 @@ public class MRGSCOPPATest {
     }
 
     @Test
+    public void unreadableSavedEmailsStartAtTheBirthdayPage() throws Exception {
+        app.getSharedPreferences("", 0).edit().putString("emails", "AAAA").commit();
+        show();
+    }
+
+    @Test
     public void underagePlayerIsRestrictedWhenTheGameRestrictsAndGoesBackToTheBirthday() throws Exception {
         MRGSCOPPA.getInstance().getParameters().setRestrictEnabled(true);
         show();

@@ -51,6 +51,7 @@ public final class EmailStorage {
 		JSONArray jarray = null;
 		try {
 			byte[] bytes = EncryptionUtils.decryptOrNull(Base64.decode(json, Base64.DEFAULT), decode(key).getBytes(), true);
+			if (bytes == null) return emailEntries;
 			json = new String(bytes, Charset.forName("utf-8"));
 			jarray = new JSONArray(json);
 		} catch (JSONException e) {
