@@ -34,7 +34,7 @@ import java.util.Objects;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
+import games.my.mrgs.utils.optional.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONException;

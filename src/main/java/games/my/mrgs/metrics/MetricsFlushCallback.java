@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import games.my.mrgs.MRGSDevice;
 
 import java.util.List;
-import java.util.function.Consumer;
+import games.my.mrgs.utils.optional.Consumer;
 
 final class MetricsFlushCallback implements MRGSDevice.CallbackOpenUDID {
     private final List<MetricEvent> events;

@@ -1,7 +1,6 @@
 package games.my.mrgs.utils;
 
 import java.util.Collection;
-import java.util.function.BiPredicate;
 
 import games.my.mrgs.utils.optional.Optional;
 
@@ -12,8 +11,13 @@ public final class MRGSCollections {
 	private MRGSCollections() {
 	}
 
+	/** Tells whether an item matches a key (java.util.function's BiPredicate needs API 24). */
+	public interface Matcher<T, K> {
+		boolean test(T item, K key);
+	}
+
 	/** The first item for which matcher(item, key) holds, or an empty Optional. */
-	public static <T, K> Optional<T> find(Collection<T> items, K key, BiPredicate<T, K> matcher) {
+	public static <T, K> Optional<T> find(Collection<T> items, K key, Matcher<T, K> matcher) {
 		if (items != null) {
 			for (T item : items) {
 				if (matcher.test(item, key)) {

@@ -1,7 +1,6 @@
 package games.my.mrgs.utils.optional;
 
 import java.util.NoSuchElementException;
-import java.util.function.Function;
 
 /**
  * A value that may be absent (the SDK's own Optional, usable below API 24's java.util.Optional
