@@ -13,7 +13,7 @@ internal class ComplianceInfo(val originalJson: JSONObject) {
     val isUnderCCPA: Boolean = originalJson.optInt("showCCPA", 0) > 0
     val isUnderCOPPA: Boolean = originalJson.optInt("showCOPPA", 0) > 0
     val agreementVersion: Int = originalJson.optInt("gdprVersion", 1)
-    val agreementTime: Long = originalJson.optLong("gdprVersion", 0L)
+    val agreementTime: Long = originalJson.optLong("gdprDate", 0L)
     val publisher: String = originalJson.optString("newPublisher")
     val publisherAgreementVersion: Int = originalJson.optInt("changingGdprVersion", 0)
     override fun toString(): String {
