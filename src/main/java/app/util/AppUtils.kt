@@ -733,7 +733,10 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun resolveFinalUrl(urlString: String): String {
+    @JvmOverloads
+    fun resolveFinalUrl(urlString: String, redirects: Int = 0): String {
+        // A redirect cycle is followed no further than 20 hops.
+        if (redirects >= 20) return urlString
         var connection: HttpURLConnection? = null
         try {
             val originalUrl = URL(urlString)
@@ -764,7 +767,7 @@ object AppUtils {
                         // 如果 Location 已经是完整的 URL，递归处理
                         if (io.bidmachine.util.k_2.r(redirectLocation)) {
                             com.facebook.appevents.k_2.q(connection)
-                            return resolveFinalUrl(redirectLocation)
+                            return resolveFinalUrl(redirectLocation, redirects + 1)
                         }
 
                         // 如果 Location 是相对路径，转换为绝对路径，再递归处理
@@ -780,7 +783,7 @@ object AppUtils {
                                 return redirectLocation
                             }
                             com.facebook.appevents.k_2.q(connection)
-                            return resolveFinalUrl(base)
+                            return resolveFinalUrl(base, redirects + 1)
                         }
                         return redirectLocation
                     }
