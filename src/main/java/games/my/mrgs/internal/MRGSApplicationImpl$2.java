@@ -1,12 +1,12 @@
 package games.my.mrgs.internal;
 
 import android.os.Bundle;
-import android.os.Parcel;
+import android.os.Handler;
 import android.os.ResultReceiver;
 
 class MRGSApplicationImpl$2 extends ResultReceiver {
     protected MRGSApplicationImpl$2() {
-        super((Parcel) null);
+        super((Handler) null);
     }
 
     @Override
