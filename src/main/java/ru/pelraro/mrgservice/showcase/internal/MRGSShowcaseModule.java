@@ -206,7 +206,7 @@ final class MRGSShowcaseModule extends MRGSLifecycleModule implements MRGSTransf
                 // Images are downloaded only when a context is set. onContentLoaded is called
                 // either way.
                 if (context != null) {
-                    File imagesDir = AdsImageUtils.getImagesDirectory(context);
+                    File imagesDir = AdsImageUtils.getShowcaseCacheDir(context);
                     showcase.imageDownloader.download(slider, imagesDir);
                 }
                 showcase.onContentLoaded();
