@@ -396,7 +396,7 @@ object AppUtils {
             RuntimeHelpers.set(composerImpl, density, ViewUpdater(holderRef, 1))
             RuntimeHelpers.set(composerImpl, lifecycleOwner, ViewUpdater(holderRef, 2))
             RuntimeHelpers.set(composerImpl, savedStateRegistryOwner, ViewUpdater(holderRef, 3))
-            RuntimeHelpers.set(composerImpl, noOpUpdate, ViewUpdater(holderRef, 4))
+            RuntimeHelpers.set(composerImpl, if (defaults and 4 != 0) noOpUpdate else update, ViewUpdater(holderRef, 4))
             RuntimeHelpers.set(composerImpl, layoutDirection, ViewUpdater(holderRef, 5))
             // end(true) closes the node and end(false) closes the replaceable group opened before
             // it; the order must mirror the opening calls.
@@ -412,7 +412,7 @@ object AppUtils {
                     composerImpl,
                 )
             }
-            currentUpdate = noOpUpdate
+            currentUpdate = if (defaults and 4 != 0) noOpUpdate else update
         }
         // Without a restart scope there is nothing to record. Otherwise the restarter reruns this
         // method with the original changed and defaults values.
