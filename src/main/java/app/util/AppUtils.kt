@@ -396,7 +396,7 @@ object AppUtils {
             RuntimeHelpers.set(composerImpl, density, ViewUpdater(holderRef, 1))
             RuntimeHelpers.set(composerImpl, lifecycleOwner, ViewUpdater(holderRef, 2))
             RuntimeHelpers.set(composerImpl, savedStateRegistryOwner, ViewUpdater(holderRef, 3))
-            RuntimeHelpers.set(composerImpl, noOpUpdate, ViewUpdater(holderRef, 4))
+            RuntimeHelpers.set(composerImpl, if (defaults and 4 != 0) noOpUpdate else update, ViewUpdater(holderRef, 4))
             RuntimeHelpers.set(composerImpl, layoutDirection, ViewUpdater(holderRef, 5))
             // end(true) closes the node and end(false) closes the replaceable group opened before
             // it; the order must mirror the opening calls.
@@ -412,7 +412,7 @@ object AppUtils {
                     composerImpl,
                 )
             }
-            currentUpdate = noOpUpdate
+            currentUpdate = if (defaults and 4 != 0) noOpUpdate else update
         }
         // Without a restart scope there is nothing to record. Otherwise the restarter reruns this
         // method with the original changed and defaults values.
@@ -733,7 +733,10 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun resolveFinalUrl(urlString: String): String {
+    @JvmOverloads
+    fun resolveFinalUrl(urlString: String, redirects: Int = 0): String {
+        // A redirect cycle is followed no further than 20 hops.
+        if (redirects >= 20) return urlString
         var connection: HttpURLConnection? = null
         try {
             val originalUrl = URL(urlString)
@@ -764,7 +767,7 @@ object AppUtils {
                         // 如果 Location 已经是完整的 URL，递归处理
                         if (io.bidmachine.util.k_2.r(redirectLocation)) {
                             com.facebook.appevents.k_2.q(connection)
-                            return resolveFinalUrl(redirectLocation)
+                            return resolveFinalUrl(redirectLocation, redirects + 1)
                         }
 
                         // 如果 Location 是相对路径，转换为绝对路径，再递归处理
@@ -780,7 +783,7 @@ object AppUtils {
                                 return redirectLocation
                             }
                             com.facebook.appevents.k_2.q(connection)
-                            return resolveFinalUrl(base)
+                            return resolveFinalUrl(base, redirects + 1)
                         }
                         return redirectLocation
                     }
