@@ -27,6 +27,7 @@ import games.my.mrgs.internal.api.MRGServiceApi;
 import games.my.mrgs.internal.mygames.MyGamesUtils;
 import games.my.mrgs.internal.payautotracker.InAppHistoryPurchase;
 import games.my.mrgs.internal.utils.DeviceUtils;
+import games.my.mrgs.utils.optional.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,6 @@ import java.util.Objects;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import games.my.mrgs.utils.optional.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -8,9 +8,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import games.my.mrgs.MRGSDevice;
+import games.my.mrgs.utils.optional.Consumer;
 
 import java.util.List;
-import games.my.mrgs.utils.optional.Consumer;
 
 final class MetricsFlushCallback implements MRGSDevice.CallbackOpenUDID {
     private final List<MetricEvent> events;
